@@ -119,7 +119,7 @@ public class AccessibilityManager {
     public Accessibility getBookAccessibility(String sharingId) {
         Accessibility accessibility = null;
         if (sharingId != null) {
-            int userId = UsersManager.getInstance().getUserId();
+            String userId = UsersManager.getInstance().getUserId();
             accessibility = getBookDatabase().getBookAccessibilityByUser(userId, sharingId);
         }
 

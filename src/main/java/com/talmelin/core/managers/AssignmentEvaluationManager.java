@@ -71,12 +71,12 @@ public class AssignmentEvaluationManager {
     }
 
     public long getSpentTime(Assignment assignment) {
-        int userId = UsersManager.getInstance().getUserId();
+        String userId = UsersManager.getInstance().getUserId();
         return assignmentDatabase.loadAssignmentSpentTime(userId, assignment.getId());
     }
 
     public int getStatus(Assignment assignment) {
-        int userId = UsersManager.getInstance().getUserId();
+        String userId = UsersManager.getInstance().getUserId();
         return assignmentDatabase.getAssignmentStatus(userId, assignment.getId());
     }
 
@@ -97,7 +97,7 @@ public class AssignmentEvaluationManager {
             return false;
         }
 
-        int userId = UsersManager.getInstance().getUserId();
+        String userId = UsersManager.getInstance().getUserId();
         return !hasNetwork || assignmentDatabase.getAssignmentStatus(userId, assignment.getId()) == 3;
     }
 
@@ -105,7 +105,7 @@ public class AssignmentEvaluationManager {
      * Read-only once the due date has passed, or in mode 1 once the status is 3.
      */
     public boolean isReadOnly(Assignment assignment) {
-        int userId = UsersManager.getInstance().getUserId();
+        String userId = UsersManager.getInstance().getUserId();
         int status = assignmentDatabase.getAssignmentStatus(userId, assignment.getId());
         return (new Date().after(assignment.getDueDate()) || (assignment.getMode() == 1 && status == 3));
     }
@@ -165,12 +165,12 @@ public class AssignmentEvaluationManager {
     }
 
     public void setSpentTime(Assignment assignment, long time) {
-        int userId = UsersManager.getInstance().getUserId();
+        String userId = UsersManager.getInstance().getUserId();
         assignmentDatabase.saveAssignmentSpentTime(userId, assignment.getId(), time);
     }
 
     public void setStatus(Assignment assignment, int status) {
-        int userId = UsersManager.getInstance().getUserId();
+        String userId = UsersManager.getInstance().getUserId();
         assignmentDatabase.setAssignmentStatus(userId, assignment.getId(), status);
     }
 

@@ -97,8 +97,7 @@ public class ReaderActivityJSBook extends Activity {
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
-        webSettings.setAppCacheEnabled(true);
-        // LOAD_NO_CACHE always refetches resources, even though app cache is enabled above.
+        // LOAD_NO_CACHE always refetches resources.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);

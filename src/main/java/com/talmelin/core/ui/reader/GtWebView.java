@@ -327,12 +327,10 @@ public class GtWebView extends WebView implements OnCloseActionMode, OnPageReady
         this.setWebViewClient(webViewClient);
 
         final WebSettings webSettings = this.getSettings();
-        webSettings.setAppCacheEnabled(false);
         webSettings.setAllowContentAccess(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowFileAccessFromFileURLs(true);
         webSettings.setAllowUniversalAccessFromFileURLs(true);
-        webSettings.setAppCacheEnabled(false);
         webSettings.setBlockNetworkLoads(false);
         webSettings.setDisplayZoomControls(false);
         webSettings.setBuiltInZoomControls(true);

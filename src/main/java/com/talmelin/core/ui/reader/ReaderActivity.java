@@ -759,7 +759,7 @@ public class ReaderActivity extends BaseActivity implements
             // Once the data is checked, the request is received in this method.
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 if (ttsManager != null) {
-                    ttsManager.initEngine(this, status -> applyTtsSettings(status));
+                    ttsManager.initEngine(this, (TextToSpeech.OnInitListener) status -> applyTtsSettings(status));
                 }
             } else {
                 // Missing data, install it via the TTS installer.
@@ -873,7 +873,7 @@ public class ReaderActivity extends BaseActivity implements
             if (ttsManager != null) {
                 ttsManager.destroy();
             }
-            getUserPrefs().saveLastSearch(getUserId(), "");
+            getUserPrefs().saveLastSearch(UsersManager.getInstance().getUserId(), "");
         }
 
         super.onDestroy();
@@ -1919,13 +1919,13 @@ public class ReaderActivity extends BaseActivity implements
         if (which == DialogInterface.BUTTON_POSITIVE) {
             String path = ContentManager.getInstance().buildAudioPath(
                     AudioResponseExercise.getFilename(
-                            getUserId(),
+                            UsersManager.getInstance().getUserId(),
                             getCurrentPageId(),
                             e.getExerciseId()));
             FileUtils.deleteFile(path);
             ExerciseManager.getInstance().updateRecordButtonsWithTitles(
                     e.getWebView(),
-                    getUserId(),
+                    UsersManager.getInstance().getUserId(),
                     getCurrentPageId());
             final String message = StringUtils.getString("GT_EXERCISE_RECORDING_DELETE_SUCCESS");
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -1954,7 +1954,7 @@ public class ReaderActivity extends BaseActivity implements
         final AudioRecordDialog dialog = new AudioRecordDialog(
                 this,
                 e.getWebView(),
-                getUserId(),
+                UsersManager.getInstance().getUserId(),
                 getCurrentPageId(),
                 e.getExerciseId());
         dialog.show();

@@ -3,7 +3,7 @@ package com.talmelin.core.config.v4.app;
 /**
  * Shared by screens: selected template name, off by default, and no external value.
  */
-class ConfigAppViewBase {
+public class ConfigAppViewBase {
     public String current = "generic";
     public boolean enabled = false;
     public String external = null;

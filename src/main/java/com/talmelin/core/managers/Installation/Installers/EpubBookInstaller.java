@@ -53,7 +53,7 @@ public class EpubBookInstaller extends BaseInstaller{
     @Override
     public void start() {
         super.start();
-        String bookPath;
+        com.talmelin.core.models.book.v1.BookStructure bookPath;
         // Steps run in order until all are done or stop() is called. Each step moves forward only
         // by calling nextStep.
         while (mCurrentStep < mStepsCount && !mStopped)

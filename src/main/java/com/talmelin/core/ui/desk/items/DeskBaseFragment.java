@@ -145,7 +145,7 @@ public abstract class DeskBaseFragment extends Fragment implements IDeskItemUI {
 
     /**
      * The loader is shown, then hidden whatever the outcome, before the result event is posted.
-     * RestorePurchaseEvent receives !isSuccess, so true means failure.
+     * A failed restore is reported as EMPTY, a successful one as DONE.
      */
     private static void restorePurchases() {
         EventsManager.getEventBus().post(
@@ -156,7 +156,7 @@ public abstract class DeskBaseFragment extends Fragment implements IDeskItemUI {
                 new InAppLoaderEvent(false)
         );
         EventsManager.getEventBus().post(
-                new RestorePurchaseEvent(!isSuccess)
+                new RestorePurchaseEvent(isSuccess ? RestorePurchaseEvent.DONE : RestorePurchaseEvent.EMPTY)
         );
     }
 }

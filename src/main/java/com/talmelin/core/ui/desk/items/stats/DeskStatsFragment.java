@@ -75,11 +75,11 @@ public class DeskStatsFragment extends DeskBaseFragment {
      */
     public void computeStatistics()
     {
-        List<ContentStatsItem> items = new ArrayList<>();
+        ArrayList<ContentStatsItem> items = new ArrayList<>();
 
         ConfigApp.AppType appType = ConfigManager.getInstance().getConfigApp().getAppType();
 
-        List<APIStatisticsResponse.BookStat> bookStats = StatsManager.getInstance().getBooks();
+        List<APIStatisticsResponse.BookStat> bookStats = new ArrayList<>(StatsManager.getInstance().getBooks());
 
         for (APIStatisticsResponse.BookStat bookStat : bookStats) {
             Book book;
@@ -121,7 +121,7 @@ public class DeskStatsFragment extends DeskBaseFragment {
             }
         }
 
-        List<APIStatisticsResponse.AssignmentStat> assignmentStats = StatsManager.getInstance().getAssignments();
+        List<APIStatisticsResponse.AssignmentStat> assignmentStats = new ArrayList<>(StatsManager.getInstance().getAssignments());
 
         for (APIStatisticsResponse.AssignmentStat assignmentStat : assignmentStats) {
             Assignment assignment;

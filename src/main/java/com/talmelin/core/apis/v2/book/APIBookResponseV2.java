@@ -1,0 +1,10 @@
+package com.talmelin.core.apis.v2.book;
+
+import com.talmelin.core.apis.core.book.APIBookResponse;
+
+/**
+ * Download link of a book; a null link cancels the download.
+ */
+public class APIBookResponseV2 extends APIBookResponse {
+    public String link;
+}

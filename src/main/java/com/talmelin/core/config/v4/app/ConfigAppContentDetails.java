@@ -1,0 +1,7 @@
+package com.talmelin.core.config.v4.app;
+
+/**
+ * Content details screen.
+ */
+public class ConfigAppContentDetails extends ConfigAppViewBase {
+}

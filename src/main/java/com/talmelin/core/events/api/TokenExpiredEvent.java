@@ -1,0 +1,7 @@
+package com.talmelin.core.events.api;
+
+/**
+ * Signals that the user's token expired.
+ */
+public class TokenExpiredEvent {
+}

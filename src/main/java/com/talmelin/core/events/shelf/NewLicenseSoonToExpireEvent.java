@@ -1,0 +1,7 @@
+package com.talmelin.core.events.shelf;
+
+/**
+ * Posted when a license will soon expire.
+ */
+public class NewLicenseSoonToExpireEvent {
+}

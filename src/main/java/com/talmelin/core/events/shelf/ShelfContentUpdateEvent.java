@@ -1,0 +1,7 @@
+package com.talmelin.core.events.shelf;
+
+/**
+ * Asks for the shelf content to be reloaded.
+ */
+public class ShelfContentUpdateEvent {
+}

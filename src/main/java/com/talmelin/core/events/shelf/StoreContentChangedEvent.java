@@ -1,0 +1,7 @@
+package com.talmelin.core.events.shelf;
+
+/**
+ * Posted when the store content changed.
+ */
+public class StoreContentChangedEvent {
+}

@@ -1,0 +1,7 @@
+package com.talmelin.core.events.shelf;
+
+/**
+ * Asks for the store content to be reloaded.
+ */
+public class StoreContentUpdateEvent {
+}

@@ -1,0 +1,7 @@
+package com.talmelin.core.ui.userprofile.events;
+
+/**
+ * Posted when the user profile was updated.
+ */
+public class UserProfileUpdateEvent {
+}
