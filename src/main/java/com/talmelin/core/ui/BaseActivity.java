@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public abstract class BaseActivity extends AppCompatActivity {
     protected boolean isEnabled = true;
 
-    /** Reads the screen's configuration (isEnabled and the rest); run at creation and on config changes. */
+    /** Reads the screen's configuration (isEnabled, and views for some screens); run after onCreate and on config changes. */
     public abstract void setUI();
 
     @Override
@@ -61,7 +61,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (!EventsManager.getEventBus().isRegistered(this)) {
             EventsManager.getEventBus().register(this);
         }
-        setUI();
+    }
+
+    /** setUI runs once the subclass's onCreate has set its content. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (EventsManager.getEventBus().isRegistered(this)) {
+            setUI();
+        }
     }
 
     @Override

@@ -33,7 +33,7 @@ import java.util.function.Consumer;
  * Retrofit 2.9 calls back on OkHttp threads under Robolectric, so the tests wait on latches.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
+@Config(sdk = 35)
 public class BackendServerTest {
     private BackendServer server;
     private APIServiceV2 api;
