@@ -22,18 +22,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 /**
- * The app's API layer, set up as ReaderApplication.init does, against the backend stand-in.
+ * The app's API layer, set up as ReaderApplication.init does, against the backend stand-in
+ * (the application is the manifest's ReaderApplication; only its API wiring is run).
  * Retrofit 2.9 calls back on OkHttp threads under Robolectric, so the tests wait on latches.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class BackendServerTest {
     private BackendServer server;
     private APIServiceV2 api;

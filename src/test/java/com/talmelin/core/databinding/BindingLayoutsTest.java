@@ -15,6 +15,8 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewbinding.ViewBinding;
 
+import com.talmelin.core.managers.ConfigManager;
+import com.talmelin.core.managers.LocalizationManager;
 import com.talmelin.gtreader.R;
 
 import org.junit.Test;
@@ -39,7 +41,11 @@ public class BindingLayoutsTest {
     /** Each Binding's inflate finds every view it binds with its type, or throws. */
     @Test
     public void everyBindingInflatesItsLayout() throws Exception {
-        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        Application app = RuntimeEnvironment.getApplication();
+        // The project's views read the app config while they are built, as after BaseApplication.onCreate.
+        LocalizationManager.getInstance().init(app);
+        ConfigManager.getInstance().init(app);
+        Context context = new ContextThemeWrapper(app, R.style.AppTheme);
         LayoutInflater inflater = LayoutInflater.from(context).cloneInContext(context);
         // Outside an activity no fragment host reads <fragment>: check the class it names and stand in a frame.
         inflater.setFactory2(new LayoutInflater.Factory2() {
