@@ -135,6 +135,7 @@ public class BackendServer implements AutoCloseable {
     }
 
     private Res dispatch(Req r, String range) throws Exception {
+        if (state.maintenance) throw err(503, "Down for maintenance");
         for (Route route : routes) {
             Matcher m = route.path.matcher(r.path);
             if (!route.method.equals(r.method) || !m.matches()) continue;
@@ -170,6 +171,7 @@ public class BackendServer implements AutoCloseable {
             case 406 -> "Not Acceptable";
             case 409 -> "Conflict";
             case 422 -> "Unprocessable Entity";
+            case 503 -> "Service Unavailable";
             default -> "Internal Server Error";
         };
         JsonObject o = obj("statusCode", status, "error", reason, "message", message);
@@ -269,6 +271,22 @@ public class BackendServer implements AutoCloseable {
             if (s(r.q("password")).length() < 6) throw err(422, "A password of 6 characters or more is needed");
             st.setPassword(st.redeem("reset", r.q("code")), r.q("password"));
             return "Password changed";
+        });
+
+        // SSO (config.json ssos[].endpoint = <base>/sso/start/<app id>): the service's start and ACS, and
+        // between them a plain stand-in of the identity provider: its login form, then its response as a
+        // form to post on to the ACS (a one-time assertion; wrong credentials give the login form again)
+        on("GET", "/sso/start/{app}", r -> new Res(302, "text/plain", new byte[0], Map.of("Location",
+                r.base + "/sso/login?SAMLRequest=" + randomId() + "&RelayState=" + s(st.app(r.m.group(1)).get("id")))));
+        on("GET", "/sso/login", r -> ssoLoginForm(r));
+        on("POST", "/sso/session", r -> {
+            User u = st.findUser(r.q("email"), x -> x.apps.contains(s(r.q("RelayState"))));
+            if (u == null || !u.active || !st.checkPassword(u, r.q("password"))) return ssoLoginForm(r);
+            return form(r.base + "/sso/acs", "", "authenticity_token", r.q("authenticity_token"), "SAMLResponse", st.issueCode("saml", u, 300000L), "RelayState", r.q("RelayState"));
+        });
+        on("POST", "/sso/acs", r -> {
+            User u = st.redeem("saml", r.q("SAMLResponse"));
+            return new Res(302, "text/plain", new byte[0], Map.of("Location", r.base + "/sso/done/" + st.issueToken(u, s(st.app(r.q("RelayState")).get("id")))));
         });
 
         // profile
@@ -490,6 +508,19 @@ public class BackendServer implements AutoCloseable {
         JsonObject o = state.userJson(u, token, appId);
         if (v2) o.addProperty("token", state.issueToken(u, null));
         return o;
+    }
+
+    private static String ssoLoginForm(Req r) {
+        return form(r.base + "/sso/session", "<input name=\"email\"><input type=\"password\" name=\"password\">", "authenticity_token", randomId(),
+                "location_fragment", "", "SAMLRequest", r.q("SAMLRequest"), "RelayState", r.q("RelayState"));
+    }
+
+    /** A page with one form posting to an absolute action: the hidden fields (name, value pairs), then the extra inputs. */
+    private static String form(String action, String inputs, String... fields) {
+        StringBuilder html = new StringBuilder("<html><body><form method=\"post\" action=\"").append(esc(action)).append("\">");
+        for (int i = 0; i < fields.length; i += 2)
+            html.append("<input type=\"hidden\" name=\"").append(fields[i]).append("\" value=\"").append(esc(s(fields[i + 1]))).append("\">");
+        return html.append(inputs).append("<button>OK</button></form></body></html>").toString();
     }
 
     private void activationMail(Req r, User u) {

@@ -105,6 +105,8 @@ public class BackendState {
     final Map<String, Map<String, JsonObject>> answers = new HashMap<>();
     final Map<String, List<JsonObject>> pushSubscriptions = new HashMap<>();
     final List<JsonElement> analytics = new ArrayList<>();
+    /** While true every endpoint answers 503, as the backend does during a maintenance. */
+    public volatile boolean maintenance;
     private long lastTime;
 
     public BackendState(Path dataDir) throws IOException {
@@ -159,6 +161,32 @@ public class BackendState {
     /** Records a store receipt as the market would report it paid; only a test's own call does this. */
     public synchronized void recordPurchase(String receipt, String productId) {
         receipts.put(receipt, productId);
+    }
+
+    /** What the server keeps of a user: the account, a preference, push subscriptions, uploads, accepted terms. */
+    public synchronized User user(String id) {
+        return users.get(id);
+    }
+
+    public synchronized JsonObject pref(String userId, String appId, String key) {
+        return prefs.getOrDefault(userId + "|" + appId, Map.of()).get(key);
+    }
+
+    public synchronized List<JsonObject> pushSubscriptions(String userId) {
+        return new ArrayList<>(pushSubscriptions.getOrDefault(userId, List.of()));
+    }
+
+    public synchronized byte[] upload(String key) {
+        return uploads.get(key);
+    }
+
+    public synchronized JsonArray terms(String userId, String scope) {
+        return conditions(users.get(userId), scope);
+    }
+
+    /** Adds a book to a user's own books, as a sale made elsewhere would. */
+    public synchronized void giveBook(String userId, String bookId) {
+        users.get(userId).books.add(bookId);
     }
 
     // ---- clock, ids, passwords, tokens, mails

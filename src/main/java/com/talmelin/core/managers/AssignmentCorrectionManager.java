@@ -10,7 +10,7 @@ import com.talmelin.core.apis.core.APIResponse;
 import com.talmelin.core.apis.v2.APIServiceV2;
 import com.talmelin.core.apis.v2.corrections.APISendAnswerBody;
 import com.talmelin.core.apis.v2.corrections.APISendAnswerResponse;
-import com.talmelin.core.apis.v2.login.APILoginResponseV2;
+import com.talmelin.core.apis.core.login.APILoginResponse;
 import com.talmelin.core.database.core.IDatabaseLMSAnswers;
 import com.talmelin.core.engines.reader.ReaderEngine;
 import com.talmelin.core.models.book.v2.Assignment;
@@ -52,7 +52,7 @@ public class AssignmentCorrectionManager {
         if(assignment != null) {
             String loId = event.getId();
             APIServiceV2 api = (APIServiceV2) APIManager.getAPI("v2");
-            APILoginResponseV2 userinfos = (APILoginResponseV2)UsersManager.getInstance().getUserInfos();
+            APILoginResponse userinfos = (APILoginResponse)UsersManager.getInstance().getUserInfos();
             // The answer is saved as unsent before sending, so it survives offline use or a failed
             // request and can be resent by sendAnswers.
             LMSAnswer lmsAnswer = new LMSAnswer(assignment.getId(), loId, event.getParams().toString(), false, new Date().getTime());
@@ -65,7 +65,7 @@ public class AssignmentCorrectionManager {
     /**
      * When offline, nothing is sent and the answer stays unsent in the database.
      */
-    public void sendAnswer(APIServiceV2 api, APILoginResponseV2 userinfos, IDatabaseLMSAnswers database, LMSAnswer lmsAnswer) {
+    public void sendAnswer(APIServiceV2 api, APILoginResponse userinfos, IDatabaseLMSAnswers database, LMSAnswer lmsAnswer) {
         if(ConnectivityService.isConnected()) {
             Log.d("AssignmentCorrectionManager", String.format("Send answer Assignement=%s LO_Id=%s", lmsAnswer.getAssignmentId(), lmsAnswer.getLoId()));
             api.sendAnswer(userinfos.session, new APISendAnswerBody(lmsAnswer.getAssignmentId(), lmsAnswer.getLoId(), lmsAnswer.getData()), new APICallback<APISendAnswerResponse>() {
@@ -103,7 +103,7 @@ public class AssignmentCorrectionManager {
         ArrayList<LMSAnswer> answers = database.getLMSAnswers(UsersManager.getInstance().getUserId(), false);
         if(answers.size() > 0) {
             APIServiceV2 api = (APIServiceV2) APIManager.getAPI("v2");
-            APILoginResponseV2 userinfos = (APILoginResponseV2) UsersManager.getInstance().getUserInfos();
+            APILoginResponse userinfos = (APILoginResponse) UsersManager.getInstance().getUserInfos();
             Date now = new Date();
             for (LMSAnswer answer : answers) {
                 Assignment assignment = ContentManager.getInstance().getAssignment(answer.getAssignmentId());

@@ -7,7 +7,7 @@ import com.talmelin.core.apis.core.APIResponse;
 import com.talmelin.core.apis.v2.APIServiceV2;
 import com.talmelin.core.apis.v2.evaluation.APIUpdateAssignmentEvaluationParams;
 import com.talmelin.core.apis.v2.evaluation.APIUpdateAssignmentEvaluationResponse;
-import com.talmelin.core.apis.v2.login.APILoginResponseLMS;
+import com.talmelin.core.apis.core.login.APILoginResponse;
 import com.talmelin.core.database.core.IDatabaseAssignment;
 import com.talmelin.core.models.book.v2.Assignment;
 import com.talmelin.core.models.book.v2.AssignmentStatus;
@@ -47,7 +47,7 @@ public class AssignmentEvaluationManager {
      */
     public void getServerStatus(Assignment assignment, AssignmentCallback statusCallback) {
         APIServiceV2 api = (APIServiceV2) APIManager.getAPI("v2");
-        APILoginResponseLMS loginResponse = (APILoginResponseLMS) UsersManager.getInstance().getUserInfos();
+        APILoginResponse loginResponse = (APILoginResponse) UsersManager.getInstance().getUserInfos();
         api.getAssignment(loginResponse.session, assignment.getId(), new APICallback<AssignmentStore>() {
             @Override
             public void onSuccess(APIResponse<?> response) {
@@ -143,7 +143,7 @@ public class AssignmentEvaluationManager {
      */
     public void sendStatus(Assignment assignment, AssignmentStatus assignmentStatus, AssignmentCallback statusCallback) {
         APIServiceV2 api = (APIServiceV2) APIManager.getAPI("v2");
-        APILoginResponseLMS loginResponse = (APILoginResponseLMS) UsersManager.getInstance().getUserInfos();
+        APILoginResponse loginResponse = (APILoginResponse) UsersManager.getInstance().getUserInfos();
         APIUpdateAssignmentEvaluationParams params = new APIUpdateAssignmentEvaluationParams(assignment.getId(), assignmentStatus.getStatus(), assignmentStatus.getTimeSpent());
         api.updateAssignmentEvaluation(loginResponse.session, params, new APICallback<APIUpdateAssignmentEvaluationResponse>() {
             @Override

@@ -435,7 +435,8 @@ public class FilterManager<T> {
             } else if (itemValue instanceof Date) {
                 DateFormat df = DateFormat.getInstance();
                 try {
-                    Date date = df.parse(parsedFilter.operand);
+                    // "now" (the assignment tabs' "due_date>=now") is the current date.
+                    Date date = parsedFilter.operand.equals("now") ? new Date() : df.parse(parsedFilter.operand);
                     count = filterByValue(collection, parsedFilter, date, removeMismatches);
                 } catch (ParseException e) {
                     e.printStackTrace();

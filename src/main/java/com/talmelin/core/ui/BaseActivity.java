@@ -29,9 +29,12 @@ import com.talmelin.core.managers.EventsManager;
 import com.talmelin.core.managers.FontManager;
 import com.talmelin.core.managers.UsersManager;
 import com.talmelin.core.managers.WorkflowManager;
+import com.talmelin.core.managers.remoteconfig.IRemoteConfigEngine;
+import com.talmelin.core.managers.remoteconfig.NeedUpdateRemoteConfigEvent;
 import com.talmelin.core.managers.remoteconfig.RemoteConfigCommunicationEvent;
 import com.talmelin.core.managers.remoteconfig.RemoteConfigManager;
 import com.talmelin.core.ui.remoteconfig.CommunicationDialog;
+import com.talmelin.core.ui.remoteconfig.MaintenanceActivity;
 import com.talmelin.core.utils.ApplicationUtils;
 import com.talmelin.core.utils.ColorUtils;
 import com.talmelin.core.utils.StringUtils;
@@ -141,6 +144,23 @@ public abstract class BaseActivity extends AppCompatActivity {
             RemoteConfigManager.getInstance().needToDisplayCommunication(false);
             new CommunicationDialog().show(getFragmentManager(), "CommunicationDialog");
         }
+    }
+
+    /** A 503 or a return to the foreground: the screen in front fetches the remote config again and gives way to a maintenance. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(NeedUpdateRemoteConfigEvent event) {
+        if (WorkflowManager.getInstance().getCurrentActivity() != this || this instanceof MaintenanceActivity) return;
+        RemoteConfigManager.getInstance().fetch(this, new IRemoteConfigEngine.IFetchResult() {
+            @Override
+            public void onSucceeded(boolean changed) {
+                if (RemoteConfigManager.getInstance().getMaintenance() != null)
+                    WorkflowManager.getInstance().displayView(BaseActivity.this, "login", true);
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

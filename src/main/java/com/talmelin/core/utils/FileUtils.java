@@ -1,7 +1,6 @@
 package com.talmelin.core.utils;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -116,10 +115,10 @@ public class FileUtils {
     }
 
     /**
-     * Free bytes of the storage that holds the app data.
+     * Free bytes of the storage that holds the books.
      */
     public static long getAvailableSize() {
-        return Environment.getDataDirectory().getUsableSpace();
+        return new File(com.talmelin.core.managers.ContentManager.getInstance().getBooksPath()).getParentFile().getUsableSpace();
     }
 
     public static long getFolderSize(File directory) {

@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 /**
  * Reads the values filters and sorters work on: a book's meta of that name, or else the item's
- * field of that name (e.g. "favorite", "title", "price").
+ * field of that name (e.g. "favorite", "title", "price"; "due_date" reads dueDate).
  */
 public class MetasUtils {
 
@@ -19,7 +19,14 @@ public class MetasUtils {
     }
 
     public static Object getMeta(Object item, String key) {
-        return item instanceof Book ? getMeta((Book) item, key) : getField(item, key);
+        return item instanceof Book ? getMeta((Book) item, key) : getField(item, camelCase(key));
+    }
+
+    /** A filter key as the field that holds it: "due_date" is dueDate. */
+    private static String camelCase(String key) {
+        StringBuilder b = new StringBuilder();
+        for (String part : key.split("_")) b.append(b.length() == 0 ? part : part.substring(0, 1).toUpperCase() + part.substring(1));
+        return b.toString();
     }
 
     private static Object getField(Object item, String key) {

@@ -30,10 +30,15 @@ import java.util.function.Consumer;
 /**
  * The app's API layer, set up as ReaderApplication.init does, against the backend stand-in
  * (the application is the manifest's ReaderApplication; only its API wiring is run).
- * Retrofit 2.9 calls back on OkHttp threads under Robolectric, so the tests wait on latches.
+ * Retrofit calls back on the main looper (java.vm.name set as AppHarness does, whichever test loads
+ * Retrofit first), so the tests idle it while they wait on latches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendServerTest {
+    static {
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     private BackendServer server;
     private APIServiceV2 api;
     private final CountDownLatch expired = new CountDownLatch(1);
@@ -74,7 +79,11 @@ public class BackendServerTest {
                 done.countDown();
             }
         });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        for (int i = 0; i < 1000 && done.getCount() > 0; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            done.await(10, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(0, done.getCount());
         return result[0];
     }
 

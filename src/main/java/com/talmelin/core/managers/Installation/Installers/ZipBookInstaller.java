@@ -5,6 +5,7 @@ import android.content.Context;
 import com.talmelin.core.managers.ContentManager;
 import com.talmelin.core.managers.Indexation.IndexationManager;
 import com.talmelin.core.managers.Installation.Installation;
+import com.talmelin.core.utils.FileUtils;
 import com.talmelin.core.utils.UnzipError;
 import com.talmelin.core.utils.UnzipManager;
 
@@ -52,6 +53,11 @@ public class ZipBookInstaller extends BaseInstaller {
             switch (mCurrentStep)
             {
                 case 0:
+                    // An assets zip is first copied into the books folder, as the epub installer does.
+                    if (mContext != null) {
+                        FileUtils.copyAssets(mContext, ContentManager.getInstance().getBooksPath(), ContentManager.getInstance().getAssetsBooksFolder(), new String[]{mSrc});
+                        mSrc = ContentManager.getInstance().getBooksPath() + "/" + mSrc;
+                    }
                     UnzipError unzipError = UnzipManager.unzipSync(mId, mSrc, mDst, true, ZipBookInstaller::onUnzipProgress);
                     if (unzipError != UnzipError.NO_ERROR){
                         // The source file is deleted on a failed unzip, and onError also drops the
