@@ -127,5 +127,15 @@ echo "aapt-build: ${#ordered[@]} resource libraries, extra packages: $extra_pack
   -F "$TARGET/resources.ap_" \
   --extra-packages "$extra_packages"
 
+# Robolectric lists an assets folder from the APK's entry names; add the folder entries Android
+# would list, so that AssetManager.list("books") names a folder book such as "welcome".
+python3 - "$TARGET/resources.ap_" <<'PY'
+import sys, zipfile
+z = zipfile.ZipFile(sys.argv[1], 'a'); names = set(z.namelist())
+for d in sorted({n[:i + 1] for n in names if n.startswith('assets/') for i, c in enumerate(n) if c == '/'} - names):
+    z.writestr(d, b'')
+z.close()
+PY
+
 rm -rf "$TMP"
 echo "aapt-build: wrote $TARGET/resources.ap_ and $(find "$GEN" -name R.java | wc -l) R.java files"

@@ -184,9 +184,28 @@ public class BackendState {
         return conditions(users.get(userId), scope);
     }
 
-    /** Adds a book to a user's own books, as a sale made elsewhere would. */
-    public synchronized void giveBook(String userId, String bookId) {
-        users.get(userId).books.add(bookId);
+    /** Takes a book from a user's own books, as a refunded sale would. */
+    public synchronized void takeBook(String userId, String bookId) {
+        users.get(userId).books.remove(bookId);
+    }
+
+    /** Serves other bytes (e.g. a damaged file) as the archive of that name. */
+    public synchronized void replaceArchive(String name, byte[] data) {
+        archives.put(name, data);
+    }
+
+    /** Publishes a new version of a book under a new id (same project and archive) in place of the old one in the collections. */
+    public synchronized void publishVersion(String bookId, String newId, String version) {
+        JsonObject b = books.get(bookId).deepCopy();
+        b.addProperty("id", newId);
+        b.addProperty("version", version);
+        b.addProperty("export_date", now());
+        books.put(newId, b);
+        for (JsonObject c : collections) {
+            JsonArray ids = c.getAsJsonArray("books");
+            for (int i = 0; i < ids.size(); i++)
+                if (ids.get(i).getAsString().equals(bookId)) ids.set(i, GSON.toJsonTree(newId));
+        }
     }
 
     // ---- clock, ids, passwords, tokens, mails

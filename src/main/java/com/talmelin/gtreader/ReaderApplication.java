@@ -18,6 +18,7 @@ import com.talmelin.core.engines.reader.ReaderEngine;
 import com.talmelin.core.events.app.RestartAppEvent;
 import com.talmelin.core.external.SSOManager;
 import com.talmelin.core.managers.AccessibilityManager;
+import com.talmelin.core.managers.AssignmentCorrectionManager;
 import com.talmelin.core.managers.ConfigManager;
 import com.talmelin.core.managers.ContentManager;
 import com.talmelin.core.managers.DatabaseManager;
@@ -26,6 +27,7 @@ import com.talmelin.core.managers.EventsManager;
 import com.talmelin.core.managers.InAppManager;
 import com.talmelin.core.managers.Indexation.IndexationManager;
 import com.talmelin.core.managers.Installation.InstallationManager;
+import com.talmelin.core.managers.SynchronizationManager;
 import com.talmelin.core.managers.TermsAndConditionsManager;
 import com.talmelin.core.managers.UsersManager;
 import com.talmelin.core.managers.WorkflowManager;
@@ -127,6 +129,10 @@ public class ReaderApplication extends BaseApplication {
 
 		// Init reader engine, after "disableConfigBookV3" is set
 		ReaderEngine.getInstance().init(getApplicationContext());
+
+		// Sync states, then the sending of assignment answers when an exercise closes
+		SynchronizationManager.init();
+		AssignmentCorrectionManager.getInstance().init();
 
 		// Analytics
 		AnalyticsEngineManager.getInstance().init();

@@ -109,8 +109,10 @@ public class DownloadManager
             @Override
             public void onCompleted(Download download) {
                 Log.d("DownloadManger", "onCompleted " + download.getTag());
-                // On success the file is moved to its final name and the Fetch record is removed.
-                installDownload(download);
+                // On success the file is moved to its final name and the Fetch record is removed;
+                // a download cancelled meanwhile is dropped (its onRemoved deletes the file).
+                if(canceledDownloads.get(download.getTag()) == null)
+                    installDownload(download);
             }
 
             @Override

@@ -12,13 +12,12 @@ import androidx.fragment.app.FragmentActivity;
 import com.talmelin.core.R;
 import com.talmelin.core.managers.ReaderActionModeManager;
 import com.talmelin.core.ui.actionbars.ActionBarSelection;
-import com.talmelin.gtreader.ReaderApplication;
+import com.talmelin.core.managers.userinputs.UserInputsJobsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,9 +26,14 @@ import java.net.URLEncoder;
 /** A selected word's definition comes from the dictionary database; a word it lacks gets none. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryJobsTest {
+    @org.junit.After
+    public void tearDown() {
+        UserInputsJobsTest.h.close();
+    }
+
     @Test
     public void selectedWordIsLookedUp() throws Exception {
-        ((ReaderApplication) RuntimeEnvironment.getApplication()).init();
+        UserInputsJobsTest.startApp();
         FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ReaderActionModeManager.getInstance().setCurrentSelection("Fox jumps");
         new ActionBarSelection(a, new WebView(a)).onActionItemClicked(null, new RoboMenuItem(R.id.action_definition));

@@ -137,9 +137,10 @@ public class InstallationManager implements BaseInstaller.InstallerListener {
     @Override
     public void onError(BaseInstaller baseInstaller) {
         // The database row is dropped on error, so a failed installation is not resumed at the
-        // next login.
+        // next login; the cancel event takes the book out of its installing state.
         getInstallationDatabase().removeInstallation(context, baseInstaller);
         unregisterInstaller(baseInstaller);
+        EventsManager.getInstance().publishInstallationCancelEvent(baseInstaller.getId());
     }
 
     @Subscribe

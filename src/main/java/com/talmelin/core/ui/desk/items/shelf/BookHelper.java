@@ -254,10 +254,10 @@ public class BookHelper {
     }
 
     /**
-     * The reader activity is launched only when the engine managed to open the book.
+     * When the engine could not open the book, launch refuses it with the app's message.
      */
     private void openReader(Context context, boolean forCorrection) {
-        if (ReaderEngine.getInstance().openBook(book.getId(), forCorrection))
-            ReaderActivity.launch(context);
+        ReaderEngine.getInstance().openBook(book.getId(), forCorrection);
+        ReaderActivity.launch(context);
     }
 }
