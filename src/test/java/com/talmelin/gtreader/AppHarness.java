@@ -1,6 +1,7 @@
 package com.talmelin.gtreader;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
@@ -19,6 +20,8 @@ import com.talmelin.stubs.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,6 +62,7 @@ public final class AppHarness implements AutoCloseable {
     /** Launches the app against a backend the test has started (and configured); close() closes it. */
     public static AppHarness launch(BackendServer server) throws Exception {
         AppHarness h = new AppHarness(server);
+        h.installProviders();
         Intent intent = h.app.getPackageManager().getLaunchIntentForPackage(h.app.getPackageName());
         intent.putExtra("targetApi", h.server.baseUrl());
         h.start(intent);
@@ -66,6 +70,29 @@ public final class AppHarness implements AutoCloseable {
         h.drive(() -> h.current() != splash && h.current() != null);
         return h;
     }
+
+    /** Creates the manifest's content providers once per application, as the system does before the first screen. */
+    @SuppressWarnings("unchecked")
+    private void installProviders() throws Exception {
+        if (providersOf == app) return;
+        if (providersOf instanceof com.talmelin.core.BaseApplication) { // a new Application in this JVM: the (static) process lifecycle starts afresh, as in a new process
+            Object owner = androidx.lifecycle.ProcessLifecycleOwner.get();
+            java.lang.reflect.Field f = com.talmelin.core.BaseApplication.class.getDeclaredField("lifecycleListener");
+            f.setAccessible(true);
+            ((LifecycleOwner) owner).getLifecycle().removeObserver((androidx.lifecycle.LifecycleObserver) f.get(providersOf));
+            for (String n : new String[]{"mStartedCounter", "mResumedCounter", "mPauseSent", "mStopSent"}) {
+                f = owner.getClass().getDeclaredField(n);
+                f.setAccessible(true);
+                f.set(owner, n.endsWith("Sent") ? (Object) true : (Object) 0);
+            }
+        }
+        providersOf = app;
+        android.content.pm.ProviderInfo[] ps = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
+        if (ps != null) for (android.content.pm.ProviderInfo p : ps)
+            Robolectric.setupContentProvider((Class<? extends android.content.ContentProvider>) Class.forName(p.name), p.authority);
+    }
+
+    private static Application providersOf;
 
     public BackendServer server() {
         return server;
@@ -120,6 +147,21 @@ public final class AppHarness implements AutoCloseable {
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) moveTo(stack.remove(i), Lifecycle.State.DESTROYED);
         }
+        for (ActivityController<? extends Activity> c : stack) frameWebViews(c.get().getWindow().peekDecorView());
+    }
+
+    @ForType(View.class)
+    interface ViewFrame {
+        @Direct
+        boolean setFrame(int left, int top, int right, int bottom);
+    }
+
+    /** A WebView hands its frame to the browser engine, which Robolectric lacks: give the laid-out ones their measured size. */
+    private static void frameWebViews(View v) {
+        if (v instanceof android.webkit.WebView && v.isLaidOut() && (v.getWidth() != v.getMeasuredWidth() || v.getHeight() != v.getMeasuredHeight()))
+            reflector(ViewFrame.class, v).setFrame(v.getLeft(), v.getTop(), v.getLeft() + v.getMeasuredWidth(), v.getTop() + v.getMeasuredHeight());
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) frameWebViews(((android.view.ViewGroup) v).getChildAt(i));
     }
 
     /** Moves an activity down its lifecycle as the system does when it is covered or finished. */
@@ -185,6 +227,27 @@ public final class AppHarness implements AutoCloseable {
             throw new AssertionError(e);
         }
         step();
+    }
+
+    /** Sends the app to the background (the screen in front stopped, as on Home) and brings it back to the foreground. */
+    public void backgroundAndBack() {
+        ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+        moveTo(c, Lifecycle.State.CREATED);
+        long end = System.currentTimeMillis() + 1000;
+        drive(() -> System.currentTimeMillis() > end); // the process lifecycle reports the stop after 700 ms
+        c.restart().resume();
+        step();
+    }
+
+    /** Waits until the screens above have finished and one of that class is in front, then restarts and resumes it as the system does. */
+    public <T extends Activity> T backTo(Class<T> c) {
+        T a = waitFor(c);
+        for (ActivityController<? extends Activity> ac : stack)
+            if (ac.get() == a && !((LifecycleOwner) a).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) ac.restart();
+        for (ActivityController<? extends Activity> ac : stack)
+            if (ac.get() == a && ((LifecycleOwner) a).getLifecycle().getCurrentState() == Lifecycle.State.STARTED) ac.resume();
+        step();
+        return a;
     }
 
     /** Recreates the screen in front, as a rotation does. */

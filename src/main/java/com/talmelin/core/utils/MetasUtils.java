@@ -9,7 +9,8 @@ import java.util.HashMap;
 
 /**
  * Reads the values filters and sorters work on: a book's meta of that name, or else the item's
- * field of that name (e.g. "favorite", "title", "price"; "due_date" reads dueDate).
+ * field of that name (e.g. "favorite", "title", "price"; "due_date" reads dueDate), or else its
+ * getter of that name in any case ("readingStateValue" reads getReadingstatevalue()).
  */
 public class MetasUtils {
 
@@ -38,6 +39,15 @@ public class MetasUtils {
             } catch (NoSuchFieldException ignored) {
             } catch (IllegalAccessException e) {
                 return null;
+            }
+        }
+        for (java.lang.reflect.Method m : item.getClass().getMethods()) {
+            if (m.getParameterCount() == 0 && m.getName().equalsIgnoreCase("get" + key)) {
+                try {
+                    return m.invoke(item);
+                } catch (ReflectiveOperationException e) {
+                    return null;
+                }
             }
         }
         return null;

@@ -62,6 +62,20 @@ public class NotificationsJobTest {
             assertEquals("Unit 2 is ready", NotificationsEngine.getInstance().getBody());
             BottomNavigationView nav = (BottomNavigationView) AppHarness.view(h.current(), "bottom_navigation");
             assertEquals("GT_DESK_ITEM_ASSIGNMENT".hashCode(), nav.getSelectedItemId());
+
+            // the shipped Library app has no assignments item: the tap opens the desk on an item it has (and it stops cleanly)
+            EventsManager.getInstance().publishNewConfigEvent(Files.readString(Path.of("src/main/assets/config.json")));
+            DeskItemsManager.getInstance().updateEnabledItems();
+            data.putString("title", "New book");
+            Robolectric.buildService(FirebaseNotificationsEngine.MessagingService.class).create().get()
+                    .onMessageReceived(new RemoteMessage(data));
+            android.app.Activity before = h.current();
+            for (Notification n : shadowOf(nm).getAllNotifications())
+                if ("New book".equals(n.extras.getString(Notification.EXTRA_TITLE))) n.contentIntent.send();
+            h.drive(() -> h.current() instanceof DeskActivityGeneric && h.current() != before);
+            DeskActivityGeneric library = (DeskActivityGeneric) h.current();
+            assertNotEquals("GT_DESK_ITEM_ASSIGNMENT", library.getCurrentFragmentKey());
+            assertTrue(library.getSupportFragmentManager().findFragmentByTag(library.getCurrentFragmentKey()).isVisible());
         }
     }
 }

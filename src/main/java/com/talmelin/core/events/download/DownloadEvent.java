@@ -45,8 +45,4 @@ public class DownloadEvent {
     public int getProgress() {
         return progress;
     }
-
-    public String getSource() {
-        return source;
-    }
 }

@@ -45,8 +45,4 @@ public class InstallationEvent {
     public int getProgress() {
         return progress;
     }
-
-    public boolean isSuccess() {
-        return success;
-    }
 }

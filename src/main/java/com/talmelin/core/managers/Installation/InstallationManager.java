@@ -16,6 +16,7 @@ import com.talmelin.core.managers.Installation.Installers.EpubBookInstaller;
 import com.talmelin.core.managers.Installation.Installers.ZipBookInstaller;
 import com.talmelin.core.managers.UsersManager;
 
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Collection;
 import java.util.HashMap;
@@ -183,7 +184,13 @@ public class InstallationManager implements BaseInstaller.InstallerListener {
     }
 
     public void cancelInstallation(String idUser, String idBook) {
-
+        // A stopped installer ends at its next step without the end event; its file and row go as on an error.
+        BaseInstaller installer = activeInstallers.remove(idBook);
+        if (installer != null) {
+            stopInstaller(installer);
+            new File(installer.getSrc()).delete();
+            onError(installer);
+        }
     }
 
     private void resumeInstallation(String userId, Installation installation) {

@@ -537,9 +537,9 @@ public class DeskActivityGeneric extends ShelfBaseActivity implements OnUserInpu
 
         bottomNavigation.setOnNavigationItemSelectedListener(this::onNavigationItemSelected);
 
-        // With no saved or requested screen, the stored default selection is used, so
+        // With no saved or requested screen, or one whose item is off, the stored default selection is used, so
         // currentFragmentKey is set before onCreateOptionsMenu reads it.
-        currentFragmentKey = id == null ? DeskItemsManager.getInstance().getDefaultSelection(false) : id;
+        currentFragmentKey = id == null || !items.contains(DeskItemsManager.getInstance().getItemById(id)) ? DeskItemsManager.getInstance().getDefaultSelection(false) : id;
 
         Menu menu = bottomNavigation.getMenu();
 

@@ -305,7 +305,8 @@ public class ReaderActivity extends BaseActivity implements
                     pad = (ReaderActivity.this.seekBar.getWidth() - 2 * ReaderActivity.this.seekBar.getThumbOffset()) * progress / ReaderActivity.this.seekBar.getMax();
                 }
                 if (spineContents == null) {
-                    spineContents = ReaderEngine.getInstance().getBook().getSpine();
+                    // the bar counts the pager's pages; the spine also holds anchors and units
+                    spineContents = ReaderEngine.getInstance().getBook().allPages();
                 }
                 // Progress beyond the spine size shows an empty title instead of throwing.
                 seekBarTitleView.setText(progress < spineContents.size() ? spineContents.get(progress).getHtmlTitle() : "");
@@ -320,8 +321,7 @@ public class ReaderActivity extends BaseActivity implements
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 seekBarTitleView.setVisibility(View.GONE);
-                // The seek bar progress is used as a spine index, so the seek bar max must stay at
-                // pages - 1 and match the spine order.
+                // The seek bar progress is a page index, so the seek bar max must stay at pages - 1.
                 navigation.goToPage(new PagePosition(spineContents.get(ReaderActivity.this.seekBar.getProgress()).getPath(), 0));
             }
         });

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.talmelin.core.config.v4.app.ConfigAppAssignments;
+import com.talmelin.core.config.v4.app.ConfigSorter;
 import com.talmelin.core.managers.FilterManager;
+import com.talmelin.core.managers.SortManager;
 import com.talmelin.core.models.book.v2.Assignment;
 
 import org.junit.Test;
@@ -38,5 +41,19 @@ public class AssignmentTabsTest {
         assertEquals(1, inProgress.size());
         assertEquals("past", archives.get(0).getId());
         assertEquals(1, archives.size());
+    }
+
+    /** The two sorters the assignments screen offers: the nearest due date first, or the latest given first. */
+    @Test
+    public void sortedByDueDateOrLatestGiven() {
+        Assignment soon = due("soon", 86400000), later = due("later", 2 * 86400000);
+        soon.setStartDate(new Date(0));
+        later.setStartDate(new Date(1000));
+        ArrayList<Assignment> list = new ArrayList<>(Arrays.asList(later, soon));
+        ConfigSorter byDue = new ConfigAppAssignments().sorters.getSorterByIndex(0), byGiven = new ConfigAppAssignments().sorters.getSorterByIndex(1);
+        SortManager.doSort(list, byDue.getTarget(), byDue.isAscending());
+        assertEquals("soon", list.get(0).getId());
+        SortManager.doSort(list, byGiven.getTarget(), byGiven.isAscending());
+        assertEquals("later", list.get(0).getId());
     }
 }

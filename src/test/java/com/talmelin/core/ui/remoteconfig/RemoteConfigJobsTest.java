@@ -61,6 +61,15 @@ public class RemoteConfigJobsTest {
             publish("{}");
             refresh.performClick();
             h.waitFor(LoginActivityGeneric.class);
+            h.logIn("ann@reader.example", "reader-pass", DeskActivityGeneric.class);
+
+            // back from the background the app fetches the remote config again (ApplicationLifecycleListener) and gives way
+            publish(MAINTENANCE);
+            h.backgroundAndBack();
+            m = h.waitFor(MaintenanceActivity.class);
+            publish("{}");
+            AppHarness.view(m, "refresh").performClick();
+            h.waitFor(LoginActivityGeneric.class);
             DeskActivityGeneric desk = h.logIn("ann@reader.example", "reader-pass", DeskActivityGeneric.class);
 
             // the backend goes down: its 503 makes the screen in front fetch the remote config and give way

@@ -48,7 +48,7 @@ public class DeskItemsManager {
 
     /**
      * Order of choice: a saved selection that is still enabled, then
-     * BaseApplication.getDeskItem(), then the single enabled item, then the
+     * BaseApplication.getDeskItem() if enabled too, then the single enabled item, then the
      * Library/Store/Assignment priority, then the first enabled item. Returns "" when nothing is
      * enabled.
      */
@@ -66,7 +66,7 @@ public class DeskItemsManager {
                 }
             }
         }
-        if (!BaseApplication.getDeskItem().isEmpty()) {
+        if (!BaseApplication.getDeskItem().isEmpty() && mEnabledItems.contains(mItems.get(BaseApplication.getDeskItem()))) {
             selectedId = BaseApplication.getDeskItem();
         } else if (mEnabledItems.size() == 1) {
             selectedId = mEnabledItems.get(0).getId();

@@ -19,7 +19,10 @@ import com.talmelin.core.R;
 import com.talmelin.core.database.core.IDatabaseIndexation;
 import com.talmelin.core.engines.reader.ReaderEngine;
 import com.talmelin.core.managers.ContentManager;
+import com.talmelin.core.events.installation.InstallationStartEvent;
 import com.talmelin.core.managers.DatabaseManager;
+import com.talmelin.core.managers.EventsManager;
+import com.talmelin.core.managers.Installation.InstallationManager;
 import com.talmelin.core.managers.Indexation.IndexationManager;
 import com.talmelin.core.models.book.v2.Book;
 import com.talmelin.core.ui.book.BookItemView;
@@ -27,6 +30,7 @@ import com.talmelin.core.ui.desk.DeskActivityGeneric;
 import com.talmelin.core.ui.reader.ReaderActivity;
 import com.talmelin.gtreader.AppHarness;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -81,13 +85,13 @@ public class BookDownloadTest {
             boolean[] progress = {false};
             h.drive(() -> {
                 progress[0] |= shown(desk, "Demo book", R.id.download_progress);
-                return book.isInstalled();
+                // the end event's subscribers run on the installer's thread: wait for the last one's record
+                return book.isInstalled() && ContentManager.getInstance().isInstalledBookForUser("bk-demo", "1001");
             });
             assertTrue(progress[0]);
             File dir = new File(ContentManager.getInstance().buildBookPath("bk-demo"));
             assertTrue(new File(dir, "page1.html").isFile() && new File(dir, "page2.html").isFile());
             assertEquals(0, new File(ContentManager.getInstance().getTmpPath()).list().length);
-            assertTrue(ContentManager.getInstance().isInstalledBookForUser("bk-demo", "1001"));
             shadowOf(IndexationManager.getInstance().getLooper()).idle();
             assertEquals(2, ((IDatabaseIndexation) DatabaseManager.getManagerByCategory("Indexation")).getPagesCount("bk-demo"));
             h.drive(() -> shown(desk, "Demo book", R.id.open));
@@ -106,10 +110,20 @@ public class BookDownloadTest {
         }
     }
 
+    /** Cancels an installation as it starts, as the card's cancel does while it installs. */
+    public static class Canceller {
+        volatile boolean cancelled;
+
+        @Subscribe
+        public void onEvent(InstallationStartEvent e) {
+            cancelled = true;
+            InstallationManager.getInstance().cancelInstallation("1001", e.getId());
+        }
+    }
+
     @Test
     public void cancelledOrBrokenDownloadLeavesNoBook() throws Exception {
         try (AppHarness h = AppHarness.launch()) {
-            h.server().state().replaceArchive("demo-gt", "not a zip".getBytes());
             DeskActivityGeneric desk = desk(h, "Free sampler");
             File tmp = new File(ContentManager.getInstance().getTmpPath());
 
@@ -124,7 +138,18 @@ public class BookDownloadTest {
             assertTrue(shown(desk, "Free sampler", R.id.download));
             assertEquals(0, tmp.list().length);
 
+            // cancel while installing: as the installer starts, before its unzip
+            Canceller canceller = new Canceller();
+            EventsManager.getEventBus().register(canceller);
+            card(desk, "Free sampler").findViewById(R.id.download).performClick();
+            h.drive(() -> canceller.cancelled && !free.isInstalling() && shown(desk, "Free sampler", R.id.download));
+            EventsManager.getEventBus().unregister(canceller);
+            assertFalse(free.isInstalled() || ContentManager.getInstance().isInstalledBookOnDevice("bk-free"));
+            assertFalse(InstallationManager.getInstance().hasInstallations("1001"));
+            assertEquals(0, tmp.list().length);
+
             // broken archive: downloaded, fails to unzip, the book goes back to Download
+            h.server().state().replaceArchive("demo-gt", "not a zip".getBytes());
             card(desk, "Demo book").findViewById(R.id.download).performClick();
             Book demo = ContentManager.getInstance().getBook("bk-demo");
             h.drive(() -> demo.isDownloaded() && !demo.isInstalling() && shown(desk, "Demo book", R.id.download));
