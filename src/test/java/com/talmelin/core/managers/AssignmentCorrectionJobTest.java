@@ -5,14 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.talmelin.core.database.core.IDatabaseLMSAnswers;
-import com.talmelin.core.managers.store.StoreManager;
 import com.talmelin.core.managers.userinputs.UserInputsJobsTest;
 import com.talmelin.core.ui.assignment.AssignmentHelper;
+import com.talmelin.core.ui.assignment.AssignmentJobsTest;
 import com.talmelin.core.ui.desk.DeskActivityGeneric;
-import com.talmelin.core.ui.desk.items.DeskItemsManager;
 import com.talmelin.core.ui.reader.GtWebView;
 import com.talmelin.core.ui.reader.ReaderActivity;
 import com.talmelin.gtreader.AppHarness;
@@ -24,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 /** An exercise answered inside an assignment reaches the server and is then marked sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,16 +28,7 @@ public class AssignmentCorrectionJobTest {
     @Test
     public void exerciseAnswerOfAnAssignmentIsSent() throws Exception {
         try (AppHarness h = AppHarness.launch()) {
-            // Assignments belong to the LMS app: config.json as the seed's LMS app.
-            JsonObject config = JsonParser.parseString(Files.readString(Path.of("src/main/assets/config.json"))).getAsJsonObject();
-            config.addProperty("type", "lms");
-            config.addProperty("appStudio_id", "gtlms");
-            config.getAsJsonObject("screens").getAsJsonObject("assignments").addProperty("enabled", true);
-            config.getAsJsonObject("features").addProperty("store", false);
-            config.getAsJsonObject("features").addProperty("termsValidationMandatory", false);
-            EventsManager.getInstance().publishNewConfigEvent(config.toString());
-            StoreManager.getInstance().init();
-            DeskItemsManager.getInstance().updateEnabledItems();
+            AssignmentJobsTest.asLmsApp();
             DeskActivityGeneric desk = h.logIn("ann@reader.example", "reader-pass", DeskActivityGeneric.class);
             h.drive(() -> ContentManager.getInstance().getAssignment("as-1") != null);
 

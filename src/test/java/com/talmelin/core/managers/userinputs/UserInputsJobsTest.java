@@ -28,6 +28,7 @@ import com.talmelin.core.ui.reader.GtWebView;
 import com.talmelin.core.ui.reader.ReaderActivity;
 import com.talmelin.core.ui.userinputs.UserInputsActivityGeneric;
 import com.talmelin.core.ui.desk.DeskActivityGeneric;
+import com.talmelin.core.managers.SynchronizationManager;
 import com.talmelin.gtreader.AppHarness;
 
 import org.apache.commons.io.FileUtils;
@@ -176,6 +177,8 @@ public class UserInputsJobsTest {
         assertTrue(js, js.contains("window.setExercise('ex1',{\"questions\":{\"q1\":\"b\"}"));
         assertTrue(js.contains("\"submitted\":true"));
 
+        // the save's sync answers first, as when the user resets later (a reset during it is undone by its answer)
+        h.drive(() -> SynchronizationManager.getState() != SynchronizationManager.State.INPROGRESS);
         callNative(wv, "{\"method\":\"gtResetExercise\",\"params\":\"ex1\"}");
         assertTrue(ExerciseManager.getInstance().loadByUser(user).isEmpty());
     }

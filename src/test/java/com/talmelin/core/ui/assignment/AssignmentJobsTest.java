@@ -70,7 +70,7 @@ public class AssignmentJobsTest {
         }
     }
 
-    static void asLmsApp() throws Exception {
+    public static void asLmsApp() throws Exception {
         JsonObject config = JsonParser.parseString(Files.readString(Path.of("src/main/assets/config.json"))).getAsJsonObject();
         config.addProperty("type", "lms");
         config.addProperty("appStudio_id", "gtlms");
@@ -93,7 +93,7 @@ public class AssignmentJobsTest {
         return null;
     }
 
-    static String texts(View v) {
+    public static String texts(View v) {
         StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));

@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,6 +96,11 @@ public class ReaderJobsTest {
         GtWebView wv = page(r);
         assertTrue(loaded(wv).endsWith("/books/bk-epub/OEBPS/ch1.xhtml"));
         assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.contains("user-scalable=no"));
+        // the book's own config.json wins over the default config book: no title, its colour, no search
+        Toolbar bar = r.findViewById(R.id.reader_toolbar);
+        assertEquals("", ((TextView) bar.findViewById(R.id.item_title)).getText().toString());
+        assertEquals(Color.parseColor("#204080"), ((ColorDrawable) bar.getBackground()).getColor());
+        assertFalse(bar.getMenu().findItem(R.id.action_search).isVisible());
         finishLoad(wv);
         assertTrue(wv.isLoaded());
         closeReader(r);
@@ -104,6 +112,7 @@ public class ReaderJobsTest {
         String html = shadowOf(wv).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("file:///android_asset/core/js/GtRangy.js") && html.contains("quick brown fox"));
         assertFalse(ReaderEngine.getInstance().getConfigBook().sidebar.levels.isEmpty());
+        assertEquals("Demo book", ((TextView) r.findViewById(R.id.item_title)).getText().toString());
         finishLoad(wv);
         assertTrue(wv.isLoaded());
         r.getReaderNavigation().goToNextPage();

@@ -3,8 +3,6 @@ package com.talmelin.core.ui.desk.items.stats;
 import static org.junit.Assert.*;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +12,7 @@ import com.google.gson.JsonParser;
 import com.talmelin.core.managers.ContentManager;
 import com.talmelin.core.managers.StatsManager;
 import com.talmelin.core.ui.desk.DeskActivityGeneric;
+import com.talmelin.core.ui.assignment.AssignmentJobsTest;
 import com.talmelin.gtreader.AppHarness;
 
 import org.junit.Test;
@@ -45,13 +44,6 @@ public class StatsJobsTest {
         }
     }
 
-    static String texts(View v) {
-        StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
-    }
-
     /** Opens the desk's statistics item and waits until its list shows the book and the assignment. */
     static View showStats(AppHarness h, DeskActivityGeneric desk) {
         h.drive(() -> ContentManager.getInstance().getProject("p-demo") != null && ContentManager.getInstance().getAssignment("as-1") != null);
@@ -59,7 +51,7 @@ public class StatsJobsTest {
         int id = desk.getResources().getIdentifier("recycler_stats", "id", desk.getPackageName());
         h.drive(() -> desk.findViewById(id) != null);
         View list = desk.findViewById(id);
-        h.drive(() -> ((RecyclerView) list).getAdapter().getItemCount() == 3 && texts(list).contains("Unit 1 test"));
+        h.drive(() -> ((RecyclerView) list).getAdapter().getItemCount() == 3 && AssignmentJobsTest.texts(list).contains("Unit 1 test"));
         return list;
     }
 
@@ -78,7 +70,7 @@ public class StatsJobsTest {
             h.drive(() -> StatsManager.getInstance().getBookStats("p-demo") != null);
             assertEquals(1, (int) StatsManager.getInstance().getBookStats("p-demo").statistics.pages_read);
             assertEquals(120000, (int) StatsManager.getInstance().getAssignmentStats("as-1").statistics.time_spent);
-            String shown = texts(showStats(h, desk));
+            String shown = AssignmentJobsTest.texts(showStats(h, desk));
             assertTrue(shown, shown.contains("Demo book"));
 
             // started again with no server: the stats kept from the last load show
@@ -87,7 +79,7 @@ public class StatsJobsTest {
             StatsManager.getInstance().mAssignments.clear();
             h = h.restart();
             desk = h.waitFor(DeskActivityGeneric.class);
-            shown = texts(showStats(h, desk));
+            shown = AssignmentJobsTest.texts(showStats(h, desk));
             assertTrue(shown, shown.contains("Demo book"));
         } finally {
             h.close();
