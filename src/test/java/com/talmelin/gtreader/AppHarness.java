@@ -197,12 +197,6 @@ public final class AppHarness implements AutoCloseable {
         }
     }
 
-    /** Shows the activity's window as the system does, so its views are laid out (the reader's pager waits for that). */
-    public void show(Activity a) {
-        for (ActivityController<? extends Activity> c : stack) if (c.get() == a) c.visible();
-        step();
-    }
-
     /** Fills the login screen's form, presses its sign-in button and waits for the next screen. */
     public <T extends Activity> T logIn(String email, String password, Class<T> next) {
         Activity login = current();
