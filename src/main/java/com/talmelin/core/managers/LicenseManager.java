@@ -53,9 +53,10 @@ public class LicenseManager {
     public void checkLicenses() {
         boolean refresh = false;
 
-        // Iterates over a copy because removeBookById changes the content list. The shelf event is
-        // posted once, and only when a book was removed.
-        ArrayList<Book> books = new ArrayList<>(ContentManager.getInstance().getAllBooks());
+        // Walks the shelf's books only (a licence concerns the books the user holds; an expired one
+        // stays for sale in the store), over a copy because removeBookById changes the shelf. The
+        // shelf event is posted once, and only when a book was removed.
+        ArrayList<Book> books = new ArrayList<>(ContentManager.getInstance().getShelfBooks());
         for(Book book : books) {
             if (isExpired(book.getProjectId())) {
                 Log.d("License", "Book expired: " + book.getTitle());

@@ -29,17 +29,7 @@ public class DeskItemStoreTest {
     public void storeListsBooksForSaleAndBuyingStaysUnpaid() throws Exception {
         try (AppHarness h = AppHarness.launch()) {
             DeskActivityGeneric desk = h.logIn("max@reader.example", "buyer-pass", DeskActivityGeneric.class);
-            ((BottomNavigationView) AppHarness.view(desk, "bottom_navigation")).setSelectedItemId(DeskItemStore.ID.hashCode());
-            h.drive(() -> cards(desk).size() == 1);
-            String card = cards(desk).get(0);
-            assertTrue(card, card.matches("Demo book, teacher's edition=\\$\\d\\.\\d\\d"));
-
-            h.drive(() -> firstCard(desk) != null);
-            View open = com.talmelin.core.ui.desk.DeskActivityGenericTest.in(firstCard(desk), "open");
-            open.performClick();
-            h.drive(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals("Purchase not completed: no store on this device", ShadowToast.getTextOfLatestToast());
-            assertEquals(List.of(card), cards(desk));
+            buyUnpaid(h, desk);
 
             Menu menu = ((Toolbar) AppHarness.view(desk, "toolbar")).getMenu();
             MenuItem restore = null;
@@ -47,6 +37,32 @@ public class DeskItemStoreTest {
             desk.onOptionsItemSelected(restore);
             h.drive(() -> "No purchase to restore".equals(ShadowToast.getTextOfLatestToast()));
         }
+    }
+
+    /** Ann's licence for the book on sale has expired: it leaves her shelf and stays for sale in the store. */
+    @Test
+    public void bookWhoseLicenceExpiredStaysForSale() throws Exception {
+        try (AppHarness h = AppHarness.launch()) {
+            DeskActivityGeneric desk = h.logIn("ann@reader.example", "reader-pass", DeskActivityGeneric.class);
+            h.drive(() -> cards(desk).contains("Demo book=Download"));
+            assertFalse(cards(desk).toString(), cards(desk).toString().contains("teacher's edition"));
+            buyUnpaid(h, desk);
+        }
+    }
+
+    /** Opens the Store tab, which lists the one book on sale with its price, and buys it: the purchase ends unpaid. */
+    private static void buyUnpaid(AppHarness h, DeskActivityGeneric desk) {
+        ((BottomNavigationView) AppHarness.view(desk, "bottom_navigation")).setSelectedItemId(DeskItemStore.ID.hashCode());
+        h.drive(() -> cards(desk).size() == 1);
+        String card = cards(desk).get(0);
+        assertTrue(card, card.matches("Demo book, teacher's edition=\\$\\d\\.\\d\\d"));
+
+        h.drive(() -> firstCard(desk) != null);
+        View open = com.talmelin.core.ui.desk.DeskActivityGenericTest.in(firstCard(desk), "open");
+        open.performClick();
+        h.drive(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Purchase not completed: no store on this device", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(card), cards(desk));
     }
 
     private static View firstCard(DeskActivityGeneric desk) {
