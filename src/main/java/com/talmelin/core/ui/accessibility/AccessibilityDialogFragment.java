@@ -19,6 +19,7 @@ import com.talmelin.core.R;
 import com.talmelin.core.databinding.AccessibilityFragmentBinding;
 import com.talmelin.core.engines.reader.ReaderEngine;
 import com.talmelin.core.managers.AccessibilityManager;
+import com.talmelin.core.managers.LocalizationManager;
 import com.talmelin.core.models.Accessibility;
 import com.talmelin.core.utils.StringUtils;
 
@@ -61,6 +62,7 @@ public class AccessibilityDialogFragment extends DialogFragment {
         binding.altTextTitle.setText(StringUtils.getString("GT_ACCESSIBILITY_ALT_TEXT"));
         binding.pageModeTitle.setText(StringUtils.getString("GT_ACCESSIBILITY_PAGE_MODE"));
         binding.clearButton.setText(StringUtils.getString("GT_ACCESSIBILITY_RESET"));
+        LocalizationManager.getInstance().localizeView(binding.getRoot());
         binding.accessibilityCloseButton.setOnClickListener(v -> dismiss());
         binding.clearButton.setOnClickListener(v -> reset());
 

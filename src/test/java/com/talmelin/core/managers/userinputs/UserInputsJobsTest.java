@@ -154,6 +154,7 @@ public class UserInputsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         root.layout(0, 0, 800, 1200);
         ListView grid = firstList(root);
+        assertEquals("Bookmarks", ((com.google.android.material.tabs.TabLayout) list.findViewById(R.id.tabs)).getTabAt(1).getText().toString());
         int last = grid.getAdapter().getCount() - 1;
         assertTrue(last > 0);
         grid.performItemClick(null, last, last);

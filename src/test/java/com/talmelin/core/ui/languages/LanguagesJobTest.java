@@ -47,6 +47,7 @@ public class LanguagesJobTest {
             LoginActivityGeneric login = h.waitFor(LoginActivityGeneric.class);
             TextView signIn = (TextView) AppHarness.view(login, "btSignIn");
             String french = signIn.getText().toString();
+            assertEquals("Conditions générales", ((TextView) AppHarness.view(login, "terms_and_conditions")).getText().toString());
             ((Spinner) AppHarness.view(login, "spinner_language")).setSelection(0);
             h.drive(() -> !signIn.getText().toString().equals(french));
             assertEquals("en", LocalizationManager.getInstance().getCurrentLanguage());

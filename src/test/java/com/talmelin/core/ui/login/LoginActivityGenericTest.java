@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.TextView;
 
 import com.talmelin.core.R;
 import com.talmelin.core.database.core.IDatabaseUser;
@@ -79,6 +80,7 @@ public class LoginActivityGenericTest {
             // not validated yet: the dialog's resend puts a new activation code in the outbox
             submit(login, "new@reader.example", "newbie-pass");
             Dialog notValidated = app.waitForDialog(login, "NOT_VALIDATED_USER_DIALOG");
+            assertEquals("Send again", ((TextView) notValidated.findViewById(R.id.resend)).getText().toString());
             notValidated.findViewById(R.id.resend).performClick();
             app.drive(() -> ShadowAlertDialog.getLatestAlertDialog() != notValidated && ShadowAlertDialog.getLatestAlertDialog().isShowing());
             assertEquals("new@reader.example", app.server().state().outbox().get(0).to);
@@ -86,6 +88,7 @@ public class LoginActivityGenericTest {
             // an account of another app of the workspace: linking it (terms and privacy accepted) logs in
             submit(login, "tom@reader.example", "teacher-pass");
             Dialog used = app.waitForDialog(login, "USER_ALREADY_USED_DIALOG");
+            assertEquals("Existing account", ((TextView) used.findViewById(R.id.title)).getText().toString());
             used.findViewById(R.id.cb_accept_tc).performClick();
             used.findViewById(R.id.cb_accept_policy).performClick();
             used.findViewById(R.id.link).performClick();

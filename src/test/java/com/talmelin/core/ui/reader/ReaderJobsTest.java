@@ -203,6 +203,8 @@ public class ReaderJobsTest {
         AccessibilityDialogFragment dialog = (AccessibilityDialogFragment) r.getSupportFragmentManager().findFragmentByTag("access_dialog");
         h.drive(() -> dialog.getView() != null);
         View v = dialog.getView();
+        assertEquals("Reading settings", ((TextView) v.findViewById(R.id.accessibility_title_view)).getText().toString());
+        assertEquals("Sepia", ((TextView) v.findViewById(R.id.sepia_button)).getText().toString());
         AccessibilityManager am = AccessibilityManager.getInstance();
 
         v.findViewById(R.id.sepia_button).performClick();

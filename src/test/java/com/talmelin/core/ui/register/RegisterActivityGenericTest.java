@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.widget.TextView;
+
 import com.talmelin.core.R;
 import com.talmelin.core.managers.LocalizationManager;
 import com.talmelin.core.managers.UsersManager;
@@ -45,7 +48,9 @@ public class RegisterActivityGenericTest {
             RegisterActivityGeneric register = open(app);
             submit(register, "rita@reader.example", "rita-pass1");
             // the new account waits for its validation: the invitation dialog, then the login screen
-            app.waitForDialog(register, "VALIDATION_INVITATION_USER_DIALOG").findViewById(R.id.ok).performClick();
+            Dialog invitation = app.waitForDialog(register, "VALIDATION_INVITATION_USER_DIALOG");
+            assertEquals("An activation email has been sent to rita@reader.example.", ((TextView) invitation.findViewById(R.id.text)).getText().toString());
+            invitation.findViewById(R.id.ok).performClick();
             LoginActivityGeneric login = app.waitFor(LoginActivityGeneric.class);
             BackendState.Mail mail = app.server().state().outbox().get(0);
             assertEquals("rita@reader.example", mail.to);
@@ -78,7 +83,9 @@ public class RegisterActivityGenericTest {
             assertEquals(l.translateString("GT_ALERT_EMAIL_ALREADY_EXIST_MSG"), form.getEmailView().getError().toString());
             submit(register, "ann@reader.example", "rita-pass1");
             assertNull(form.getEmailView().getError());
-            app.waitForDialog(register, "EMAIL_ALREADY_USED_DIALOG").findViewById(R.id.login).performClick();
+            Dialog used = app.waitForDialog(register, "EMAIL_ALREADY_USED_DIALOG");
+            assertEquals("Sign in", ((TextView) used.findViewById(R.id.login)).getText().toString());
+            used.findViewById(R.id.login).performClick();
             app.waitFor(LoginActivityGeneric.class);
         }
     }

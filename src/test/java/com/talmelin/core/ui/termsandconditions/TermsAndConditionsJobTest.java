@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.talmelin.core.R;
 import com.talmelin.core.ui.WebViewActivity;
@@ -24,7 +25,9 @@ public class TermsAndConditionsJobTest {
         try (AppHarness h = AppHarness.launch()) {
             h.logIn("ann@reader.example", "reader-pass", DeskActivityGeneric.class);
             Activity desk = h.recreate();
-            h.waitForDialog(desk, "NewTCsDialog").findViewById(R.id.accept).performClick();
+            android.app.Dialog terms = h.waitForDialog(desk, "NewTCsDialog");
+            assertEquals("New terms and conditions", ((TextView) terms.findViewById(R.id.title)).getText().toString());
+            terms.findViewById(R.id.accept).performClick();
             h.drive(() -> h.server().state().terms("1001", "gtreader").size() == 1);
             assertEquals(1, h.server().state().terms("1001", "gtreader").get(0).getAsJsonObject()
                     .getAsJsonObject("current").get("version").getAsInt());

@@ -50,6 +50,7 @@ public class UserProfileJobTest {
             save.performClick();
             Dialog auth = authenticate(h, p, "wrong-pass");
             h.drive(() -> auth.findViewById(R.id.error).getVisibility() == View.VISIBLE);
+            assertEquals("Invalid username or password", ((TextView) auth.findViewById(R.id.error)).getText().toString());
             assertEquals("Ann", ann.firstname);
             auth.findViewById(R.id.cancel).performClick();
             save.performClick();
