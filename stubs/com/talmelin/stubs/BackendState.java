@@ -51,6 +51,8 @@ public class BackendState {
         final Set<String> apps = new LinkedHashSet<>();
         final Set<String> books = new LinkedHashSet<>();
         JsonArray memberships = new JsonArray();
+        /** The editor's workspaces the user belongs to: {id, name}. */
+        JsonArray workspaces = new JsonArray();
         /** Terms conditions per app id or institution id: {type, current, list}. */
         final Map<String, JsonObject> conditions = new HashMap<>();
 
@@ -131,6 +133,7 @@ public class BackendState {
             if (o.has("books")) o.getAsJsonArray("books").forEach(b -> u.books.add(b.getAsString()));
             if (o.has("institutions")) u.memberships = o.getAsJsonArray("institutions");
             if (u.memberships.size() > 0) u.institutionId = s(u.memberships.get(0), "id");
+            if (o.has("workspaces")) u.workspaces = o.getAsJsonArray("workspaces");
             users.put(u.id, u);
         }
         for (JsonElement e : seed.getAsJsonArray("books")) {
@@ -318,6 +321,7 @@ public class BackendState {
             as.add(obj("id", a, "type", apps.containsKey(a) ? s(apps.get(a), "type") : "distrib",
                     "session", a.equals(appId) ? token : "", "conditions", conditions(u, a)));
         o.add("apps", as);
+        if (u.workspaces.size() > 0) o.add("workspaces", u.workspaces);
         return o;
     }
 

@@ -25,6 +25,7 @@ import com.talmelin.core.apis.v2.user.APIUserInfos;
 import com.talmelin.core.config.v4.app.ConfigFilter;
 import com.talmelin.core.database.core.IDatabaseUser;
 import com.talmelin.core.database.core.IDatabaseUserPreferences;
+import com.talmelin.core.database.preferences.UserPreferences;
 import com.talmelin.core.models.LoginHistory;
 import com.talmelin.core.models.UserCredentials;
 import com.talmelin.core.models.workspace.workspaces.Workspace;
@@ -484,6 +485,7 @@ public class UsersManager {
             APILoginResponseV2 userInfosV2 = (APILoginResponseV2) userInfos;
             token = userInfosV2.session != null ? userInfosV2.session : userInfosV2.token;
             userId = userInfosV2.new_id != null ? userInfosV2.new_id : Integer.toString(userInfosV2.id);
+            ((UserPreferences) DatabaseManager.getManagerByCategory("UserPreferences")).setWorkspaces(userId, userInfosV2.workspaces);
             displayName = "";
             if(userInfosV2.firstname != null && !userInfosV2.firstname.isEmpty()) {
                 displayName = userInfosV2.firstname;

@@ -1609,7 +1609,7 @@ public class DatabaseManagerRealm implements
                 .name("gtcore.realm")
                 .modules(new CoreLibraryModule())
                 .allowWritesOnUiThread(true)
-                .schemaVersion(27)
+                .schemaVersion(28)
                 .migration(new DatabaseMigrationRealm())
                 .build();
         Realm.setDefaultConfiguration(config);

@@ -314,9 +314,13 @@ public class DatabaseMigrationRealm implements RealmMigration {
             oldVersion += 1;
         }
         if (oldVersion == 26) {
+            schema.get("RealmUserCredentials").addField("watermark", String.class);
+            oldVersion += 1;
+        }
+        if (oldVersion == 27) {
             // This is the last step. It does not advance oldVersion, so any later step must add
             // that increment here first.
-            schema.get("RealmUserCredentials").addField("watermark", String.class);
+            schema.get("RealmUserCredentials").addField("workspace", String.class);
         }
     }
 

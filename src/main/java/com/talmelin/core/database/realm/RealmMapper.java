@@ -29,6 +29,7 @@ import com.talmelin.core.models.userinputs.Exercise;
 import com.talmelin.core.models.userinputs.Highlight;
 import com.talmelin.core.models.userinputs.Note;
 import com.talmelin.core.models.userinputs.UserInput;
+import com.talmelin.core.models.workspace.workspaces.Workspace;
 import com.talmelin.core.stats.BookStats;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ import java.util.HashMap;
 class RealmMapper {
 
 	/**
-	 * The write and read methods for credentials copy the same nine fields. Any field added to one
+	 * The write and read methods for credentials copy the same ten fields. Any field added to one
 	 * should be added to the other, or it will not survive a save and reload.
 	 */
 	static void copyCredentialsToRealm(RealmUserCredentials realmUserCredentials, UserCredentials userCredentials) {
@@ -57,6 +58,7 @@ class RealmMapper {
 		realmUserCredentials.setAvatar(userCredentials.getAvatar());
 		realmUserCredentials.setEmail(userCredentials.getEmail());
 		realmUserCredentials.setWatermark(userCredentials.getWatermark());
+		realmUserCredentials.setWorkspace(new Gson().toJson(userCredentials.getWorkspace()));
 	}
 
 	static void copyCredentialsFromRealm(UserCredentials userCredentials, RealmUserCredentials realmUserCredentials) {
@@ -69,6 +71,7 @@ class RealmMapper {
 		userCredentials.setAvatar(realmUserCredentials.getAvatar());
 		userCredentials.setEmail(realmUserCredentials.getEmail());
 		userCredentials.setWatermark(realmUserCredentials.getWatermark());
+		userCredentials.setWorkspace(new Gson().fromJson(realmUserCredentials.getWorkspace(), Workspace.class));
 	}
 	
 	/**

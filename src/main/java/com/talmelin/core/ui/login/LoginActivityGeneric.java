@@ -226,9 +226,6 @@ public class LoginActivityGeneric extends UserFormActivity implements LoginFragm
             // perform the user login attempt.
             getLoginFragment().showProgress(true);
 
-            // With the workspace screen enabled, this handler sends no login request. Only the
-            // last-user entry and the progress spinner above take effect.
-            if (!ConfigManager.getInstance().getConfigApp().screens.workspace.enabled) {
                 APICallback apiCallback = new APICallback<APILoginResponse>() {
 
                     @Override
@@ -274,7 +271,6 @@ public class LoginActivityGeneric extends UserFormActivity implements LoginFragm
                     APILoginParamsV1 params = new APILoginParamsV1(ConfigManager.getInstance().getConfigApp().editor, email, password, uuid, "androidTablet");
                     APIManager.getAPI("v1").login(params, apiCallback);
                 }
-            }
         }
 
     }

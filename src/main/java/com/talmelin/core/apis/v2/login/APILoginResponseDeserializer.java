@@ -9,6 +9,7 @@ import com.google.gson.JsonParseException;
 import com.talmelin.core.apis.v2.user.App;
 import com.talmelin.core.apis.v2.user.Condition;
 import com.talmelin.core.models.Institution;
+import com.talmelin.core.models.workspace.workspaces.Workspace;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -143,6 +144,13 @@ public class APILoginResponseDeserializer implements JsonDeserializer<APILoginRe
 
         if(jsonObject.has("watermark")) {
             response.watermark = jsonObject.get("watermark").getAsString();
+        }
+
+        if(jsonObject.has("workspaces")) {
+            JsonArray workspacesJsonArray = jsonObject.getAsJsonArray("workspaces");
+            for (int i = 0; i < workspacesJsonArray.size(); i++) {
+                response.workspaces.add(Workspace.create(workspacesJsonArray.get(i).toString()));
+            }
         }
 
         return response;

@@ -28,6 +28,10 @@ public class RealmUserCredentials extends RealmObject {
     private String avatar;
     private String email;
     private String watermark;
+    /**
+     * The current workspace as JSON.
+     */
+    private String workspace;
 
     public String getToken() {
         return token;
@@ -99,5 +103,13 @@ public class RealmUserCredentials extends RealmObject {
 
     public void setWatermark(String watermark) {
         this.watermark = watermark;
+    }
+
+    public String getWorkspace() {
+        return workspace;
+    }
+
+    public void setWorkspace(String workspace) {
+        this.workspace = workspace;
     }
 }
