@@ -161,7 +161,7 @@ public class Fetch {
                 return;
             d.status = Status.DOWNLOADING;
         }
-        notify(d, (l, s) -> l.onStarted(s, Collections.singletonList(new DownloadBlock(s.getProgress())), 1));
+        notify(d, run, (l, s) -> l.onStarted(s, Collections.singletonList(new DownloadBlock(s.getProgress())), 1));
         Error error = null;
         Throwable cause = null;
         for (int attempt = 0; attempt <= maxAttempts && active(d, run); attempt++) {
@@ -181,11 +181,11 @@ public class Fetch {
             d.status = error == null ? Status.COMPLETED : Status.FAILED;
         }
         if (error == null) {
-            notify(d, FetchListener::onCompleted);
+            notify(d, run, FetchListener::onCompleted);
         } else {
             Error e = error;
             Throwable t = cause;
-            notify(d, (l, s) -> l.onError(s, e, t));
+            notify(d, run, (l, s) -> l.onError(s, e, t));
         }
     }
 
@@ -227,7 +227,7 @@ public class Fetch {
                     if (progress != lastProgress) {
                         lastProgress = progress;
                         long e = eta, s = speed;
-                        notify(d, (l, c) -> l.onProgress(c, e, s));
+                        notify(d, run, (l, c) -> l.onProgress(c, e, s));
                     }
                 }
             }
@@ -236,6 +236,17 @@ public class Fetch {
             d.total = d.downloaded;
         }
         return null;
+    }
+
+    /** A callback of one transfer run: dropped if the download was paused, cancelled or removed before it is delivered. */
+    private void notify(Download d, int run, BiConsumer<FetchListener, Download> call) {
+        notify(d, (l, s) -> {
+            synchronized (this) {
+                if (d.run != run)
+                    return;
+            }
+            call.accept(l, s);
+        });
     }
 
     private void notify(Download d, BiConsumer<FetchListener, Download> call) {
