@@ -201,14 +201,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (actionBar == null) {
             return;
         }
+        // The bar gives back (getTitle) only a title it shows: a title set while hidden is read once shown.
+        actionBar.setDisplayShowTitleEnabled(true);
+        CharSequence title = actionBar.getTitle();
         actionBar.setBackgroundDrawable(new ColorDrawable(topBarBackgroundColor()));
         actionBar.setDisplayShowTitleEnabled(showTitle && !enabled);
         actionBar.setDisplayShowCustomEnabled(enabled);
         actionBar.setDisplayHomeAsUpEnabled(enabled);
-        actionBar.setTitle(colored(actionBar.getTitle()));
+        actionBar.setTitle(colored(title));
         if (enabled) {
             TextView titleView = new TextView(this);
-            titleView.setText(actionBar.getTitle());
+            titleView.setText(title);
             titleView.setTextColor(topBarForegroundColor());
             titleView.setTextSize(18);
             titleView.setSingleLine(true);

@@ -190,6 +190,7 @@ public class UserProfileActivityGeneric
 
         fullscreenActivity();
         setupActionBar(true);
+        setActionBarTitle(StringUtils.getString("GT_USER_PROFILE_TITLE"));
         getSupportActionBar().setHomeActionContentDescription(LocalizationManager.getInstance()
                 .translateString("GT_PROFILE_BACK_BUTTON_ACCESS_LABEL"));
         progressBar = findViewById(R.id.indeterminateBar);

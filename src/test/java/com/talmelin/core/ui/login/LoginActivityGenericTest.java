@@ -67,6 +67,7 @@ public class LoginActivityGenericTest {
     public void formAndServerErrors() throws Exception {
         try (AppHarness app = AppHarness.launch()) {
             LoginActivityGeneric login = app.waitFor(LoginActivityGeneric.class);
+            assertNull(login.getLoginFragment().getTilEmail().getError()); // untouched form: no "required" yet
             String required = LocalizationManager.getInstance().translateString("GT_ALERT_FIELD_REQUIRED_MSG");
             submit(login, "ann@reader.example", " ");
             app.drive(() -> true);

@@ -1,7 +1,10 @@
 package com.talmelin.core.ui.passwordrecovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import com.talmelin.core.managers.LocalizationManager;
 import com.talmelin.core.ui.desk.DeskActivityGeneric;
@@ -31,7 +34,10 @@ public class PasswordRecoveryActivityGenericTest {
     @Test
     public void mailsACodeAndTheNewPasswordLogsIn() throws Exception {
         try (AppHarness app = AppHarness.launch()) {
-            PasswordRecoveryActivityGeneric screen = send(open(app), "ann@reader.example");
+            PasswordRecoveryActivityGeneric screen = open(app);
+            assertEquals("Forgot password", ((TextView) screen.getSupportActionBar().getCustomView()).getText().toString());
+            assertFalse(screen.getRecoveryFragment().getProgressView().isShown());
+            send(screen, "ann@reader.example");
             app.drive(() -> screen.getRecoveryFragment().emailHasBeenSent());
             BackendState.Mail mail = app.server().state().outbox().get(0);
             assertEquals("ann@reader.example", mail.to);

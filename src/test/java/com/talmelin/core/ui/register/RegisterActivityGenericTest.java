@@ -1,11 +1,13 @@
 package com.talmelin.core.ui.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.talmelin.core.R;
@@ -46,7 +48,11 @@ public class RegisterActivityGenericTest {
     public void registersThenActivatesByMailAndLogsIn() throws Exception {
         try (AppHarness app = AppHarness.launch()) {
             RegisterActivityGeneric register = open(app);
+            assertEquals("Create an account", ((TextView) register.getSupportActionBar().getCustomView()).getText().toString());
+            View progress = AppHarness.view(register, "action_progress");
+            assertFalse(progress.isShown());
             submit(register, "rita@reader.example", "rita-pass1");
+            assertTrue(progress.isShown()); // while the request runs, the form hidden
             // the new account waits for its validation: the invitation dialog, then the login screen
             Dialog invitation = app.waitForDialog(register, "VALIDATION_INVITATION_USER_DIALOG");
             assertEquals("An activation email has been sent to rita@reader.example.", ((TextView) invitation.findViewById(R.id.text)).getText().toString());

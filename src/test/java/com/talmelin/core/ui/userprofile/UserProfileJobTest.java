@@ -37,6 +37,7 @@ public class UserProfileJobTest {
             DeskActivityGeneric desk = h.logIn("ann@reader.example", "reader-pass", DeskActivityGeneric.class);
             h.pressMenu(desk, "action_user_profile");
             UserProfileActivityGeneric p = h.waitFor(UserProfileActivityGeneric.class);
+            assertEquals("Profile", ((TextView) p.getSupportActionBar().getCustomView()).getText().toString());
             EditText first = ((TextInputLayout) AppHarness.view(p, "firstname")).getEditText();
             assertEquals("Ann", first.getText().toString());
             assertEquals("Reader", ((TextInputLayout) AppHarness.view(p, "lastname")).getEditText().getText().toString());
@@ -48,6 +49,9 @@ public class UserProfileJobTest {
             assertFalse(save.isEnabled());
             first.setText("Anna");
             save.performClick();
+            Dialog opened = dialog(h, p, "AUTHENTICATION"); // no error nor spinner before Verify
+            assertEquals(View.GONE, opened.findViewById(R.id.error).getVisibility());
+            assertEquals(View.GONE, opened.findViewById(R.id.indeterminateBar).getVisibility());
             Dialog auth = authenticate(h, p, "wrong-pass");
             h.drive(() -> auth.findViewById(R.id.error).getVisibility() == View.VISIBLE);
             assertEquals("Invalid username or password", ((TextView) auth.findViewById(R.id.error)).getText().toString());
@@ -62,6 +66,7 @@ public class UserProfileJobTest {
             AppHarness.view(p, "profile_email_edit").performClick();
             authenticate(h, p, "reader-pass");
             Dialog edit = dialog(h, p, "EDIT MAIL");
+            assertEquals(View.GONE, edit.findViewById(R.id.indeterminateBar).getVisibility());
             EditText email = ((TextInputLayout) edit.findViewById(R.id.email)).getEditText();
             View update = edit.findViewById(R.id.update);
             email.setText("not-an-email");
