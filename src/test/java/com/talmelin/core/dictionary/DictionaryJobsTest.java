@@ -39,6 +39,7 @@ public class DictionaryJobsTest {
         new ActionBarSelection(a, new WebView(a)).onActionItemClicked(null, new RoboMenuItem(R.id.action_definition));
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
+        assertNotNull(((android.widget.ImageButton) d.findViewById(R.id.close_definition)).getDrawable());
         WebView def = d.findViewById(R.id.definition);
         assertEquals("file:///android_asset/dictionary/dictionary.html", shadowOf(def).getLastLoadedUrl());
         shadowOf(def).getWebViewClient().onPageFinished(def, shadowOf(def).getLastLoadedUrl());

@@ -118,7 +118,7 @@ public class GtWebView extends WebView implements OnCloseActionMode, OnPageReady
     private int pageNumber;
     private int reflowPageWidth;
     private int subPage;
-    private int subPagesCount;
+    private int subPagesCount = 1;
     private boolean reflowMode;
     private boolean goToLastSubPage;
     private boolean fixedLayoutMode;

@@ -1559,7 +1559,8 @@ public class ReaderActivity extends BaseActivity implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final SubPageChangedEvent event) {
         Log.d("SUBPAGE", "SubPageChangedEvent " + event.getSubPage() + " " + ((Content) event.getItem()).getLocalPath());
-        updatePageNumbers(event.getPage(), ReaderEngine.getInstance().getBook().getPageCount(), event.getSubPage(), event.getSubPagesCount());
+        // the event carries no page index nor count: the seek bar counts the pager's pages
+        updatePageNumbers(ReaderEngine.getInstance().getPages().indexOf(event.getItem()), ReaderEngine.getInstance().getPages().size(), event.getSubPage(), event.getSubPagesCount());
         updateSidebarSelection();
     }
 
@@ -1586,6 +1587,7 @@ public class ReaderActivity extends BaseActivity implements
         inputsMenu.setTitle(LocalizationManager.getInstance().translateString("GT_READER_SHOW_USER_INPUTS_ACCESS_LABEL"));
         accessibilityMenu.setTitle(LocalizationManager.getInstance().translateString("GT_READER_SHOW_ACCESSIBILITY_ACCESS_LABEL"));
         bookmarkMenu.setTitle(LocalizationManager.getInstance().translateString("GT_READER_BOOKMARK_ACTION_ACCESS_LABEL"));
+        speakMenu.setTitle(LocalizationManager.getInstance().translateString("GT_MENU_LISTEN"));
         Drawable drawable = speakMenu.getIcon().mutate();
         ColorUtils.applyFilterColor(drawable, contrastColor);
         drawable = bookmarkMenu.getIcon().mutate();

@@ -85,6 +85,7 @@ public class TtsJobsTest {
         settings.setOrigin(TtsSettingsFragment.Origin.ACCESSIBILITY, accessibility);
         settings.init();
         Spinner languages = a.findViewById(R.id.tts_languages);
+        assertTrue(((android.widget.ImageButton) a.findViewById(R.id.tts_speed_decrement)).getDrawable() != null && ((android.widget.ImageButton) a.findViewById(R.id.tts_speed_increment)).getDrawable() != null);
         languages.setSelection(languages.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Locale.FRANCE, engine.getCurrentLanguage());

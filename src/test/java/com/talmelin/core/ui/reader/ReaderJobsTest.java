@@ -19,6 +19,7 @@ import com.talmelin.core.R;
 import com.talmelin.core.engines.reader.ReaderEngine;
 import com.talmelin.core.managers.AccessibilityManager;
 import com.talmelin.core.managers.ContentManager;
+import com.talmelin.core.managers.LocalizationManager;
 import com.talmelin.core.models.book.v2.Book;
 import com.talmelin.core.ui.accessibility.AccessibilityDialogFragment;
 import com.talmelin.core.ui.desk.DeskActivityGeneric;
@@ -113,13 +114,17 @@ public class ReaderJobsTest {
         assertTrue(html.contains("file:///android_asset/core/js/GtRangy.js") && html.contains("quick brown fox"));
         assertFalse(ReaderEngine.getInstance().getConfigBook().sidebar.levels.isEmpty());
         assertEquals("Demo book", ((TextView) r.findViewById(R.id.item_title)).getText().toString());
+        assertEquals("1/1", ((TextView) r.findViewById(R.id.pageNumber)).getText().toString());
+        assertEquals(View.GONE, r.findViewById(R.id.tts_player).getVisibility()); // nothing is read aloud yet
         finishLoad(wv);
         assertTrue(wv.isLoaded());
         r.getReaderNavigation().goToNextPage();
         h.drive(() -> "page2.html".equals(ReaderEngine.getInstance().getCurrentPageId()));
         closeReader(r);
 
+        LocalizationManager.getInstance().setCurrentLanguage("fr");
         r = open("Demo book");
+        assertEquals("Écouter", ((Toolbar) r.findViewById(R.id.reader_toolbar)).getMenu().findItem(R.id.action_speak).getTitle().toString());
         assertEquals("page2.html", ReaderEngine.getInstance().getCurrentPageId());
         assertTrue(loaded(page(r)).endsWith("/bk-demo/page2.html"));
         closeReader(r);
@@ -142,6 +147,8 @@ public class ReaderJobsTest {
         h.drive(() -> "OEBPS/ch2.xhtml".equals(ReaderEngine.getInstance().getCurrentPageId()));
         SeekBar seek = r.findViewById(R.id.seekBar);
         assertEquals(1, seek.getProgress());
+        page(r).scrollToSubPage(1); // a sub-page turn stays on the chapter
+        assertEquals(1, seek.getProgress());
         nav.goToPreviousPage();
         h.drive(() -> "OEBPS/ch1.xhtml".equals(ReaderEngine.getInstance().getCurrentPageId()));
         seek.setProgress(1);
@@ -159,6 +166,7 @@ public class ReaderJobsTest {
             if (title != null && title.getText().toString().equals("Chapter 1")) ch1 = i;
         }
         assertTrue(ch1 >= 0);
+        assertTrue(toc.getChildAt(ch1).findViewById(R.id.sidebar_cell_arrow_view).getWidth() > 0); // the arrow that opens its sections
         toc.getChildAt(ch1).findViewById(R.id.sidebar_cell_text_view).performClick();
         h.drive(() -> "OEBPS/ch1.xhtml".equals(ReaderEngine.getInstance().getCurrentPageId()));
 
@@ -205,6 +213,7 @@ public class ReaderJobsTest {
         View v = dialog.getView();
         assertEquals("Reading settings", ((TextView) v.findViewById(R.id.accessibility_title_view)).getText().toString());
         assertEquals("Sepia", ((TextView) v.findViewById(R.id.sepia_button)).getText().toString());
+        assertNotNull(((android.widget.ImageView) v.findViewById(R.id.accessibility_close_button)).getDrawable());
         AccessibilityManager am = AccessibilityManager.getInstance();
 
         v.findViewById(R.id.sepia_button).performClick();

@@ -288,7 +288,7 @@ public class HorizontalContentPager extends ReaderNavigation {
 				);
 
 				EventsManager.getEventBus().post(
-						new PageChangedEvent (newContent, getPosition(), getContents().size(), 0, 0)
+						new PageChangedEvent (newContent, getPosition(), getContents().size(), 0, 1)
 				);
 			} else {
 				Log.d("HorizontalContentPager", "item null");
