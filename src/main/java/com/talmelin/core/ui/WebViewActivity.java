@@ -34,7 +34,7 @@ public class WebViewActivity extends BaseActivity {
         binding = ActivityWebviewBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         setupActionBar(true);
-        setActionBarTitle(StringUtils.getString(getIntent().getStringExtra(EXTRA_TITLE)));
+        setActionBarTitle(StringUtils.capitalizeFirstLetter(StringUtils.getString(getIntent().getStringExtra(EXTRA_TITLE))));
         binding.webview.getSettings().setJavaScriptEnabled(true);
         binding.webview.setWebViewClient(new WebViewClient());
         binding.webview.loadUrl(getIntent().getStringExtra(EXTRA_URL));

@@ -154,6 +154,7 @@ public class AssignmentJobsTest {
             assertEquals("Unit 1 test", text(card(desk), R.id.tv_title));
             assertEquals(StringUtils.getString("GT_CONTENT_TYPE_EVALUATION"), text(card(desk), R.id.textMode));
             assertTrue(text(card(desk), R.id.due_date).contains("2027"));
+            assertTrue(text(card(desk), R.id.action_status).matches(" - \\d+ days left"));
 
             // its details
             card(desk).findViewById(R.id.dotMenu).performClick();

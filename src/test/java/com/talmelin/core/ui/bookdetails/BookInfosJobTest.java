@@ -58,6 +58,7 @@ public class BookInfosJobTest {
 
             // favourite from the book's menu: the Favourites tab then lists it
             View m = menu(h, desk, "Demo book");
+            assertEquals("More options", BookDownloadTest.card(desk, "Demo book").findViewById(R.id.menu).getContentDescription());
             assertEquals("Add to favorites", text(m, R.id.favorite));
             m.findViewById(R.id.favorite).performClick();
             assertTrue(book.isFavorite());
@@ -84,6 +85,11 @@ public class BookInfosJobTest {
             root.findViewById(R.id.main_action).performClick();
             Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+
+            // a bundled EPUB shows the description of its metadata
+            infos.startActivity(new Intent(infos, BookInfosActivity.class).putExtra(BookInfosActivity.ARG_BOOK_ID, "sample"));
+            h.drive(() -> h.current() != infos);
+            assertTrue(shadowOf((android.webkit.WebView) h.current().findViewById(R.id.description_text)).getLastLoadDataWithBaseURL().data.contains("<body>Two chapters</body>"));
         }
     }
 }

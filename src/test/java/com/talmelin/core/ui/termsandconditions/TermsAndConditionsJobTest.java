@@ -40,6 +40,7 @@ public class TermsAndConditionsJobTest {
             h.pressMenu(again, "action_terms_and_conditions");
             WebViewActivity page = h.waitFor(WebViewActivity.class);
             assertEquals("https://reader.example/terms", shadowOf((WebView) AppHarness.view(page, "webview")).getLastLoadedUrl());
+            assertEquals("Terms and conditions", ((TextView) page.getSupportActionBar().getCustomView()).getText().toString());
         }
     }
 }

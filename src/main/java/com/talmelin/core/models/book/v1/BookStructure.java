@@ -109,6 +109,7 @@ public class BookStructure implements Serializable {
             meta.title = metadata.getTitle();
             meta.subtitle = metadata.getSubTitle();
             meta.authors = String.join(",", metadata.getAuthors());
+            meta.description = String.join(" ", metadata.getDescriptions());
         }
 
         // Titles and anchors of the nav, keyed by the page path relative to the book folder.

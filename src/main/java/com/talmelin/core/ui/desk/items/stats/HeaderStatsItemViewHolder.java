@@ -157,7 +157,7 @@ public class HeaderStatsItemViewHolder extends RecyclerView.ViewHolder{
         avatarTextView.setOnClickListener(userProfileClickListener);
 
         // The underline and white colour span the whole string, from 0 to length.
-        SpannableString content = new SpannableString("Profile settings");
+        SpannableString content = new SpannableString(StringUtils.getString("GT_STATS_PROFILE_SETTINGS"));
         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
         content.setSpan(new ForegroundColorSpan(Color.WHITE), 0, content.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         userProfileShortcut.setText(content);

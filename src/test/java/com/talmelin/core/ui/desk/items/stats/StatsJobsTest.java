@@ -70,8 +70,9 @@ public class StatsJobsTest {
             h.drive(() -> StatsManager.getInstance().getBookStats("p-demo") != null);
             assertEquals(1, (int) StatsManager.getInstance().getBookStats("p-demo").statistics.pages_read);
             assertEquals(120000, (int) StatsManager.getInstance().getAssignmentStats("as-1").statistics.time_spent);
+            com.talmelin.core.managers.LocalizationManager.getInstance().setCurrentLanguage("fr");
             String shown = AssignmentJobsTest.texts(showStats(h, desk));
-            assertTrue(shown, shown.contains("Demo book"));
+            assertTrue(shown, shown.contains("Demo book") && shown.contains("Paramètres du profil"));
 
             // started again with no server: the stats kept from the last load show
             h.server().close();
