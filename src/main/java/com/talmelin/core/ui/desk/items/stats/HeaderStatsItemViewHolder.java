@@ -155,6 +155,7 @@ public class HeaderStatsItemViewHolder extends RecyclerView.ViewHolder{
         backgroundImage.setColorFilter(Color.argb(140, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
         avatarImageView.setOnClickListener(userProfileClickListener);
         avatarTextView.setOnClickListener(userProfileClickListener);
+        userProfileShortcut.setOnClickListener(userProfileClickListener);
 
         // The underline and white colour span the whole string, from 0 to length.
         SpannableString content = new SpannableString(StringUtils.getString("GT_STATS_PROFILE_SETTINGS"));

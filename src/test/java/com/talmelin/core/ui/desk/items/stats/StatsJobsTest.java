@@ -73,6 +73,8 @@ public class StatsJobsTest {
             com.talmelin.core.managers.LocalizationManager.getInstance().setCurrentLanguage("fr");
             String shown = AssignmentJobsTest.texts(showStats(h, desk));
             assertTrue(shown, shown.contains("Demo book") && shown.contains("Paramètres du profil"));
+            AppHarness.view(desk, "stats_user_profile_shortcut").performClick();
+            h.waitFor(com.talmelin.core.ui.userprofile.UserProfileActivityGeneric.class);
 
             // started again with no server: the stats kept from the last load show
             h.server().close();
