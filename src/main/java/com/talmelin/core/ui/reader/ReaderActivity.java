@@ -1223,6 +1223,7 @@ public class ReaderActivity extends BaseActivity implements
 
             TextView evaluationTitleView = evaluationLayout.findViewById(R.id.evaluationTitle);
             ColorUtils.setBackgroundViewColor(evaluationTitleView, contrastColor);
+            LocalizationManager.getInstance().localizeView(evaluationTitleView);
 
             ImageView evaluationIcon = evaluationLayout.findViewById(R.id.evaluationIcon);
             ColorUtils.applyFilterColor(evaluationIcon.getDrawable(), contrastColor);

@@ -180,6 +180,7 @@ public class AssignmentJobsTest {
             assertEquals("in_progress", serverStatus(h));
             assertEquals("as-1", ReaderEngine.getInstance().getAssignment().getId());
             assertEquals(View.VISIBLE, AppHarness.view(reader, "evaluationLayout").getVisibility());
+            assertEquals("Evaluation", ((TextView) AppHarness.view(reader, "evaluationTitle")).getText().toString());
             assertTrue(ScriptsKept.scripts.contains("exerciseEvaluationMode(true,false)"));
 
             // left after 2 minutes (the user may leave): started, with its time spent, to continue
@@ -197,6 +198,7 @@ public class AssignmentJobsTest {
             DialogFragment elapsed = (DialogFragment) again.getFragmentManager().findFragmentByTag("TimeElapsed");
             elapsed.getDialog().findViewById(R.id.report).performClick();
             AssignmentReportActivity report = h.waitFor(AssignmentReportActivity.class);
+            assertEquals("Downloading results...", shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage().toString());
             WebView reportView = (WebView) AppHarness.view(report, "content");
             h.drive(() -> shadowOf(reportView).getLastLoadDataWithBaseURL() != null);
             String html = shadowOf(reportView).getLastLoadDataWithBaseURL().data;
