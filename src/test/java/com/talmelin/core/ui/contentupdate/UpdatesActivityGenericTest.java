@@ -55,6 +55,7 @@ public class UpdatesActivityGenericTest {
 
             ((DialogFragment) desk.getFragmentManager().findFragmentByTag("AppUpdateAvailableDialog")).getDialog().findViewById(R.id.update).performClick();
             UpdatesActivityGeneric updates = h.waitFor(UpdatesActivityGeneric.class);
+            assertEquals("Updates available: 2", ((android.widget.TextView) updates.findViewById(R.id.message)).getText().toString());
             updates.findViewById(R.id.update_all).performClick();
             updates.getFragmentManager().executePendingTransactions();
             ((DialogFragment) updates.getFragmentManager().findFragmentByTag("UpdateAllConfirmation")).getDialog().findViewById(R.id.update_all).performClick();
