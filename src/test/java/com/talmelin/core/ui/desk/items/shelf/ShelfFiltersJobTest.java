@@ -92,7 +92,7 @@ public class ShelfFiltersJobTest {
             for (View v : all(filters, new ArrayList<>())) if (v instanceof CompoundButton) choices.add(((TextView) v).getText().toString());
             assertEquals(List.of("Not read (6)", "Downloaded (3)", "Not downloaded (3)", "A1 (1)", "A2 (1)"), choices);
             labelled(filters, "Downloaded").performClick();
-            h.drive(() -> "Show 3 results".contentEquals(((TextView) shown(filters, "applyFilters")).getText()));
+            h.drive(() -> "Show results (3)".contentEquals(((TextView) shown(filters, "applyFilters")).getText()));
             shown(filters, "applyFilters").performClick();
             List<String> installed = List.of("Quick guide=Open", "Sample EPUB=Open", "Welcome=Open");
             h.drive(() -> cards(desk).equals(installed));
