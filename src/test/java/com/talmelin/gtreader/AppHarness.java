@@ -213,14 +213,19 @@ public final class AppHarness implements AutoCloseable {
 
     /** Presses the top-bar menu entry the config names (e.g. "action_language") on a desk or reader screen. */
     public void pressMenu(Activity a, String configId) {
+        a.onOptionsItemSelected(menuItem(a, configId));
+        step();
+    }
+
+    /** The top-bar menu entry that the config names, as the desk or reader built it (null if it left it out). */
+    public static android.view.MenuItem menuItem(Activity a, String configId) {
         try {
             java.lang.reflect.Method m = com.talmelin.core.ui.ShelfBaseActivity.class.getDeclaredMethod("getMenuItemById", String.class);
             m.setAccessible(true);
-            a.onOptionsItemSelected((android.view.MenuItem) m.invoke(a, configId));
+            return (android.view.MenuItem) m.invoke(a, configId);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        step();
     }
 
     /** Sends the app to the background (the screen in front stopped, as on Home) and brings it back to the foreground. */

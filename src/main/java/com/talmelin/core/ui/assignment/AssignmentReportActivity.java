@@ -123,7 +123,7 @@ public class AssignmentReportActivity extends BaseActivity
         if (ApplicationUtils.isConnected(this))
         {
             Log.d("AssignmentReportActivity","Download Report...");
-            progressDialog = ProgressDialog.show(this,"",LocalizationManager.getInstance().getString("@GT_CONTENT_REPORT_DOWNLOADING"),true);
+            progressDialog = ProgressDialog.show(this,"",LocalizationManager.getInstance().translateString("GT_CONTENT_REPORT_DOWNLOADING"),true);
             
             final APIServiceV2 apiService = (APIServiceV2) APIManager.getAPI("v2");
 

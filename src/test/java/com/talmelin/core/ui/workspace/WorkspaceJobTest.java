@@ -12,7 +12,6 @@ import com.talmelin.core.database.preferences.UserPreferences;
 import com.talmelin.core.managers.DatabaseManager;
 import com.talmelin.core.managers.EventsManager;
 import com.talmelin.core.managers.UsersManager;
-import com.talmelin.core.ui.ShelfBaseActivity;
 import com.talmelin.core.ui.desk.DeskActivityGeneric;
 import com.talmelin.gtreader.AppHarness;
 
@@ -83,12 +82,10 @@ public class WorkspaceJobTest {
         assertEquals(workspaceId, ((UserPreferences) DatabaseManager.getManager("UserPreferences")).getCurrentWorkspace(userId).id);
     }
 
-    private static MenuItem changeEntry(DeskActivityGeneric desk) throws ReflectiveOperationException {
+    private static MenuItem changeEntry(DeskActivityGeneric desk) {
         desk.invalidateOptionsMenu();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        java.lang.reflect.Method m = ShelfBaseActivity.class.getDeclaredMethod("getMenuItemById", String.class);
-        m.setAccessible(true);
-        return (MenuItem) m.invoke(desk, "action_change_workspace");
+        return AppHarness.menuItem(desk, "action_change_workspace");
     }
 
     private static ListView find(Activity a) {

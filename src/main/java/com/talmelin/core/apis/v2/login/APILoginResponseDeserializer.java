@@ -149,7 +149,7 @@ public class APILoginResponseDeserializer implements JsonDeserializer<APILoginRe
         if(jsonObject.has("workspaces")) {
             JsonArray workspacesJsonArray = jsonObject.getAsJsonArray("workspaces");
             for (int i = 0; i < workspacesJsonArray.size(); i++) {
-                response.workspaces.add(Workspace.create(workspacesJsonArray.get(i).toString()));
+                response.workspaces.add(context.deserialize(workspacesJsonArray.get(i), Workspace.class));
             }
         }
 
