@@ -69,6 +69,7 @@ import com.talmelin.core.managers.UsersManager;
 import com.talmelin.core.managers.store.StoreManager;
 import com.talmelin.core.managers.userinputs.UserInputsManager;
 import com.talmelin.core.models.book.v2.Book;
+import com.talmelin.core.models.workspace.workspaces.Workspace;
 import com.talmelin.core.notifications.NotificationsEngine;
 import com.talmelin.core.services.ConnectivityService;
 import com.talmelin.core.ui.GtAlertDialogs;
@@ -251,8 +252,10 @@ public class DeskActivityGeneric extends ShelfBaseActivity implements OnUserInpu
             MenuItem item = getMenuItemById("action_change_workspace");
             if (item != null) {
                 UserPreferences preferences = (UserPreferences) DatabaseManager.getManagerByCategory("UserPreferences");
-                // The workspace switch is hidden when the user has exactly one workspace.
-                if (preferences.getWorkspaces(UsersManager.getInstance().getUserId()).size() == 1) {
+                ArrayList<Workspace> workspaces = preferences.getWorkspaces(UsersManager.getInstance().getUserId());
+                // The workspace switch is hidden when the user has exactly one workspace; the list
+                // is null when no user is logged in any more (after a logout).
+                if (workspaces != null && workspaces.size() == 1) {
                     item.setVisible(false);
                 }
             }

@@ -52,6 +52,10 @@ public class WorkspaceJobTest {
             find(screen).performItemClick(null, 0, 0);
             desk = h.waitFor(DeskActivityGeneric.class);
             assertCurrent(desk, "ws-north");
+
+            h.pressMenu(desk, "action_logout");
+            h.waitFor(com.talmelin.core.ui.login.LoginActivityGeneric.class);
+            assertFalse(UsersManager.getInstance().hasLoggedUser());
         }
     }
 
@@ -72,7 +76,8 @@ public class WorkspaceJobTest {
         JsonObject screens = config.getAsJsonObject("screens");
         screens.getAsJsonObject("workspace").addProperty("enabled", true);
         screens.getAsJsonObject("shelf").add("topbar", JsonParser.parseString(
-                "{\"menu\": [{\"id\": \"action_change_workspace\", \"title\": \"@GT_WORKSPACE_TITLE\", \"showAsAction\": \"never\"}]}"));
+                "{\"menu\": [{\"id\": \"action_change_workspace\", \"title\": \"@GT_WORKSPACE_TITLE\", \"showAsAction\": \"never\"},"
+                        + " {\"id\": \"action_logout\", \"title\": \"@GT_MENU_ITEM_LOGOUT\", \"showAsAction\": \"never\"}]}"));
         EventsManager.getInstance().publishNewConfigEvent(config.toString());
     }
 
