@@ -217,6 +217,14 @@ public final class AppHarness implements AutoCloseable {
         step();
     }
 
+    /** Pushes config.json, as {@code change} leaves it, the way the app takes a new config (its NewConfigEvent). */
+    public static void publishConfig(java.util.function.Consumer<com.google.gson.JsonObject> change) throws java.io.IOException {
+        com.google.gson.JsonObject config = com.google.gson.JsonParser.parseString(
+                java.nio.file.Files.readString(java.nio.file.Path.of("src/main/assets/config.json"))).getAsJsonObject();
+        change.accept(config);
+        EventsManager.getInstance().publishNewConfigEvent(config.toString());
+    }
+
     /** The top-bar menu entry that the config names, as the desk or reader built it (null if it left it out). */
     public static android.view.MenuItem menuItem(Activity a, String configId) {
         try {

@@ -11,9 +11,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.gson.JsonParser;
-import com.talmelin.core.managers.EventsManager;
 import com.talmelin.core.ui.desk.items.DeskItemsManager;
+import com.talmelin.core.ui.assignment.AssignmentJobsTest;
 import com.talmelin.core.notifications.NotificationsEngine;
 import com.talmelin.core.ui.desk.DeskActivityGeneric;
 import com.talmelin.gtreader.AppHarness;
@@ -24,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 /** config.json turns notifications on; a message arrives as Firebase delivers it, to the manifest's MessagingService. */
@@ -36,12 +33,7 @@ public class NotificationsJobTest {
     public void subscribedDeviceShowsAMessageThatOpensTheDesk() throws Exception {
         try (AppHarness h = AppHarness.launch()) {
             // the message names the assignments, a desk item of the LMS app: the app takes that config as it takes a new one
-            JsonObject config = JsonParser.parseString(Files.readString(Path.of("src/main/assets/config.json"))).getAsJsonObject();
-            config.addProperty("type", "lms");
-            config.addProperty("appStudio_id", "gtlms");
-            config.getAsJsonObject("screens").getAsJsonObject("assignments").addProperty("enabled", true);
-            EventsManager.getInstance().publishNewConfigEvent(config.toString());
-            DeskItemsManager.getInstance().updateEnabledItems();
+            AssignmentJobsTest.asLmsApp();
             DeskActivityGeneric desk = h.logIn("ann@reader.example", "reader-pass", DeskActivityGeneric.class);
             h.drive(() -> !h.server().state().pushSubscriptions("1001").isEmpty());
             JsonObject sub = h.server().state().pushSubscriptions("1001").get(0);
@@ -64,7 +56,7 @@ public class NotificationsJobTest {
             assertEquals("GT_DESK_ITEM_ASSIGNMENT".hashCode(), nav.getSelectedItemId());
 
             // the shipped Library app has no assignments item: the tap opens the desk on an item it has (and it stops cleanly)
-            EventsManager.getInstance().publishNewConfigEvent(Files.readString(Path.of("src/main/assets/config.json")));
+            AppHarness.publishConfig(config -> {});
             DeskItemsManager.getInstance().updateEnabledItems();
             data.putString("title", "New book");
             Robolectric.buildService(FirebaseNotificationsEngine.MessagingService.class).create().get()

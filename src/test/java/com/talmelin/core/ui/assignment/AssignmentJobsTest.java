@@ -20,7 +20,6 @@ import com.talmelin.core.database.core.IDatabaseAssignment;
 import com.talmelin.core.engines.reader.ReaderEngine;
 import com.talmelin.core.managers.ContentManager;
 import com.talmelin.core.managers.DatabaseManager;
-import com.talmelin.core.managers.EventsManager;
 import com.talmelin.core.managers.UsersManager;
 import com.talmelin.core.managers.store.StoreManager;
 import com.talmelin.core.ui.assignmentdetails.AssignmentDetailActivityGeneric;
@@ -43,8 +42,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,14 +68,14 @@ public class AssignmentJobsTest {
     }
 
     public static void asLmsApp() throws Exception {
-        JsonObject config = JsonParser.parseString(Files.readString(Path.of("src/main/assets/config.json"))).getAsJsonObject();
-        config.addProperty("type", "lms");
-        config.addProperty("appStudio_id", "gtlms");
-        config.getAsJsonObject("screens").getAsJsonObject("assignments").addProperty("enabled", true);
-        // an LMS app has no store (StoreManager reads the feature at its init)
-        config.getAsJsonObject("features").addProperty("store", false);
-        config.getAsJsonObject("features").addProperty("termsValidationMandatory", false);
-        EventsManager.getInstance().publishNewConfigEvent(config.toString());
+        AppHarness.publishConfig(config -> {
+            config.addProperty("type", "lms");
+            config.addProperty("appStudio_id", "gtlms");
+            config.getAsJsonObject("screens").getAsJsonObject("assignments").addProperty("enabled", true);
+            // an LMS app has no store (StoreManager reads the feature at its init)
+            config.getAsJsonObject("features").addProperty("store", false);
+            config.getAsJsonObject("features").addProperty("termsValidationMandatory", false);
+        });
         StoreManager.getInstance().init();
         DeskItemsManager.getInstance().updateEnabledItems();
     }

@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talmelin.core.database.preferences.UserPreferences;
 import com.talmelin.core.managers.DatabaseManager;
-import com.talmelin.core.managers.EventsManager;
 import com.talmelin.core.managers.UsersManager;
 import com.talmelin.core.ui.desk.DeskActivityGeneric;
 import com.talmelin.gtreader.AppHarness;
@@ -19,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,15 +67,15 @@ public class WorkspaceJobTest {
     }
 
     private static void asSpecificAppWithWorkspaces() throws java.io.IOException {
-        JsonObject config = JsonParser.parseString(Files.readString(Path.of("src/main/assets/config.json"))).getAsJsonObject();
-        config.addProperty("type", "specific");
-        config.addProperty("editor", 7);
-        JsonObject screens = config.getAsJsonObject("screens");
-        screens.getAsJsonObject("workspace").addProperty("enabled", true);
-        screens.getAsJsonObject("shelf").add("topbar", JsonParser.parseString(
-                "{\"menu\": [{\"id\": \"action_change_workspace\", \"title\": \"@GT_WORKSPACE_TITLE\", \"showAsAction\": \"never\"},"
-                        + " {\"id\": \"action_logout\", \"title\": \"@GT_MENU_ITEM_LOGOUT\", \"showAsAction\": \"never\"}]}"));
-        EventsManager.getInstance().publishNewConfigEvent(config.toString());
+        AppHarness.publishConfig(config -> {
+            config.addProperty("type", "specific");
+            config.addProperty("editor", 7);
+            JsonObject screens = config.getAsJsonObject("screens");
+            screens.getAsJsonObject("workspace").addProperty("enabled", true);
+            screens.getAsJsonObject("shelf").add("topbar", JsonParser.parseString(
+                    "{\"menu\": [{\"id\": \"action_change_workspace\", \"title\": \"@GT_WORKSPACE_TITLE\", \"showAsAction\": \"never\"},"
+                            + " {\"id\": \"action_logout\", \"title\": \"@GT_MENU_ITEM_LOGOUT\", \"showAsAction\": \"never\"}]}"));
+        });
     }
 
     private static void assertCurrent(Activity desk, String workspaceId) {
