@@ -137,12 +137,12 @@ public class LoginActivityGeneric extends UserFormActivity implements LoginFragm
         fullscreenActivity();
         binding = LoginActivityBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        // The fragment reference and the hidden title are only set up on a fresh start. The 600dp
-        // threshold matches configureActionBar, where narrower screens are locked to portrait and
-        // show the title in the action bar instead.
+        // The fragment is restored by the fragment manager on recreation, so look it up every time;
+        // the title is hidden only on a fresh start. The 600dp threshold matches
+        // configureActionBar, where narrower screens are locked to portrait and show the title in
+        // the action bar instead.
+        loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentById(R.id.login_fragment);
         if (savedInstanceState == null) {
-            loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentById(R.id.login_fragment);
-
             if (Metrics.getScreenDp(this) < 600) {
                 loginFragment.hideTitle();
             }

@@ -117,12 +117,11 @@ public class PasswordRecoveryActivityGeneric extends UserFormActivity implements
             fullscreenActivity();
 
             setContentView(R.layout.password_recovery_activity);
-            // The fragment reference is only looked up on a fresh start. After a recreation,
-            // recoveryFragment stays null and getRecoveryFragment() callers would fail.
+            // The fragment is restored by the fragment manager on recreation, so look it up every
+            // time; the title is hidden only on a fresh start.
+            FragmentManager fm = getSupportFragmentManager();
+            recoveryFragment = (PasswordRecoveryFragment) fm.findFragmentById(R.id.password_recovery_fragment);
             if(savedInstanceState == null) {
-                FragmentManager fm = getSupportFragmentManager();
-                recoveryFragment = (PasswordRecoveryFragment) fm.findFragmentById(R.id.password_recovery_fragment);
-
                 // Cacher le titre sur petit écran.
                 if(Metrics.getScreenDp(this) < 600) {
                     // On a config or language event, the fragment's applyConfig can make this

@@ -194,13 +194,12 @@ public class UserProfileActivityGeneric
         getSupportActionBar().setHomeActionContentDescription(LocalizationManager.getInstance()
                 .translateString("GT_PROFILE_BACK_BUTTON_ACCESS_LABEL"));
         progressBar = findViewById(R.id.indeterminateBar);
-        // The fragment is looked up only on a fresh start. Leftover temporary avatars are deleted
-        // then, so a stale image is never picked up by a later save.
+        // The fragment is restored by the fragment manager on recreation, so look it up and give it
+        // the view model every time. Leftover temporary avatars are deleted only on a fresh start,
+        // so a stale image is never picked up by a later save.
+        profileFragment = (UserProfileFragment) getSupportFragmentManager().findFragmentById(R.id.user_profile_fragment);
+        getUserProfileFragment().setData(viewModel);
         if (savedInstanceState == null) {
-            //user_profile_fragment
-            profileFragment = (UserProfileFragment) getSupportFragmentManager().findFragmentById(R.id.user_profile_fragment);
-            getUserProfileFragment().setData(viewModel);
-
             //Initialization
             UsersManager.getInstance().deleteTmpAvatar();
 

@@ -39,6 +39,8 @@ public class LoginActivityGenericTest {
     @Test
     public void logsInToTheDeskAndStoresTheSession() throws Exception {
         try (AppHarness app = AppHarness.launch()) {
+            app.waitFor(LoginActivityGeneric.class);
+            app.recreate(); // recreated (a rotation on a tablet), the form still signs in
             DeskActivityGeneric desk = app.logIn("ann@reader.example", "reader-pass", DeskActivityGeneric.class);
             UserCredentials user = stored(desk);
             assertEquals("1001", user.getUserId());

@@ -51,7 +51,8 @@ public class PasswordRecoveryActivityGenericTest {
     @Test
     public void badAndUnknownEmails() throws Exception {
         try (AppHarness app = AppHarness.launch()) {
-            PasswordRecoveryActivityGeneric screen = open(app);
+            open(app);
+            PasswordRecoveryActivityGeneric screen = (PasswordRecoveryActivityGeneric) app.recreate(); // recreated, the form still sends
             LocalizationManager l = LocalizationManager.getInstance();
             send(screen, "ann@reader");
             assertEquals(l.translateString("GT_ALERT_EMAIL_INVALID_MSG"), String.valueOf(screen.getRecoveryFragment().getEmailView().getError()));

@@ -97,6 +97,10 @@ public class UserProfileJobTest {
             h.drive(() -> ann.avatar != null && progress.getVisibility() == View.GONE);
             assertNotNull(h.server().state().upload(Uri.parse(ann.avatar).getLastPathSegment()));
             assertTrue(new java.io.File(com.talmelin.core.managers.UsersManager.getInstance().getAvatarFullPath()).isFile());
+
+            // recreated (a rotation), the screen refreshes from the server and still shows the profile
+            Activity again = h.recreate();
+            h.drive(() -> "Anna".equals(((TextInputLayout) AppHarness.view(again, "firstname")).getEditText().getText().toString()));
         }
     }
 
