@@ -23,6 +23,7 @@ import com.talmelin.core.managers.LocalizationManager;
 import com.talmelin.core.models.book.v2.Book;
 import com.talmelin.core.ui.accessibility.AccessibilityDialogFragment;
 import com.talmelin.core.ui.desk.DeskActivityGeneric;
+import com.talmelin.core.ui.popup.ImageViewFragment;
 import com.talmelin.core.ui.desk.items.shelf.BookDownloadTest;
 import com.talmelin.core.ui.desk.items.shelf.BookHelper;
 import com.talmelin.gtreader.AppHarness;
@@ -202,6 +203,17 @@ public class ReaderJobsTest {
     }
 
     @Test
+    public void imageOfAPageOpensInAPopupThatCloses() throws Exception {
+        ReaderActivity r = open("Demo book");
+        com.talmelin.core.managers.userinputs.UserInputsJobsTest.callNative(page(r), "{\"method\":\"openImage\",\"params\":{\"path\":\"pic.png\"}}");
+        ImageViewFragment popup = (ImageViewFragment) r.getSupportFragmentManager().findFragmentByTag(ImageViewFragment.class.toString());
+        assertTrue(shadowOf(popup.getWebView()).getLastLoadedUrl().endsWith("/books/bk-demo/pic.png"));
+        assertNotNull(popup.getCloseView().getDrawable());
+        popup.getCloseView().performClick();
+        h.drive(() -> !popup.isAdded());
+    }
+
+    @Test
     public void readingSettingsApplyAndAreKept() throws Exception {
         ReaderActivity r = open("Demo book");
         GtWebView wv = page(r);
@@ -230,7 +242,9 @@ public class ReaderJobsTest {
         closeReader(r);
 
         // kept for this book and user: the next opening applies them to the page
-        wv = page(open("Demo book"));
+        ReaderActivity again = open("Demo book");
+        assertEquals(1, ((SeekBar) again.findViewById(R.id.seekBar)).getMax()); // reopened on its first page: the bar counts its 2 pages
+        wv = page(again);
         finishLoad(wv);
         assertEquals(AccessibilityManager.CONTRAST_SEPIA, am.getContrast(am.getBookAccessibility(ReaderEngine.getInstance().getSharingId())));
         assertEquals(font, am.getFontName(am.getBookAccessibility(ReaderEngine.getInstance().getSharingId())));

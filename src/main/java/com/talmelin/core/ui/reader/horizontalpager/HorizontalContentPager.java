@@ -76,6 +76,8 @@ public class HorizontalContentPager extends ReaderNavigation {
 				setAdapter(getListAdapter());
 				ReaderEngine.PagePosition pagePosition = ReaderEngine.getInstance().getLastOpenPage();
 				goToPage(pagePosition);
+				// the pager reports no selection for the item it already holds: the first page is reported here
+				if (getCurrentItem() == 0) pageChangeListener.onPageSelected(0);
 				// The last open page is recorded with index and count 0 until a page is actually
 				// selected.
 				ReaderEngine.getInstance().setCurrentPageId(pagePosition.getPageId(), 0, 0);
