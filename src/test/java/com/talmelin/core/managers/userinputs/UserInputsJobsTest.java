@@ -157,6 +157,8 @@ public class UserInputsJobsTest {
         assertEquals("Bookmarks", ((com.google.android.material.tabs.TabLayout) list.findViewById(R.id.tabs)).getTabAt(1).getText().toString());
         int last = grid.getAdapter().getCount() - 1;
         assertTrue(last > 0);
+        android.view.View cell = grid.getAdapter().getView(last, null, grid); // its marker shows the bookmark's colour
+        assertEquals(0xFF1E6BB8, ((android.graphics.drawable.ColorDrawable) ((com.talmelin.core.ui.userinputs.UserInputView) cell).getIconView().getBackground()).getColor());
         grid.performItemClick(null, last, last);
         assertTrue(list.isFinishing());
         a.onActivityResult(4242, Activity.RESULT_OK, shadowOf(list).getResultIntent());
