@@ -30,6 +30,7 @@ import com.talmelin.core.models.LoginHistory;
 import com.talmelin.core.models.UserCredentials;
 import com.talmelin.core.models.workspace.workspaces.Workspace;
 import com.talmelin.core.services.ConnectivityService;
+import com.talmelin.core.ui.desk.DeskFilterManager;
 import com.talmelin.core.ui.userprofile.events.UserProfileUpdateEvent;
 import com.talmelin.core.utils.ImageUtils;
 import com.talmelin.core.utils.StringUtils;
@@ -324,6 +325,7 @@ public class UsersManager {
             getUserDatabase().deleteAllLoggedUsers(context);
         }
         credentials = null;
+        DeskFilterManager.reset();
     }
 
     public Bitmap loadAvatar() {

@@ -74,6 +74,11 @@ public class DeskFilterManager {
         return instance;
     }
 
+    /** Drops the search text and filters, so the next user's desk starts without them. */
+    public static void reset(){
+        instance = null;
+    }
+
     /**
      * Resets selection state in place: radio groups go back to their first item, check groups to
      * none, ranges to null bounds, and value lists to an empty set.

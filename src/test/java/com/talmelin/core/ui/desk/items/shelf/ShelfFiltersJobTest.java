@@ -108,6 +108,17 @@ public class ShelfFiltersJobTest {
             shown(root, "clearFilters").performClick();
             h.drive(() -> cards(desk).equals(everything) && shown(root, "listFilters") == null);
             assertEquals(List.of("Welcome", "Sample EPUB", "Sample EPUB", "Quick guide", "Free sampler", "Demo book"), order(root));
+
+            // a search and a filter left by Ann don't carry over to the next user's desk
+            desk.getSearchView().setQuery("SAMPL", false);
+            shown(root, "filterGroup").performClick();
+            View again = sheet(h, desk, "FiltersBottomSheet");
+            labelled(again, "Downloaded").performClick();
+            shown(again, "applyFilters").performClick();
+            h.pressMenu(desk, "action_logout");
+            h.waitFor(com.talmelin.core.ui.login.LoginActivityGeneric.class);
+            DeskActivityGeneric max = h.logIn("max@reader.example", "buyer-pass", DeskActivityGeneric.class);
+            h.drive(() -> cards(max).equals(List.of("Free sampler=Download", "Quick guide=Open", "Sample EPUB=Open", "Welcome=Open")));
         }
     }
 }
