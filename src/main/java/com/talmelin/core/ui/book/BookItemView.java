@@ -330,6 +330,7 @@ public class BookItemView extends ConstraintLayout {
 
         titleView.setText(currentBook.getHtmlTitle());
         updateUI(currentBook.getId());
+        LocalizationManager.getInstance().localizeView(this);
 
         //Accessibility
         downloadButton.setContentDescription(LocalizationManager.getInstance().translateString("GT_CONTENT_DOWNLOAD_BUTTON") + " " + currentBook.getTitle());

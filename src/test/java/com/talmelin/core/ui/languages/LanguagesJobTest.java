@@ -8,8 +8,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.talmelin.core.R;
 import com.talmelin.core.managers.LocalizationManager;
 import com.talmelin.core.ui.desk.DeskActivityGeneric;
+import com.talmelin.core.ui.desk.items.shelf.BookDownloadTest;
 import com.talmelin.core.ui.login.LoginActivityGeneric;
 import com.talmelin.gtreader.AppHarness;
 
@@ -30,11 +32,14 @@ public class LanguagesJobTest {
     public void chosenLanguageChangesTheTextsAndIsKeptOnTheServer() throws Exception {
         AppHarness first = AppHarness.launch();
         DeskActivityGeneric desk = first.logIn("ann@reader.example", "reader-pass", DeskActivityGeneric.class);
+        first.drive(() -> BookDownloadTest.card((DeskActivityGeneric) first.current(), "Demo book") != null);
         first.pressMenu(desk, "action_language");
         LanguagesActivityGeneric screen = first.waitFor(LanguagesActivityGeneric.class);
         shadowOf((ListView) AppHarness.view(screen, "languages_list")).performItemClick(1);
         first.waitFor(DeskActivityGeneric.class);
         assertEquals("fr", LocalizationManager.getInstance().getCurrentLanguage());
+        // the shelf's cards, shown before the change, follow it
+        first.drive(() -> "Nouveau".contentEquals(((TextView) BookDownloadTest.card((DeskActivityGeneric) first.current(), "Demo book").findViewById(R.id.chipNew)).getText()));
         first.drive(() -> "fr".equals(serverLanguage(first)));
 
         // a new start (the device speaks English) takes the language back from the server
