@@ -114,6 +114,10 @@ public class SSOManager {
         HashMap<String, String> infos = extractFormInfos(response.body());
 
         String url = infos.get("action");
+        if (url == null) {
+            onLoginFailed(new APIError(response.code(), "Expected login form!"));
+            return;
+        }
         if (url.startsWith("/")) {
             HttpUrl httpUrl = response.raw().request().url();
             url = httpUrl.scheme() + "://" + httpUrl.host() + infos.get("action");
