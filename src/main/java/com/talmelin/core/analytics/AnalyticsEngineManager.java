@@ -99,10 +99,12 @@ public class AnalyticsEngineManager {
             Log.d("AnalyticsEngineManager", "closeQuizz " + closeExercise.getParams().toString());
 
             try {
-                this.mBookStats.exercises.put(this.currentExerciseId, closeExercise.getParams().getDouble("scorePerc"));
-                this.mBookStats.exercisesCloseTime.put(this.currentExerciseId, System.currentTimeMillis());
+                if(this.mBookStats != null) {
+                    this.mBookStats.exercises.put(this.currentExerciseId, closeExercise.getParams().getDouble("scorePerc"));
+                    this.mBookStats.exercisesCloseTime.put(this.currentExerciseId, System.currentTimeMillis());
 
-                saveBookStats();
+                    saveBookStats();
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
