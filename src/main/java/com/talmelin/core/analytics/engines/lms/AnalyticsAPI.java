@@ -235,6 +235,7 @@ public class AnalyticsAPI {
         try {
             sendUserProperties();
             properties = eventQueue.getGlobalData();
+            if (properties == null) return false;
             contextObj = properties.getJSONObject("context");
 
             contextObj.put("project_id", projectId);
@@ -256,6 +257,7 @@ public class AnalyticsAPI {
             sendUserProperties();
 
             properties = eventQueue.getGlobalData();
+            if (properties == null) return false;
             contextObj = properties.getJSONObject("context");
 
             contextObj.put("assignment_id", assignmentId);
