@@ -52,7 +52,7 @@ public class APILoginResponse extends APIBase {
         App app = getApp();
         // Falls back to the first app when none matches the configured studio id, so an unmatched
         // list still yields a condition.
-        if (app == null && apps.size() > 0) {
+        if (app == null && apps != null && apps.size() > 0) {
             app = apps.get(0);
         }
         if (app != null) {
@@ -62,6 +62,9 @@ public class APILoginResponse extends APIBase {
     }
 
     protected App getApp() {
+        if (apps == null) {
+            return null;
+        }
         for (App app : apps) {
             // Throws if an app in the list has a null id.
             if (app.id.equals(ConfigManager.getInstance().getConfigApp().getAppStudioId())) {
