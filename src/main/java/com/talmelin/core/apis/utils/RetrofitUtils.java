@@ -31,6 +31,9 @@ public class RetrofitUtils {
                         // The error body can be read only once, so a parse failure cannot retry on
                         // the same text.
                         errorResponse = (new Gson()).fromJson(response.errorBody().string(), (Class<R>) clazzError);
+                        if (errorResponse == null) {
+                            throw new JsonParseException("Empty error body");
+                        }
                     } catch (Exception e) {
                         try {
                             Constructor<R> ctor = clazzError.getConstructor(int.class, String.class);
