@@ -243,7 +243,7 @@ public class APISyncGetResponseDeserializer implements JsonDeserializer<APISyncG
 	{
 		userInput.setId(jsonObject.get(Json.UserInput_Id).getAsString());
 		userInput.setPageId(jsonObject.get(Json.UserInput_PageId).getAsString());
-		if (jsonObject.get(Json.UserInput_SharingId) == null)
+		if (jsonObject.get(Json.UserInput_SharingId) == null || jsonObject.get(Json.UserInput_SharingId).isJsonNull())
 			userInput.setSharingId("");
 		else
 			userInput.setSharingId(jsonObject.get(Json.UserInput_SharingId).getAsString());
