@@ -122,6 +122,10 @@ public class APILoginResponseDeserializer implements JsonDeserializer<APILoginRe
             response.institution_id = jsonObject.get("institution_id").getAsString();
         }
 
+        if(jsonObject.has("workspace_id")) {
+            response.workspace_id = jsonObject.get("workspace_id").getAsString();
+        }
+
         if(jsonObject.has("institutions")) {
             JsonArray institutionsJsonArray = jsonObject.getAsJsonArray("institutions");
             for (int i = 0; i < institutionsJsonArray.size(); i++) {
