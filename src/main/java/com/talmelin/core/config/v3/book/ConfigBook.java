@@ -195,7 +195,12 @@ public class ConfigBook extends Config implements Serializable {
      * loadOrDefault.
      */
     public static ConfigBook loadV2(ConfigBook configBook, String bookLocation) {
+        ConfigBook source = configBook;
         configBook = SerializationUtils.clone(configBook);
+        if (source != null) {
+            // Config is not serializable, so its version is not carried over by the clone.
+            configBook.version = source.version;
+        }
 
         boolean forceDefaultConfigBook = ConfigManager.getInstance().getConfigApp().screens.reader.features.forceDefaultConfigBook;
         // Returns the unmodified copy of the defaults, which can be null if the input was null.
