@@ -322,7 +322,7 @@ public class ConfigApp extends Config {
 
     private JSONObject getJsonObjectForPath(String[] components) {
         JSONObject jsonObject = mJsonConfig;
-        for (int i = 0 ; i < (components.length - 2) ; i++) {
+        for (int i = 0 ; i < (components.length - 1) ; i++) {
             String optionModifier = components[i];
             try {
                 jsonObject = jsonObject.getJSONObject(optionModifier);
