@@ -25,7 +25,7 @@ public class ConfigAppShelf extends ConfigAppViewBase {
      */
     private ConfigSorters createSorters() {
         sorters = new ConfigSorters();
-        sorters.addSorter(new ConfigSorter("GT_SORT_LAST_ADDED_TO_LIB", "updated_at", "asc"), false);
+        sorters.addSorter(new ConfigSorter("GT_SORT_LAST_ADDED_TO_LIB", "updated_at", "desc"), false);
         sorters.addSorter(new ConfigSorter("GT_SORT_TITLE_AZ", "title", "asc"), false);
         sorters.addSorter(new ConfigSorter("GT_SORT_TITLE_ZA", "title", "desc"), false);
         sorters.addSorter(new ConfigSorter("GT_SORT_LAST_OPEN", "last_open_date", "desc"), true);
