@@ -19,7 +19,7 @@ public class ConfigAppStore extends ConfigAppViewBase {
      */
     private ConfigSorters createSorters() {
         sorters = new ConfigSorters();
-        sorters.addSorter(new ConfigSorter("GT_SORT_NEW","updated_at", "asc"), true);
+        sorters.addSorter(new ConfigSorter("GT_SORT_NEW","updated_at", "desc"), true);
         sorters.addSorter(new ConfigSorter("GT_SORT_TITLE_AZ","title", "asc"), false);
         sorters.addSorter(new ConfigSorter("GT_SORT_TITLE_ZA","title", "desc"), false);
         sorters.addSorter(new ConfigSorter("GT_SORT_PRICE_INCREASING","price", "asc"), false);
