@@ -2474,7 +2474,7 @@ public class DatabaseManagerRealm implements
 
     @Override
     public void saveLastLoggedUser(UserCredentials credentials) {
-        Log.d("database", "saveData " + ToStringBuilder.reflectionToString(credentials));
+        Log.d("database", "saveData " + credentials.getClass().getSimpleName());
 
         Realm realm = Realm.getDefaultInstance();
 
