@@ -79,6 +79,10 @@ public class DynamicRealmObject extends RealmObject {
         set(fieldName, value);
     }
 
+    public void setObject(String fieldName, DynamicRealmObject value) {
+        set(fieldName, value);
+    }
+
     @Override
     public void deleteFromRealm() {
         schema.realm.delete(this);

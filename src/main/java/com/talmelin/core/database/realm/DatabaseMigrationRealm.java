@@ -361,6 +361,7 @@ public class DatabaseMigrationRealm implements RealmMigration {
         userInput.setString("path", obj.getString("path"));
         userInput.setBoolean("deleted", obj.getBoolean("deleted"));
         userInput.setLong("date", obj.getLong("date"));
+        obj.setObject("userInput", userInput);
     }
 
     private static void migrateNoteUserInput(DynamicRealm realm, DynamicRealmObject obj) {
@@ -371,6 +372,7 @@ public class DatabaseMigrationRealm implements RealmMigration {
         userInput.setString("path", obj.getString("path"));
         userInput.setBoolean("deleted", obj.getBoolean("deleted"));
         userInput.setLong("date", obj.getLong("date"));
+        obj.setObject("userInput", userInput);
     }
 
     private static void migrateHighlightUserInput(DynamicRealm realm, DynamicRealmObject obj) {
@@ -381,6 +383,7 @@ public class DatabaseMigrationRealm implements RealmMigration {
         userInput.setString("path", obj.getString("path"));
         userInput.setBoolean("deleted", obj.getBoolean("deleted"));
         userInput.setLong("date", obj.getLong("date"));
+        obj.setObject("userInput", userInput);
     }
 
     private static void initBookInstalledFlag(DynamicRealmObject obj) {
