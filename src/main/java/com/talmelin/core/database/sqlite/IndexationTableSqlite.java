@@ -69,11 +69,15 @@ public class IndexationTableSqlite {
         query.append("SELECT * FROM INDEXATION_FTS WHERE BOOK_ID = ?");
         Cursor cursor = db.rawQuery(query.toString(), new String[]{normalizeBookId(bookId)});
 
-        cursor.moveToFirst();
-        while (!cursor.isAfterLast()) {
-            // Column 1 is PAGE_ID.
-            results.add(cursor.getString(1));
-            cursor.moveToNext();
+        try {
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                // Column 1 is PAGE_ID.
+                results.add(cursor.getString(1));
+                cursor.moveToNext();
+            }
+        } finally {
+            cursor.close();
         }
         return results;
     }
@@ -85,8 +89,12 @@ public class IndexationTableSqlite {
         StringBuilder query = new StringBuilder();
         query.append("SELECT COUNT(*) FROM INDEXATION_FTS WHERE BOOK_ID=?");
         Cursor cursor = db.rawQuery(query.toString(), new String[]{normalizeBookId(bookId)});
-        cursor.moveToFirst();
-        return cursor.getInt(0);
+        try {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
