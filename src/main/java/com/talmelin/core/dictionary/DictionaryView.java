@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talmelin.core.R;
+import com.talmelin.core.managers.ConfigManager;
 import com.talmelin.core.managers.EventsManager;
 import com.talmelin.core.managers.LocalizationManager;
 import com.talmelin.core.managers.ReaderActionModeManager;
@@ -48,6 +49,19 @@ public class DictionaryView {
 
     public View getDefView() {
         rootView = LayoutInflater.from(context).inflate(R.layout.dictionary_container, null);
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventsManager.getEventBus().isRegistered(DictionaryView.this))
+                    EventsManager.getEventBus().register(DictionaryView.this);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (EventsManager.getEventBus().isRegistered(DictionaryView.this))
+                    EventsManager.getEventBus().unregister(DictionaryView.this);
+            }
+        });
 
         // Webview definition
         webView = rootView.findViewById(R.id.definition);
@@ -108,7 +122,7 @@ public class DictionaryView {
 		// back into native code.
 		webView.addJavascriptInterface(new DictionaryWebInterface(webView), "App");
 		webView.setWebViewClient(webViewClient);
-		WebView.setWebContentsDebuggingEnabled(true);
+		WebView.setWebContentsDebuggingEnabled(ConfigManager.getInstance().getConfigApp().screens.reader.features.debugWebView.getValue());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl("file:///android_asset/dictionary/dictionary.html");
 	}
