@@ -160,7 +160,7 @@ public class CupContentModifier implements IContentModifier {
 
 
     /**
-     * Uses the real display width and takes the bar size off the height, ignoring the orientation.
+     * Takes the bar size off the dimension the bars were measured along, ignoring the orientation.
      */
     private Point getScreenSize(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -180,8 +180,8 @@ public class CupContentModifier implements IContentModifier {
             hBars = realSize.y - outSize.y;
         }
 
-        int x = realSize.x;
-        int y = realSize.y - hBars;
+        int x = realSize.x != outSize.x ? realSize.x - hBars : realSize.x;
+        int y = realSize.x != outSize.x ? realSize.y : realSize.y - hBars;
 
         Log.d("epub3", "getScreenSize size=" + x + "x" + y);
 
