@@ -17,18 +17,20 @@ public class NativeAPIOpenImage extends NativeAPIMethod {
         try {
             final String path = params.getString("path");
             final String title = params.optString("title", "");
-            // A relative image path is resolved against the page's URL; an absolute one is kept.
-            String resolved = path;
-            try {
-                resolved = new URL(new URL(webView.getUrl()), path).toString();
-            } catch (MalformedURLException ignored) {
-            }
-            final String link = resolved;
             // A reader page answers through its activity, another WebView (dictionary) its context.
             final Object host = webView instanceof GtWebView ? ((GtWebView) webView).getActivity() : webView.getContext();
             if (host instanceof OnOpenImageListener) {
                 // Javascript calls arrive off the UI thread, and the image opens in a fragment.
-                webView.post(() -> ((OnOpenImageListener) host).onOpenImage(link, path, title));
+                webView.post(() -> {
+                    // A relative image path is resolved against the page's URL; an absolute one is kept.
+                    String resolved = path;
+                    try {
+                        resolved = new URL(new URL(webView.getUrl()), path).toString();
+                    } catch (MalformedURLException ignored) {
+                    }
+                    final String link = resolved;
+                    ((OnOpenImageListener) host).onOpenImage(link, path, title);
+                });
             }
         } catch (JSONException e) {
             e.printStackTrace();
