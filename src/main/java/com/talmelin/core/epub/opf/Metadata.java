@@ -94,8 +94,7 @@ public class Metadata {
     }
 
     public ArrayList<String> getContributors() {
-        // Looks up "dc:contributors", so a "dc:contributor" element is not found by this key.
-        return getDcValues("dc:contributors") ;
+        return getDcValues("dc:contributor") ;
     }
 
     public String getCopyrightOwner() {
@@ -144,7 +143,8 @@ public class Metadata {
     }
 
     public String getModificationDate() {
-        return getDcValue("dc:modified") ;
+        ArrayList<String> values = mOtherProperties.get("dcterms:modified") ;
+        return values != null && values.size() > 0 ? values.get(0) : "" ;
     }
 
     public HashMap<String, ArrayList<String>> getOtherProperties() {
@@ -185,9 +185,9 @@ public class Metadata {
     private void parseMeta(XmlPullParser parser) throws IOException, XmlPullParserException {
         String id = parser.getAttributeValue(null, "refines") ;
         String property = parser.getAttributeValue(null, "property") ;
-        // readText consumes the element, so the attributes must be read before it. The EPUB 2 name
-        // and content reads further down come after this call; they rely on the parser still
-        // exposing the start tag's attributes after readText has moved past it.
+        String name = parser.getAttributeValue(null, "name");
+        String content = parser.getAttributeValue(null, "content");
+        // readText consumes the element, so the attributes must be read before it.
         String textValue = XmlUtils.readText(parser) ;
         if (id == null) { // This is a real <meta />
             if (property != null) { // EPUB 3.0
@@ -197,9 +197,6 @@ public class Metadata {
                 values.add(textValue) ;
                 mOtherProperties.put(property, values) ;
             } else { // EPUB 2.0
-                String name = parser.getAttributeValue(null, "name");
-                String content = parser.getAttributeValue(null, "content");
-
                 ArrayList<String> values = mMetas.get(name);
                 if (values == null) values = new ArrayList<>();
 
