@@ -38,8 +38,8 @@ public class Spine {
     private void readItemRef(XmlPullParser parser) throws IOException, XmlPullParserException {
         String idref = parser.getAttributeValue(null, "idref");
         String linear = parser.getAttributeValue(null, "linear");
-        // Only an explicit "yes" counts as linear, so a missing attribute gives false.
-        SpineItem spineItem = new SpineItem(idref, linear != null && linear.equalsIgnoreCase("yes")) ;
+        // Only an explicit "no" counts as non-linear, so a missing attribute gives true.
+        SpineItem spineItem = new SpineItem(idref, linear == null || !linear.equalsIgnoreCase("no")) ;
 
         spineItemsById.put(idref, spineItem) ;
         spineItems.add(spineItem) ;
