@@ -128,9 +128,9 @@ public class AssignmentEvaluationManager {
                     callback.onSuccess(null);
                     break;
                 case 2:
-                    // With no break, case 2 falls through, so the callback gets onError and then
-                    // onSuccess(null).
+                    // An assignment already in progress gets onError only.
                     callback.onError(new APIError(0, "in_progress"));
+                    break;
                 case 3:
                     callback.onSuccess(null);
                     break;
