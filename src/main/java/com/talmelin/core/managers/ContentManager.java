@@ -470,8 +470,8 @@ public class ContentManager {
                 projectsInstalled.put(book.getProjectId(), book);
 
                 // On a server rebuild, fills a missing ISBN and a changed metas list on the
-                // installed row from the store book. The database write passes the store book, not
-                // the installed row that was just changed.
+                // installed row from the store book. The database write passes the installed row
+                // that was just changed.
                 if (fromServer) {
                     Book bookToUpdate = booksById.get(book.getId());
 
@@ -489,7 +489,7 @@ public class ContentManager {
                         }
 
                         if (bookUpdated)
-                            getContentDatabase().updateBookInstallation(userId, bookToUpdate);
+                            getContentDatabase().updateBookInstallation(userId, book);
                     }
                 }
             }
@@ -1607,7 +1607,7 @@ public class ContentManager {
     public void syncContentInfos(String userId, UserContentInfos userContentInfos) {
         // if book or assignment is handled in Base
         if (isProjectMode()) {
-            if (isAssignedBook(userContentInfos.sharingId))
+            if (getAssignment(userContentInfos.sharingId) != null)
                 getContentDatabase().updateSyncedAssignmentInfos(userId, userContentInfos);
             else
                 getContentDatabase().updateSyncedProjectInfos(userId, userContentInfos);
@@ -1757,7 +1757,7 @@ public class ContentManager {
         if (isProjectMode()) {
             if (book == null) {
                 if (assetsBooks.contains(event.getId()))
-                    addBookFromAssets(event.getId());
+                    book = addBookFromAssets(event.getId());
             } else {
                 Book projectBook = getProject(book.getProjectId());
 
