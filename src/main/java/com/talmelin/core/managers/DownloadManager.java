@@ -412,6 +412,7 @@ public class DownloadManager
         Book book = ContentManager.getInstance().getBook(bookId);
         if(book == null)
             return false;
+        canceledDownloads.remove(bookId);
 
         String token = null;
         String oldToken = null;
@@ -491,6 +492,7 @@ public class DownloadManager
         switch (download.getStatus())
         {
             case DOWNLOADING:{
+                canceledDownloads.put(download.getTag(), true);
                 fetch.cancel(download.getId()).remove(download.getId());
                 break;
             }
