@@ -440,7 +440,7 @@ public class DownloadManager
         if(token != null)
         {
             if(!StringUtils.isBlank(book.getLink()))
-                enqueueDownload(book.getApiId(), book.getLink());
+                enqueueDownload(bookId, book.getLink());
             else
             {
                 if(book.getBookType() != null)

@@ -269,6 +269,11 @@ public class DownloadManagerNative {
             return true;
         }
         DownloadInfo downloadInfo = queryDownloadInfo(downloadId);
+        if (downloadInfo == null) {
+            removeBookDownload(id);
+            requestBookDownload(id);
+            return true;
+        }
         // Pending, successful and failed states fall through, so calling this method again while a
         // download is pending does nothing.
         switch (downloadInfo.status) {
@@ -334,10 +339,9 @@ public class DownloadManagerNative {
             // non-null here.
             if (!book.getLink().isEmpty()) {
                 String url = book.getLink();
-                // The book is passed by its API id, while startBookDownload looks it up with
-                // ContentManager.getBook. That lookup finds it only if both ids resolve to the
-                // same book.
-                startBookDownload(book.getApiId(), url);
+                // The book is passed by its local id, which startBookDownload looks up with
+                // ContentManager.getBook and uses as the key of the maps.
+                startBookDownload(id, url);
             } else {
                 APIManager.getCurrentAPI().book(
                         new APIBookParamsV2(session, book.getApiId()),
@@ -612,6 +616,8 @@ public class DownloadManagerNative {
         Long downloadId = downloadIdsByBookId.get(id);
         if (downloadId != null) {
             removeDownloadEntry(downloadId);
+            downloadIdsByFilePath.remove(filePathsByBookId.remove(id));
+            downloadIdsByBookId.remove(id);
         }
     }
 
@@ -625,8 +631,11 @@ public class DownloadManagerNative {
         // The system entry is removed before the file is checked. The local URI was read
         // beforehand, so the path is still known.
         systemDownloadManager.remove(downloadId);
-        // queryDownloadInfo returns null when the system has no row for the id, and this line
-        // dereferences it without a check.
+        // queryDownloadInfo returns null when the system has no row for the id; nothing more is
+        // known about the download then.
+        if (downloadInfo == null) {
+            return;
+        }
         downloadIdsByBookId.remove(downloadInfo.bookId);
         if (downloadInfo.localUri != null) {
             File file = new File(URI.create(downloadInfo.localUri));
