@@ -201,7 +201,7 @@ public class FilterManager<T> {
             if (filter.selectedValues != null && filter.selectedValues.size() > 0) {
                 count = FilterManager.doFilter(collection, key == null ? filter.filter : key, filter.selectedValues, removeMismatches);
             } else if (filter.min != null && filter.max != null) {
-                count = FilterManager.doFilter(collection, key, filter.min, filter.max, removeMismatches);
+                count = FilterManager.doFilter(collection, key == null ? filter.filter : key, filter.min, filter.max, removeMismatches);
             } else if (selectedOperator != null) {
                 count = FilterManager.doFilter(collection, filter.filter, removeMismatches);
             }
@@ -304,7 +304,7 @@ public class FilterManager<T> {
                     // so the same filter string may parse differently on other devices.
                     DateFormat df = DateFormat.getInstance();
                     try {
-                        Date date = df.parse(filter.operand);
+                        Date date = filter.operand.equals("now") ? new Date() : df.parse(filter.operand);
                         matches = filter.operator.compare(itemValue, date);
                     } catch (ParseException e) {
                         e.printStackTrace();
