@@ -146,8 +146,7 @@ public class InstallationManager implements BaseInstaller.InstallerListener {
 
     @Subscribe
     public void onEvent(InstallationEndEvent event) {
-        // Removed here on the end event rather than in onFinish, so the installer counts as active
-        // until its end event has been posted.
+        // Removed here on the end event as well as in onFinish and onError.
         activeInstallers.remove(event.getId());
     }
 
@@ -228,7 +227,8 @@ public class InstallationManager implements BaseInstaller.InstallerListener {
     }
 
     private void unregisterInstaller(BaseInstaller baseInstaller) {
-        installersByExtension.remove(baseInstaller);
+        if (activeInstallers.get(baseInstaller.getId()) == baseInstaller)
+            activeInstallers.remove(baseInstaller.getId());
     }
 
     private BaseInstaller findInstallerFor(String book) {
