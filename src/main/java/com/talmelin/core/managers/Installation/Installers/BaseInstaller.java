@@ -102,16 +102,15 @@ public abstract class BaseInstaller implements Runnable{
     }
 
     /**
-     * The divisions are between ints, so start and end come out as 0 until the last step is
-     * reached. For example, with 3 steps at step 1 and 50 progress, the result is 0. When
-     * mCurrentStep reaches mStepsCount, the result is 100.
+     * Each step covers an equal share of 0 to 100. For example, with 3 steps at step 1 and 50
+     * progress, the result is 50. When mCurrentStep reaches mStepsCount, the result is 100.
      */
     public int getGlobalProgress() {
         int result;
         if (mCurrentStep < mStepsCount) {
-            float start = mCurrentStep / mStepsCount;
-            float end = (mCurrentStep+1) / mStepsCount;
-            result = (int) (start + ((end - start) * mCurrentProgress / 100));
+            float start = (float) mCurrentStep / mStepsCount;
+            float end = (float) (mCurrentStep+1) / mStepsCount;
+            result = (int) ((start + ((end - start) * mCurrentProgress / 100)) * 100);
         } else
             result = 100;
         return (result);
