@@ -84,10 +84,14 @@ public class EpubBookInstaller extends BaseInstaller{
                     break;
                 case 1:
                     bookPath = ContentManager.getInstance().optimizeEpub(mDst);
-                    // If optimizeEpub returns null, the step is not advanced, so the loop runs
-                    // step 1 again until it succeeds or the installer is stopped.
+                    // If optimizeEpub returns null, the error is reported and the install ends.
                     if (bookPath != null) {
                         nextStep();
+                    }
+                    else {
+                        if (mListener != null)
+                            mListener.onError(this);
+                        return;
                     }
                     break;
                 case 2:
