@@ -54,11 +54,12 @@ public class IoManager {
     private void onResponseHeaders(Object[] response) {
         Map headers = (Map) response[0];
 
-        // Each response replaces the saved cookies, and a response without set-cookie empties the
-        // list.
-        cookies.clear();
-        if(headers.get("set-cookie") != null)
+        // A response with set-cookie replaces the saved cookies, and a response without it keeps
+        // the list.
+        if(headers.get("set-cookie") != null) {
+            cookies.clear();
             cookies.addAll((Collection)headers.get("set-cookie"));
+        }
 
         Log.d("IoManager", "EVENT_RESPONSE_HEADERS " + headers.toString() );
     }
