@@ -222,7 +222,7 @@ public class LocalizationManager {
             // This warning also fires for keys without the prefix, and when no table exists for
             // the current language.
             if (!found) {
-                Log.w(tag, "String '" + key.substring(1) + "' not found !");
+                Log.w(tag, "String '" + (key.startsWith(LOCAL_CHAR) ? key.substring(1) : key) + "' not found !");
             }
         }
         Log.v(tag, key + " => " + value);
