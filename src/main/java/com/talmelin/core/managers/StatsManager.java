@@ -306,6 +306,9 @@ public class StatsManager {
         mAllBooks = new APIStatisticsResponse.Stats.AllStats();
         mAllAssignments = new APIStatisticsResponse.Stats.AllStats();
 
+        mAssignments.clear();
+        mBooks.clear();
+
         double averageBookScore = 0, averageBookScoreCount = 0, averageAssignmentScore = 0, averageAssignmentScoreCount = 0;
 
         // The counts come from the content catalogue, not the stats rows, so count covers items
@@ -314,9 +317,10 @@ public class StatsManager {
         mAllBooks.count = ContentManager.getInstance().getShelfBooks().size();
         mAll.count = mAllAssignments.count + mAllBooks.count;
         
-        // No UTC zone is set, so last_activity is written in device local time even though the
-        // pattern ends in a literal Z.
+        // The UTC zone is set so that last_activity matches the literal Z at the end of the
+        // pattern.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         for (BookStats stats : allStats) {
             globalStats.setTotalReadingSession(globalStats.getTotalReadingSession() + stats.getTotalReadingSession());
@@ -433,6 +437,7 @@ public class StatsManager {
 
         if (book != null) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             // Keyed by stats.id, but refreshed by computeLocalStats under project_id; if the two
             // differ, the same book can have two entries.
