@@ -176,8 +176,8 @@ public class SynchronizationManager {
         Log.d("SynchronizationManager", "--- lastServerSyncDate : " + lastServerSyncDate);
 
         String userToken = UsersManager.getInstance().getUserToken();
-        // A null token sends nothing and never resets this half to DONE, so the overall state
-        // stays INPROGRESS and later synchronize calls return early.
+        // A null token sends nothing and marks this half DONE, so later synchronize calls can
+        // still run.
         if (userToken != null) {
             APISyncPushParamsV3 pushParamsV3 = new APISyncPushParamsV3(userId, ConfigManager.getInstance().getConfigApp().getAppStudioId(), userToken, null, userContentInfosToSync, lastServerSyncDate);
 
@@ -201,6 +201,8 @@ public class SynchronizationManager {
                     setUserContentInfosState(State.DONE);
                 }
             });
+        } else {
+            setUserContentInfosState(State.DONE);
         }
     }
 
@@ -230,6 +232,8 @@ public class SynchronizationManager {
                     setUserInputsState(State.DONE);
                 }
             });
+        } else {
+            setUserInputsState(State.DONE);
         }
     }
     //endregion
@@ -252,10 +256,13 @@ public class SynchronizationManager {
         }
 
         for (UserInputV3 userInputV3 : userInputs) {
+            // A server type outside the four registered keys has no list and is skipped.
+            ArrayList<UserInput> typeInputs = userInputsByType.get(userInputV3.type);
+            if (typeInputs == null) {
+                continue;
+            }
             UserInput newUserInput = UserInputV3Converter.convert(userInputV3);
-            // A server type outside the four registered keys returns a null list here and throws
-            // NullPointerException.
-            userInputsByType.get(userInputV3.type).add(newUserInput);
+            typeInputs.add(newUserInput);
         }
 
         for (HashMap.Entry entry : userInputManagers.entrySet()) {
