@@ -265,7 +265,7 @@ public class UsersManager {
             // The first institution's session, when present, overrides the top-level session, so
             // institution-scoped calls use the institution token.
             APILoginResponseV2 userInfosV2 = (APILoginResponseV2) userInfos;
-            token = userInfosV2.session;
+            token = userInfosV2.session != null ? userInfosV2.session : userInfosV2.token;
             if (userInfosV2.institutions.size() > 0) {
                 token = userInfosV2.institutions.get(0).getSession();
             }
