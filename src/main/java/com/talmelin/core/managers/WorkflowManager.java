@@ -56,12 +56,13 @@ public class WorkflowManager {
                 } else {
                     // Moves on to the view after "workspace" before the default workspace is
                     // stored, so the next screen starts before either setCurrentWorkspace call.
-                    // With an empty list, workspaces.get(0) throws after that navigation has
-                    // already begun.
+                    // With an empty list, no default workspace is stored.
                     displayNextView(activity, "workspace", clearTask);
                     // Set default workspace
-                    UsersManager.getInstance().setCurrentWorkspace(activity, workspaces.get(0));
-                    userPreferences.setCurrentWorkspace(UsersManager.getInstance().getUserId(), workspaces.get(0));
+                    if (!workspaces.isEmpty()) {
+                        UsersManager.getInstance().setCurrentWorkspace(activity, workspaces.get(0));
+                        userPreferences.setCurrentWorkspace(UsersManager.getInstance().getUserId(), workspaces.get(0));
+                    }
                 }
             }
         } else {
