@@ -76,6 +76,7 @@ public class StoreManager {
                 applyStorePurchases(showLoading, true);
             }
             else {
+                storeState = FetchState.NothingToDo;
                 applyContents(true);
             }
         }
@@ -389,8 +390,7 @@ public class StoreManager {
     }
 
     /**
-     * Only Distrib logins have a store; for other logins storeState stays Loading and contents are
-     * never applied.
+     * Only Distrib logins have a store; for other logins the store is done at once.
      */
     private void fetchStore() {
         storeState = FetchState.Loading;
@@ -417,6 +417,10 @@ public class StoreManager {
                     fetchStoreWithToken(cacheToken.isEmpty() ? null : cacheToken);
                 }
             });
+        }
+        else {
+            storeState = FetchState.NothingToDo;
+            applyContents(false);
         }
     }
 
