@@ -121,7 +121,8 @@ public class TtsEngineTextToSpeech implements TtsEngine, TextToSpeech.OnInitList
                     EventsManager.getEventBus().post(new TtsEvent(TtsEvent.Action.TOKEN_FINISHED, utteranceId));
 
                     // Last sentence?
-                    if (TtsTokenizer.getInstance().isLastText(utteranceId))
+                    boolean tokenized = ConfigManager.getInstance().getInternalConfig().activeTtsHighlighter && TtsManager.getInstance().getOrigin() != TtsManager.Origin.FREE;
+                    if (!tokenized || TtsTokenizer.getInstance().isLastText(utteranceId))
                         EventsManager.getEventBus().post(new TtsEvent(TtsEvent.Action.FINISHED));
                 }
 
