@@ -40,6 +40,7 @@ public class NoteManager extends UserInputManager<Note> {
         if(current != null) {
             // The highlight row is removed before the note is written, so the same range is never
             // stored both ways.
+            String shownId = current.getId();
             HighlightManager.getInstance().deleteHighlight(current.getId(),true);
             // A temp highlight gets a real id first so the note id and highlightId do not carry
             // the temp marker.
@@ -58,7 +59,7 @@ public class NoteManager extends UserInputManager<Note> {
             if(dbManager != null)
                 dbManager.saveNote(getUserId(), note);
 
-            RangyUtils.hideHighlight(webView, current.getId());
+            RangyUtils.hideHighlight(webView, shownId);
             RangyUtils.showHighlight(webView, note);
 
             EventsManager.getEventBus().post(new AnalyticsEventUserInput(current.getId(), AnalyticsEventUserInput.Type.highlight, AnalyticsEventUserInput.Action.delete));
