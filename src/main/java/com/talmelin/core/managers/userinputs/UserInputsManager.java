@@ -70,13 +70,12 @@ public class UserInputsManager
 
         if (pBook != null && pBook.hasNewToc())
         {
-            // The list is created once and shared across managers, so it accumulates. Each later
-            // save() receives the inputs of earlier managers too, and numberUpdated ends as the
-            // running total.
-            ArrayList<UserInput> updatedInputs = new ArrayList<>();
+            // A list is created for each manager, so each save() receives only that manager's
+            // inputs, and numberUpdated ends as the sum over all managers.
             String userId = UsersManager.getInstance().getUserId();
             for (UserInputManager manager : getInstance().getManagers())
             {
+                ArrayList<UserInput> updatedInputs = new ArrayList<>();
                 ArrayList<UserInput> inputs = manager.loadByUserAndBook(userId, pBook.getProjectId());
                 for (UserInput input : inputs)
                 {
@@ -89,8 +88,8 @@ public class UserInputsManager
                     }
                 }
 
-                numberUpdated = updatedInputs.size();
-                if (numberUpdated > 0)
+                numberUpdated += updatedInputs.size();
+                if (updatedInputs.size() > 0)
                 {
                     manager.save(userId, updatedInputs);
                 }
