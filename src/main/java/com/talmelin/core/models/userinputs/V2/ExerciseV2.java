@@ -21,13 +21,12 @@ public class ExerciseV2 extends UserInputV2 implements Serializable {
     public final static String SCORE = "score";
 
     /**
-     * Orders exercises newest first by date; the long difference is cast to int, so gaps beyond
-     * the int range wrap and can flip the order.
+     * Orders exercises newest first by date; the dates are compared as longs.
      */
     public static class ExerciseComparator implements Comparator<ExerciseV2> {
         @Override
         public int compare(ExerciseV2 exercise1, ExerciseV2 exercise2) {
-            return (int)(exercise2.getDate()-exercise1.getDate());
+            return Long.compare(exercise2.getDate(), exercise1.getDate());
         }
     }
 
