@@ -32,9 +32,9 @@ public class NotificationUtils {
         intent.putExtra("title", title);
         intent.putExtra("body", body);
 
-        // Request code 0 reuses the same PendingIntent, so the extras of an earlier one can stay in
-        // place. Android 12 and later require it to say whether it is mutable.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        // The notification id as request code keeps a separate PendingIntent, with its own extras,
+        // per notification. Android 12 and later require it to say whether it is mutable.
+        PendingIntent pIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_NEW_CONTENT_ID);
         builder.setSmallIcon(smallIcon)
