@@ -126,11 +126,14 @@ public class LoginFooterFragment extends Fragment {
         // prevents a null adapter access.
         if(!LocalizationManager.getInstance().isTranslationEnabled()) return;
 
-        // Re-arm the flag so the re-selection below is not reported as a user change. It must run
-        // after onCreateView, while binding is non-null.
-        initialLanguageSelected = false;
+        // Re-arm the flag when the selection will move, so the re-selection below is not reported
+        // as a user change. It must run after onCreateView, while binding is non-null.
+        int position = languageAdapter.getPosition(LocalizationManager.getInstance().getCurrentLanguage());
+        if (binding.spinnerLanguage.getSelectedItemPosition() != position) {
+            initialLanguageSelected = false;
+        }
         languageAdapter.notifyDataSetChanged();
-        binding.spinnerLanguage.setSelection(languageAdapter.getPosition(LocalizationManager.getInstance().getCurrentLanguage()));
+        binding.spinnerLanguage.setSelection(position);
     }
 
     private void onContactClick(View view) {
