@@ -47,7 +47,7 @@ public class ReaderActivityJSBook extends Activity {
         setContentView(R.layout.activity_reader_jsbook);
         // Restored state takes priority over the intent extra, but nothing shown here saves
         // PAGE_PATH into the state.
-        pagePath = savedInstanceState != null ? savedInstanceState.getString(PAGE_PATH) : getIntent().getStringExtra(PAGE_PATH);
+        pagePath = savedInstanceState != null && savedInstanceState.getString(PAGE_PATH) != null ? savedInstanceState.getString(PAGE_PATH) : getIntent().getStringExtra(PAGE_PATH);
     }
 
     @Override
