@@ -1,5 +1,7 @@
 package com.talmelin.core.ui.actionbars;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.util.Log;
@@ -68,6 +70,17 @@ public class ActionBarSelection implements ActionMode.Callback
         actionMode.finish();
     }
 
+    /**
+     * Copy the selection read from its json representation to the clipboard.
+     */
+    private void copySelection(String json)
+    {
+        ContentSelection selection = new Gson().fromJson(json, ContentSelection.class);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("selection", selection.getText()));
+        actionMode.finish();
+    }
+
     // Called when the user selects a contextual menu item
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item)
@@ -77,8 +90,9 @@ public class ActionBarSelection implements ActionMode.Callback
         boolean finishMode = true;
 
         if (item.getItemId() == R.id.action_copy) {
-            // Already managed by default behavior.
+            // The selection is fetched asynchronously; the mode is finished in the callback.
             finishMode = false;
+            webView.evaluateJavascript("(function(){ return getCurrentSelection(); })()", value -> copySelection(value));
         } else if (item.getItemId() == R.id.action_speak) {
             finishMode = false;
 
