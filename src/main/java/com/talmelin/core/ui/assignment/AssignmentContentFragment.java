@@ -133,7 +133,7 @@ public class AssignmentContentFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    void onEvent(ConfigChangedEvent event) {
+    public void onEvent(ConfigChangedEvent event) {
 
         setupViews();
         reloadContent();
@@ -208,9 +208,10 @@ public class AssignmentContentFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AssignmentsSorterChangeEvent event) {
 
-        // adapter stays null until the first load finishes, so this event must not arrive before
-        // then.
-        adapter.setSorter(event.getSorter());
+        // adapter stays null until the first load finishes, so an earlier event is ignored.
+        if (adapter != null) {
+            adapter.setSorter(event.getSorter());
+        }
     }
 
     //endregion
@@ -219,6 +220,7 @@ public class AssignmentContentFragment extends Fragment {
 
         AssignmentContentFragment fragment;
         long startTime;
+        ArrayList<Assignment> result;
 
         public ContentLoadTask(AssignmentContentFragment fragment) {
             this.fragment = fragment;
@@ -233,9 +235,7 @@ public class AssignmentContentFragment extends Fragment {
 
             this.startTime = System.currentTimeMillis();
 
-            // The fragment's shared list is cleared on the background thread, so the adapter can
-            // see it empty before the load ends.
-            assignments.clear();
+            // The fragment's shared list is only replaced on the main thread, in onPostExecute.
 
             if(this.isCancelled())
                 return false;
@@ -312,7 +312,7 @@ public class AssignmentContentFragment extends Fragment {
             if(this.isCancelled())
                 return false;
 
-            assignments.addAll(contents);
+            result = contents;
             return true;
         }
 
@@ -322,6 +322,11 @@ public class AssignmentContentFragment extends Fragment {
             // task owns the result.
             if(this.isCancelled())
                 return;
+
+            assignments.clear();
+            if (result != null) {
+                assignments.addAll(result);
+            }
 
             Log.d("AssignContentFragment", this + " updateContent filter='" + filter + "' size=" + assignments.size() + " " + (System.currentTimeMillis() - this.startTime) + "ms");
 
@@ -353,9 +358,9 @@ public class AssignmentContentFragment extends Fragment {
         getMainLayout().setBackgroundColor(ConfigManager.getInstance().getConfigApp().screens.assignments.templates.generic.backgroundColor.getValue());
         listView = getMainLayout().findViewById(R.id.listAssignments);
         listView.setFirstItemSpecial(true);
-        // Each call adds another decoration, so a ConfigChangedEvent stacks the spacing again on
-        // every config change.
-        listView.addItemDecoration(new SpacesItemDecoration((int) getResources().getDimension(R.dimen.assignment_item_margins)));
+        // The spacing is added once; a ConfigChangedEvent runs this again on the same list.
+        if (listView.getItemDecorationCount() == 0)
+            listView.addItemDecoration(new SpacesItemDecoration((int) getResources().getDimension(R.dimen.assignment_item_margins)));
     }
 
     @Override

@@ -1396,7 +1396,7 @@ public class ReaderActivity extends BaseActivity implements
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    void onEvent(VideoFullScreenEvent event) {
+    public void onEvent(VideoFullScreenEvent event) {
         if (event.getVideoFullScreenManager().isFullScreen()) {
             fullScreenManager = event.getVideoFullScreenManager();
         } else {
