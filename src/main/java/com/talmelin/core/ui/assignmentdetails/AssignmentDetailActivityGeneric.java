@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -184,7 +185,7 @@ public class AssignmentDetailActivityGeneric extends BaseActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ConfigChangedEvent event) {
         // A config change rereads the enabled flag and rebuilds the screen with no saved state, so
-        // a new detail fragment is added in single mode.
+        // a new detail fragment replaces the current one in single mode.
         setUI();
         initialize(null);
     }
@@ -197,8 +198,8 @@ public class AssignmentDetailActivityGeneric extends BaseActivity
     @Override
     public void onScrollChange(int scrollY) {
 
-        // This assumes detailFragment is set, which happens only in single mode; in swipe mode it
-        // stays null here.
+        // In single mode detailFragment is the added fragment; in swipe mode it is the pager's
+        // current page.
         int elevation = getDetailFragment().getHeaderHeight();
 
         // Fade the action bar colors as the header scrolls out of view
@@ -299,6 +300,12 @@ public class AssignmentDetailActivityGeneric extends BaseActivity
             return AssignmentDetailFragment.newInstance(assignments.get(position));
 
         }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            setDetailFragment((AssignmentDetailFragment) object);
+        }
     }
 
     private void initialize(Bundle savedInstanceState) {
@@ -343,7 +350,7 @@ public class AssignmentDetailActivityGeneric extends BaseActivity
             if (savedInstanceState == null) {
                 setDetailFragment(AssignmentDetailFragment.newInstance(getSelection()));
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.add(R.id.assignment_detail_fragment, getDetailFragment(), "detailsFragment");
+                fragmentTransaction.replace(R.id.assignment_detail_fragment, getDetailFragment(), "detailsFragment");
                 fragmentTransaction.commit();
             } else {
                 setDetailFragment((AssignmentDetailFragment) getSupportFragmentManager().findFragmentByTag("detailsFragment"));
