@@ -96,12 +96,20 @@ public class AssignmentDetailFragment extends Fragment implements OnUserInputsIn
     }
 
     @Override
+    public void onDestroyView() {
+        if (getItemView() != null && EventsManager.getEventBus().isRegistered(getItemView())) {
+            EventsManager.getEventBus().unregister(getItemView());
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         listener = null;
         // The item view is null when the fragment detaches without ever resuming, so nothing was
         // registered.
-        if (getItemView() != null) {
+        if (getItemView() != null && EventsManager.getEventBus().isRegistered(getItemView())) {
             EventsManager.getEventBus().unregister(getItemView());
         }
     }
