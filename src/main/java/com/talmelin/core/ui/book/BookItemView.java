@@ -82,6 +82,18 @@ public class BookItemView extends ConstraintLayout {
         if (!EventsManager.getEventBus().isRegistered(this)) EventsManager.getEventBus().register(this);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventsManager.getEventBus().isRegistered(this)) EventsManager.getEventBus().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (EventsManager.getEventBus().isRegistered(this)) EventsManager.getEventBus().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     private void findViews() {
         coverView = findViewById(R.id.cover);
         newChip = findViewById(R.id.chipNew);
