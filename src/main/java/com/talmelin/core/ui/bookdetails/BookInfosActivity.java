@@ -551,7 +551,7 @@ public class BookInfosActivity extends BaseActivity {
     public void onEvent(BookUpdateEvent event) {
         // When the shown book is replaced by a new one, the screen reloads on the new book's id.
         // The intent extra is not updated here.
-        if (event.getOldBook().getId().equals(book.getId())) {
+        if (this.book != null && event.getOldBook().getId().equals(book.getId())) {
             this.loadBook(event.getNewBook().getId());
         }
     }
