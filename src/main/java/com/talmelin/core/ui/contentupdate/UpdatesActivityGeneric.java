@@ -242,6 +242,12 @@ public class UpdatesActivityGeneric extends BaseActivity implements UpdateBookIt
         // a non-null reference. The tags must match the ones passed to show().
         this.updateAllDialog = (UpdateAllConfirmationDialog) this.getFragmentManager().findFragmentByTag("UpdateAllConfirmation");
         this.updateConfirmationDialog = (UpdateConfirmationDialog) this.getFragmentManager().findFragmentByTag("UpdateConfirmation");
+        if (this.updateConfirmationDialog != null && this.updateConfirmationDialog.getItem() == null) {
+            // A restored single-book dialog has lost its item and listener, so it is closed and the
+            // user can start the update again from the book row.
+            this.updateConfirmationDialog.dismiss();
+            this.updateConfirmationDialog = null;
+        }
     }
 
     @Override
