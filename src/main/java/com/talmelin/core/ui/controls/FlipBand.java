@@ -126,7 +126,7 @@ public class FlipBand extends View {
         Rect rect = new Rect(-contentHeight, contentHeight / 2 - ((int) this.textBottom * marginWidthRelation),
                 contentWidth + contentHeight, contentHeight / 2 + ((int) this.textBottom * marginWidthRelation));
         _canvas.drawRect(rect, bgColor);
-        this.drawCenteredText(this.text, paddingLeft + contentWidth / 2,
+        this.drawCenteredText(this.text == null ? "" : this.text, paddingLeft + contentWidth / 2,
                 paddingTop + contentHeight / 2, this.textPaint, _canvas);
         _canvas.restore();
     }
@@ -153,21 +153,23 @@ public class FlipBand extends View {
     }
 
     /**
-     * Unlike the other setters this neither remeasures nor invalidates. The face is applied at the
-     * next draw, while the measured width still reflects the old face.
+     * Like the other setters this applies the face, remeasures the text and invalidates.
      */
     public void setTypeFace(Typeface _typeFace) {
         this.typeFace = _typeFace;
+        this.textPaint.setTypeface(_typeFace);
+        this.updatePaint();
     }
 
     private void updatePaint() {
         this.textPaint.setTextSize(this.textSize);
         this.textPaint.setColor(this.textColor);
 
-        // Width and bottom are cached for drawing. The text must be set before measuring, since
+        // Width and bottom are cached for drawing. A null text measures as zero width, since
         // measureText cannot take a null string.
-        this.textWidth = this.textPaint.measureText(this.text);
+        this.textWidth = this.text == null ? 0 : this.textPaint.measureText(this.text);
         this.textBottom = this.textPaint.getFontMetrics().bottom;
+        this.invalidate();
     }
 
     private void drawCenteredText(String _text, float _centerX, float _centerY, Paint _paint, Canvas _canvas) {
