@@ -33,7 +33,7 @@ public abstract class ShelfBaseFragment extends DeskBaseFragment {
                 return true;
             }
         }
-        return false;
+        return res;
     }
 
 }
