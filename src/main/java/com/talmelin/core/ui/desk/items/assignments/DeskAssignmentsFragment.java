@@ -128,12 +128,13 @@ public class DeskAssignmentsFragment extends ShelfBaseFragment {
 	}
 
 	/**
-	 * Rebuilds the view on config change; the returned view is not attached, so only the shared
-	 * adapter and fragments are reconfigured.
+	 * Re-applies the configured tab text colour to the attached tab layout on config change.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(ConfigChangedEvent evt){
-		setupView();
+		if(mToolbarTabsLayout == null) return;
+		int toolbarTabFontColor = ConfigManager.getInstance().getConfigApp().theme.getTheme().fontDarkGrey.getValue();
+		mToolbarTabsLayout.setTabTextColors(toolbarTabFontColor,toolbarTabFontColor);
 	}
 
 	@Override
@@ -147,8 +148,7 @@ public class DeskAssignmentsFragment extends ShelfBaseFragment {
 	}
 
 	/**
-	 * Re-reads the pager, adapter and tab layout from the attached view, which can differ from the
-	 * fields left by a later setupView call.
+	 * Re-reads the pager, adapter and tab layout from the attached view.
 	 */
 	@Override
 	public void onResume() {
