@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -311,11 +312,16 @@ public class DeskShelfFragment extends ShelfBaseFragment {
     }
 
     /**
-     * Inflates a new view from the latest config, reusing the existing tab fragments and adapter.
+     * Recreates the view from the latest config, reusing the existing tab fragments and adapter.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ConfigChangedEvent event) {
-        createContentView();
+        FragmentManager fm = getFragmentManager();
+        if (fm == null || getView() == null)
+            return;
+
+        fm.beginTransaction().detach(this).commitNowAllowingStateLoss();
+        fm.beginTransaction().attach(this).commitNowAllowingStateLoss();
     }
 
     /**
