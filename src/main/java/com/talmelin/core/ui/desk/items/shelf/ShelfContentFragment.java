@@ -313,9 +313,9 @@ public class ShelfContentFragment extends Fragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ShelfSorterChangeEvent event)
     {
-        // adapter is created only after the first load completes, so this runs only once that has
-        // happened.
-        if (this.origin == ContentManager.Origin.SHELF)
+        // adapter is created only after the first load completes, so this is skipped until that
+        // has happened.
+        if (this.origin == ContentManager.Origin.SHELF && adapter != null)
         {
             adapter.setSorter(event.getSorter());
         }
@@ -324,7 +324,7 @@ public class ShelfContentFragment extends Fragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StoreSorterChangeEvent event)
     {
-        if (this.origin == ContentManager.Origin.STORE)
+        if (this.origin == ContentManager.Origin.STORE && adapter != null)
         {
             adapter.setSorter(event.getSorter());
         }
@@ -336,13 +336,13 @@ public class ShelfContentFragment extends Fragment
         switch (event.getPref())
         {
             case "deskBookSorter":
-                if (this.origin == ContentManager.Origin.SHELF)
+                if (this.origin == ContentManager.Origin.SHELF && adapter != null)
                 {
                     adapter.setSorter(UserPreferencesManager.loadShelfSorter());
                 }
                 break;
             case "deskStoreSorter":
-                if (this.origin == ContentManager.Origin.STORE)
+                if (this.origin == ContentManager.Origin.STORE && adapter != null)
                 {
                     adapter.setSorter(UserPreferencesManager.loadStoreSorter());
                 }
