@@ -78,7 +78,7 @@ public class ContentStatsItemViewHolder extends RecyclerView.ViewHolder
         String id = statItem.getBookId();
         // For an assignment the cover is looked up by its module id, not by the book id;
         // getAssignment must return non-null here or this throws.
-        if (statItem.getAssignmentId() != null) {
+        if (!StringUtils.isBlank(statItem.getAssignmentId())) {
             Assignment assignment = ContentManager.getInstance().getAssignment(statItem.getAssignmentId());
             id = assignment.getModuleId();
         }
