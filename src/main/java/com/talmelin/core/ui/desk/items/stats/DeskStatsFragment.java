@@ -221,9 +221,9 @@ public class DeskStatsFragment extends DeskBaseFragment {
     public void onEvent(ConfigChangedEvent event) {
         LocalizationManager.getInstance().localizeView(rootView);
 
-        // notifyAll needs the monitor of its object, so it is called while holding it.
-        synchronized (recyclerView) {
-            recyclerView.notifyAll();
+        // The adapter may not exist yet when the event arrives.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
 
         computeStatistics();
