@@ -208,7 +208,7 @@ public class LoginFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // The binding is cleared here, but bus events can still arrive until onDetach.
-        // ConfigChangedEvent and LanguageChangedEvent handlers use binding without a null check.
+        // ConfigChangedEvent and LanguageChangedEvent handlers skip their work while binding is null.
         binding = null;
     }
 
@@ -221,6 +221,9 @@ public class LoginFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ConfigChangedEvent event) {
+        if (binding == null) {
+            return;
+        }
         // Reapplies from the configApp captured in onCreateView, not from a freshly read config.
         applyConfiguration();
         loadLogo();
@@ -287,8 +290,8 @@ public class LoginFragment extends Fragment {
             if (hasEmail) {
                 drawableRes = R.drawable.login_email;
                 hint = "GT_AUTH_EMAIL_HINT";
-                // 32 equals InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS without TYPE_CLASS_TEXT.
-                inputType = 32;
+                // Text class with the email address variation.
+                inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
             } else {
                 inputType = InputType.TYPE_NULL;
             }
@@ -364,6 +367,9 @@ public class LoginFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LanguageChangedEvent event) {
+        if (binding == null) {
+            return;
+        }
         LocalizationManager.getInstance().localizeView(this.binding.getRoot());
         // Rebuilt after localizeView so that the colored span is not replaced by plain localized
         // text.
