@@ -330,7 +330,7 @@ public class GtWebView extends WebView implements OnCloseActionMode, OnPageReady
         webSettings.setAllowContentAccess(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setBlockNetworkLoads(false);
         webSettings.setDisplayZoomControls(false);
         webSettings.setBuiltInZoomControls(true);
