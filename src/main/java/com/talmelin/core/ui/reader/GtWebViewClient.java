@@ -58,6 +58,10 @@ public class GtWebViewClient extends WebViewClient
 			{
 				throw new UrlException("The given url : \"" + url + "\" is badly encoded.", e);
 			}
+			catch (IllegalArgumentException e)
+			{
+				throw new UrlException("The given url : \"" + url + "\" is badly encoded.", e);
+			}
 		}
 	
 		/**
