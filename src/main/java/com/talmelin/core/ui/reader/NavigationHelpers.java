@@ -160,6 +160,9 @@ public class NavigationHelpers implements OnPageFinishedListener {
             Content reportContent = new Content();
             boolean shown = false;
             applyReportTitle(reportContent, nextContent, false);
+            if ("REPORT".equals(reportContent.getType())) {
+                nextContent = reportContent;
+            }
 
             // An unfinished exercise hides the previous/next helpers
             if (readerNavigation.getCurrentContent().getType() != null
@@ -389,9 +392,11 @@ public class NavigationHelpers implements OnPageFinishedListener {
         if (previousContent != null || nextContent != null) {
             mNavHelpers.get(NH_LEFT).setVisibility(previousContent != null ? View.VISIBLE : View.INVISIBLE);
             mNavHelpers.get(NH_RIGHT).setVisibility(nextContent != null ? View.VISIBLE : View.INVISIBLE);
-            // If both previous and next are null, the container keeps its earlier visibility.
+            // If both previous and next are null, the container is hidden.
             strutLayout.setVisibility(nextContent != null && previousContent != null ? View.VISIBLE : View.INVISIBLE);
             showView(bottomLeftRightContainer, animate);
+        } else if (bottomLeftRightContainer != null) {
+            hideView(bottomLeftRightContainer, animate);
         }
         // The state is recorded as VISIBLE even when every helper ended up hidden. Because of
         // this, the next page change redraws the helpers.
