@@ -486,6 +486,7 @@ public class NoteUIManager {
                     (editable.length() > 0) ? editable.toString() : "");
         } else {
             currentNote.setText((editable.length() > 0) ? editable.toString() : "");
+            currentNote.setColor(selectedColor);
             NoteManager.getInstance().updateNote(currentNote);
         }
         hideKeyboard();
