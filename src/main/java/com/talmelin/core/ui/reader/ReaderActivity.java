@@ -382,6 +382,7 @@ public class ReaderActivity extends BaseActivity implements
         if (ReaderEngine.getInstance().getConfigBook().topbar.enable.getValue()) {
             setupActionBar(false);
         } else {
+            toolbar = findViewById(R.id.reader_toolbar);
             toolbar.setVisibility(View.GONE);
         }
     }
@@ -1240,6 +1241,9 @@ public class ReaderActivity extends BaseActivity implements
             timeSpent = AssignmentEvaluationManager.getInstance().getSpentTime(evaluation);
             Log.d("jakTest", " timeSpent > " + timeSpent);
 
+            if (timeScheduler != null) {
+                timeScheduler.stop(timeTickRunnable);
+            }
             timeScheduler = new TaskScheduler();
             timeTickRunnable = () -> tickEvaluationTimer(evaluation);
             // Each tick adds one second to timeSpent, so the tick period must stay at 1000 ms for
