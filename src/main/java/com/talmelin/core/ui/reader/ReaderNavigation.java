@@ -263,7 +263,9 @@ public class ReaderNavigation extends ViewPager implements IReaderNavigation {
         if (webView != null)
             webView.getSettings().setTextZoom(fontSize);
         else {
-            getCurrentWebView().getSettings().setTextZoom(fontSize);
+            WebView currentWebView = getCurrentWebView();
+            if (currentWebView != null)
+                currentWebView.getSettings().setTextZoom(fontSize);
             for (WebView child : getPreloadedWebViews(false))
                 child.getSettings().setTextZoom(fontSize);
         }

@@ -270,9 +270,12 @@ public class ReaderNavigationBase implements IReaderNavigation
         if (webView != null) {
             webView.getSettings().setTextZoom(zoom);
         } else {
-            // With no target view, the zoom goes to the current page and every preloaded page; no
-            // null check is made on the current view here.
-            this.getCurrentWebView().getSettings().setTextZoom(zoom);
+            // With no target view, the zoom goes to the current page and every preloaded page.
+            WebView currentWebView = this.getCurrentWebView();
+
+            if (currentWebView != null) {
+                currentWebView.getSettings().setTextZoom(zoom);
+            }
 
             ArrayList<WebView> pagesInCache = this.getPreloadedWebViews(false);
             for(WebView view : pagesInCache) {
