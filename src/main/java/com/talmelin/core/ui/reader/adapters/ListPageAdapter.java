@@ -142,11 +142,12 @@ public abstract class ListPageAdapter<T> extends PagerAdapter {
 
 
 	/**
-	 * Left empty, together with the observer methods, so changes to the item list are not pushed
-	 * to the pager.
+	 * Observer registration is left empty, so changes to the item list are pushed only to the
+	 * pager.
 	 */
 	@Override
 	public void notifyDataSetChanged() {
+		super.notifyDataSetChanged();
 	}
 
 	@Override
