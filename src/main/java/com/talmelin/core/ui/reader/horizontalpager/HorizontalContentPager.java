@@ -193,6 +193,7 @@ public class HorizontalContentPager extends ReaderNavigation {
 
 		if (webView == null) {
 			//on store les infos de scroll et on charge la page
+			setGoToProgression(null);
 			if (pagePosition.hasAnchor()) {
 				setGoToAnchor(pagePosition.getAnchorId());
 			} else if (pagePosition.hasNote()) {
@@ -202,6 +203,8 @@ public class HorizontalContentPager extends ReaderNavigation {
 				setGoToHighlight(pagePosition.getHighlight());
 			} else if (pagePosition.hasSearch()) {
 				setGoToSearchString(pagePosition.getSearchString());
+			} else if (pagePosition.hasProgression()) {
+				setGoToProgression(pagePosition.getProgression());
 			} else if (pagePosition.hasPageBreak()) {
 				setGoToPageBreak(pagePosition.getPageBreak());
 			}
@@ -380,6 +383,9 @@ public class HorizontalContentPager extends ReaderNavigation {
 				} else if (hasSearch()) {
 					pageWebView.setSearchStringToHighlight(getGoToSearchString());
 					setGoToSearchString(null);
+				} else if (hasProgression()) {
+					pageWebView.setProgression(getGoToProgression());
+					setGoToProgression(null);
 				} else if (hasPageBreak()) {
 					pageWebView.setPageBreak(getGoToPageBreak());
 					setGoToPageBreak(null);
