@@ -136,7 +136,8 @@ public class TocManager {
           if (nodes.size() == 1) {
             firstNode = nodes.get(0);
           } else {
-            // get the first page (without #anchor) if any
+            // get the first page (without #anchor) if any, else the first entry
+            firstNode = nodes.get(0);
             for (TreeNode node : nodes) {
               if (node.getContent().isPage()) {
                 firstNode = node;
