@@ -67,7 +67,7 @@ public class TocNodeBinder extends TreeViewBinder<TocNodeBinder.ViewHolder> {
     holder.mItemSelection.setBackgroundColor(node.isSelected() ? ConfigManager.getInstance().getConfigApp().theme.getTheme().selectionColor : ReaderEngine.getInstance().getConfigBook().sidebar.background_color.getValue());
     if (isHighlighted) {
       // These fallback colours are used only when there is no level config.
-      holder.mTitleView.setTextColor(confLevel != null ? confLevel.selected_text_color.getValue() : 0xFFFFFF);
+      holder.mTitleView.setTextColor(confLevel != null ? confLevel.selected_text_color.getValue() : 0xFFFFFFFF);
       holder.mTitleView.setTypeface(null, Typeface.BOLD);
       holder.mCardview.setCardBackgroundColor(confLevel != null ? confLevel.selection_color.getValue() : 0x373737);
       holder.mCardview.setElevation(1);
