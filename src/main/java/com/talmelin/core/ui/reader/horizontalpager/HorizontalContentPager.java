@@ -144,8 +144,12 @@ public class HorizontalContentPager extends ReaderNavigation {
 
 	@Override
 	public boolean goToAnchor(String anchorId) {
-		getCurrentWebView().setAnchor(anchorId);
-		getCurrentWebView().scrollToAnchor();
+		GtWebView webView = getCurrentWebView();
+		if (webView == null) {
+			return false;
+		}
+		webView.setAnchor(anchorId);
+		webView.scrollToAnchor();
 		return true;
 	}
 

@@ -117,9 +117,13 @@ public class VerticalNavigator extends ReaderNavigationBase {
 
     @Override
     public boolean goToAnchor(String anchor) {
-        // Assumes the current web view exists. A null view here throws.
-        getCurrentWebView().setAnchor(anchor);
-        getCurrentWebView().scrollToAnchor();
+        // Returns false when the current web view does not exist yet.
+        GtWebView webView = getCurrentWebView();
+        if (webView == null) {
+            return false;
+        }
+        webView.setAnchor(anchor);
+        webView.scrollToAnchor();
         return true;
     }
 
