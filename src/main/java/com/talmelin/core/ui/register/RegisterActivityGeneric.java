@@ -155,9 +155,9 @@ public class RegisterActivityGeneric extends UserFormActivity implements Registe
 
         if (UsersManager.getInstance().hasLoggedUser()) {
             // A user who is already logged in skips the form. No layout is set, so
-            // registerFragment stays null, and bindViews and applyTheme below still run against
-            // that missing layout.
+            // registerFragment stays null, and bindViews and applyTheme below are skipped.
             goToNextLoginView();
+            return;
         } else {
             setContentView(R.layout.register_activity);
             // The fragment is restored by the fragment manager on recreation, so look it up every time
