@@ -187,7 +187,7 @@ public class LoginFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The config is captured once per view creation. applyConfiguration and loadLogo read this
+        // The config is captured here and on each config change. applyConfiguration and loadLogo read this
         // snapshot, except for primaryColor, which is fetched fresh.
         this.configApp = ConfigManager.getInstance().getConfigApp();
 
@@ -224,7 +224,7 @@ public class LoginFragment extends Fragment {
         if (binding == null) {
             return;
         }
-        // Reapplies from the configApp captured in onCreateView, not from a freshly read config.
+        configApp = ConfigManager.getInstance().getConfigApp();
         applyConfiguration();
         loadLogo();
     }

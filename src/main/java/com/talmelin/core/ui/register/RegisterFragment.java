@@ -467,7 +467,7 @@ public class RegisterFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The config is cached here and reused by initViews and applyTheme. ConfigChangedEvent
-        // does not refresh it, so those two calls rerun against this same object.
+        // refreshes it before those two calls rerun.
         configApp = ConfigManager.getInstance().getConfigApp();
         rootView = inflater.inflate(R.layout.register_fragment, container, false);
         // initViews must run before applyTheme, since applyTheme dereferences every field it
@@ -490,6 +490,7 @@ public class RegisterFragment extends Fragment {
     public void onEvent(ConfigChangedEvent event) {
         // Rerunning initViews re-finds the views and adds another text watcher to the email and
         // password fields. Watchers from earlier runs remain attached.
+        configApp = ConfigManager.getInstance().getConfigApp();
         initViews();
         applyTheme();
     }
