@@ -81,7 +81,7 @@ public class SplashscreenActivityGeneric extends BaseActivity {
 					fetchRemoteConfig();
 				}
 				else {
-					showInitError();
+					SplashscreenActivityGeneric.this.runOnUiThread(() -> showInitError());
 				}
 			}
 		};
