@@ -212,8 +212,12 @@ public class TtsSettingsFragment extends Fragment
             {
                 // Set before setSelection so the resulting spinner callback does not post a new
                 // event back.
-                this.ignoreLanguageSelection = true;
-                this.languageSpinner.setSelection( this.getLanguagePosition( event.getLocale( ) ) );
+                int position = this.getLanguagePosition( event.getLocale( ) );
+                if( position >= 0 && position != this.languageSpinner.getSelectedItemPosition( ) )
+                {
+                    this.ignoreLanguageSelection = true;
+                    this.languageSpinner.setSelection( position );
+                }
             }
         }
     }
