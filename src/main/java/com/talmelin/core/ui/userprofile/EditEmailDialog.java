@@ -47,9 +47,21 @@ public class EditEmailDialog extends DialogFragment {
     private IEditEmailListener listener;
     private String token;
 
+    private static final String KEY_TOKEN = "token";
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_TOKEN, token);
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null && token == null) {
+            token = savedInstanceState.getString(KEY_TOKEN);
+        }
+
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View dialogLayout = getActivity().getLayoutInflater().inflate(R.layout.edit_email_dialog, null);
         int primaryColor = ConfigManager.getInstance().getConfigApp().theme.getTheme().primaryColor.getValue();
