@@ -59,7 +59,9 @@ public class RangeSeekBar extends View {
         }
         float value = Math.max(0f, Math.min(1f, (event.getX() - radius) / (getWidth() - 2 * radius)));
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            draggingMin = Math.abs(value - selectedMin) < Math.abs(value - selectedMax);
+            draggingMin = selectedMin == selectedMax
+                    ? value < selectedMin || selectedMin == 1f
+                    : Math.abs(value - selectedMin) < Math.abs(value - selectedMax);
             getParent().requestDisallowInterceptTouchEvent(true);
         }
         if (draggingMin) {
