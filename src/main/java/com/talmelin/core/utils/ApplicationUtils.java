@@ -114,8 +114,8 @@ public class ApplicationUtils
     public static boolean isWiFiConnected( Context context ) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        // getNetworkInfo can return null on devices without Wi-Fi, which would throw here.
-        return networkInfo.isConnected();
+        // getNetworkInfo can return null on devices without Wi-Fi, in which case this returns false.
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     public static void mailTo( Context context, String[] mails, String[] cc, String subject, String body ) {
@@ -173,21 +173,22 @@ public class ApplicationUtils
      */
     private static final HashMap<String, PowerManager.WakeLock> wakeLocks = new HashMap<>();
     /**
-     * Reusing a tag replaces the map entry, so the earlier lock can no longer be released through
-     * screenWackUnlock.
+     * Reusing a tag replaces the map entry; the earlier lock is released once the new one is held.
      */
     public static void screenWackLock(Context context, String TAG) {
         final PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         final PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
-        wakeLocks.put(TAG, wakeLock);
+        final PowerManager.WakeLock previous = wakeLocks.put(TAG, wakeLock);
         wakeLock.acquire();
+        if (previous != null && previous.isHeld()) {
+            previous.release();
+        }
     }
 
     public static void screenWackUnlock(String TAG) {
         if(wakeLocks.containsKey(TAG)) {
-            // Release leaves the entry in the map; releasing again with the same tag calls release
-            // on an already released lock.
-            wakeLocks.get(TAG).release();
+            // Release removes the entry from the map; releasing again with the same tag does nothing.
+            wakeLocks.remove(TAG).release();
         }
     }
 
