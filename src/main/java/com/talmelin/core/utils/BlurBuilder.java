@@ -34,9 +34,15 @@ public class BlurBuilder {
             setBlurBackground(res, viewToBeBlurred, viewToHaveTheBlurringBackground);
         } else {
             ViewTreeObserver viewTreeObserver = viewToBeBlurred.getViewTreeObserver();
-            // The listener is never removed, so the blur is recomputed on every later global
-            // layout.
-            viewTreeObserver.addOnGlobalLayoutListener(() -> setBlurBackgroundAfterLayout(res, viewToBeBlurred, viewToHaveTheBlurringBackground));
+            // The listener removes itself on the first global layout, so the blur is computed
+            // once.
+            viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    viewToBeBlurred.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    setBlurBackgroundAfterLayout(res, viewToBeBlurred, viewToHaveTheBlurringBackground);
+                }
+            });
         }
     }
 
@@ -57,6 +63,10 @@ public class BlurBuilder {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
         return outBitmap;
     }
 
