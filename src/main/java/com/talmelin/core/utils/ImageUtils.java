@@ -14,6 +14,9 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,7 +97,7 @@ public class ImageUtils
 		RequestBuilder<Drawable> requestBuilder = null;
 		// A blank but non-empty name passes the guard above, reaches the file-path branch and is
 		// not treated as empty here.
-		if (drawableNameOrURL.isEmpty())
+		if (drawableNameOrURL == null || drawableNameOrURL.isEmpty())
 		{
 			Drawable drawable = ImageUtils.getDrawable(context, resIdDefault);
 			// Only bitmap drawables are handed to Glide. Vectors and other drawable types leave
@@ -131,12 +134,15 @@ public class ImageUtils
 				// Glide shows a quarter-size version first, while the full image loads.
 				requestBuilder = requestBuilder.thumbnail(0.25f);
 			}
+			// Thumbnails fill and crop the view. Full images fit inside it without cropping.
 			if (applyBlur)
 			{
-				requestBuilder = requestBuilder.transform(new BlurTransformation(12));
+				requestBuilder = requestBuilder.transform(new MultiTransformation<Bitmap>(thumbnail ? new CenterCrop() : new FitCenter(), new BlurTransformation(12)));
 			}
-			// Thumbnails fill and crop the view. Full images fit inside it without cropping.
-			requestBuilder = thumbnail ? requestBuilder.centerCrop() : requestBuilder.fitCenter();
+			else
+			{
+				requestBuilder = thumbnail ? requestBuilder.centerCrop() : requestBuilder.fitCenter();
+			}
 			requestBuilder.into(imageView);
 		}
 
