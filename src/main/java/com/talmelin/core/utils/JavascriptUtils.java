@@ -58,9 +58,9 @@ public class JavascriptUtils
 
 	private static String quote(String string)
 	{
-		// Quote characters inside the string are not escaped, so a ' in the argument ends the JS
-		// string early.
-		return "'" + string + "'";
+		// Backslashes, quote characters and line breaks are escaped so the argument stays inside
+		// the JS string.
+		return "'" + string.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r") + "'";
 	}
 
 	public static String getJavascriptMethod(boolean quoteStrings, String method, Object... args)

@@ -62,7 +62,7 @@ public class ExerciseManager extends UserInputManager<Exercise> {
                         // An existing recording gets play and delete buttons; otherwise only a
                         // record button is shown.
                         if(file.exists()) {
-                            webView.evaluateJavascript(String.format("setupRecordButtonsWithTitles('%s','%s','%s')",
+                            webView.evaluateJavascript(JavascriptUtils.getJavascriptMethodCode(true, "setupRecordButtonsWithTitles",
                                     StringUtils.getString("GT_EXERCISE_RECORDING_PLAY"),
                                     StringUtils.getString("GT_EXERCISE_RECORDING_DELETE"),
                                     questionId), null);
