@@ -16,7 +16,7 @@ public class MetasUtils {
 
     public static Object getMeta(Book book, String key) {
         Object value = book.getMetas().get(key);
-        return value != null ? value : getField(book, key);
+        return value != null ? value : getField(book, camelCase(key));
     }
 
     public static Object getMeta(Object item, String key) {
