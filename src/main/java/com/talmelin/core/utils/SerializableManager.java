@@ -51,6 +51,6 @@ public class SerializableManager {
     public static void removeSerializable(Context context, String filePath) {
         // Context.deleteFile works on names in the app's private files directory, not on arbitrary
         // paths.
-        context.deleteFile(filePath);
+        new File(filePath).delete();
     }
 }
