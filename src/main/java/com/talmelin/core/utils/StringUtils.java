@@ -128,9 +128,9 @@ public class StringUtils {
             min = StrictMath.max(lastEnd, min);
             max = index + halfLength;
             if (max >= text.length()) {
-                // max is capped at length-1, so the last character is never included and the
-                // trailing "..." is always added.
-                max = text.length() - 1;
+                // max is capped at the text length, so the snippet runs to the end of the text
+                // and no trailing "..." is added.
+                max = text.length();
             }
             String str = text.substring(min, max);
 
