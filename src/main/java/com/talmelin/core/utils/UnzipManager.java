@@ -28,9 +28,9 @@ public class UnzipManager {
         public UnzipJob(String source, String key) {
             this.sources = new HashSet<>();
 
-            // The id is a millisecond timestamp, so two jobs created in the same millisecond
-            // collide in tasksById.
-            this.id = new Date().getTime();
+            // The id is a millisecond timestamp, bumped past the previous id when two jobs are
+            // created in the same millisecond.
+            this.id = nextJobId();
             this.key = key;
 
             this.sources.add(source);
@@ -44,6 +44,13 @@ public class UnzipManager {
 
     private final HashMap<Long, UnzipJob> tasksById;
     private final HashMap<String, UnzipJob> tasksByPage;
+
+    private static long lastJobId = 0L;
+
+    private static synchronized long nextJobId() {
+        lastJobId = Math.max(new Date().getTime(), lastJobId + 1);
+        return lastJobId;
+    }
 
     public UnzipManager() {
         this.tasksById = new HashMap<>();
