@@ -37,7 +37,10 @@ public class AudioPlayer implements IAudioPlayer {
 	 */
 	public static AudioPlayer getInstance(String path) {
 		// Each call replaces the shared instance with a new player for the path; the previous
-		// MediaPlayer is not stopped or released here.
+		// MediaPlayer is released first.
+		if (instance != null && instance.mediaPlayer != null) {
+			instance.mediaPlayer.release();
+		}
 		instance = new AudioPlayer(path);
 
 		return instance;
