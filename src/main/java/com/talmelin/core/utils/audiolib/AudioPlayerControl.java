@@ -467,6 +467,10 @@ public class AudioPlayerControl extends LinearLayout {
 	 */
     private void onPlayClicked(View view) {
         audioPlayer.playPause();
+        if (audioPlayer.isPlaying()) {
+            progressHandler.removeCallbacks(progressUpdater);
+            progressHandler.post(progressUpdater);
+        }
         // Icon is read after toggling so it reflects the new state.
         playButton.setImageResource(audioPlayer.isPlaying() ? R.drawable.ic_audio_pause : R.drawable.ic_audio_play);
     }
