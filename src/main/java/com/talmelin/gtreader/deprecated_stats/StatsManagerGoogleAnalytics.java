@@ -219,9 +219,8 @@ public class StatsManagerGoogleAnalytics extends StatsManager {
 
 	@Override
 	public void openBook(String from, String bookName, String bookID) {
-		// The base call takes its arguments in the order bookID, bookName, from, which differs
-		// from this method's order.
-		super.openBook(bookID, bookName, from);
+		// The base call takes its arguments in the same order as this method.
+		super.openBook(from, bookName, bookID);
 		if (!isValid()) return;
 
 
