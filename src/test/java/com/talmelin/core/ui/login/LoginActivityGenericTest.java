@@ -1,6 +1,7 @@
 package com.talmelin.core.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Log in, stay logged in and log out, from the app's start against the backend stand-in (seed.json accounts). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,8 @@ public class LoginActivityGenericTest {
             UserCredentials user = stored(desk);
             assertEquals("1001", user.getUserId());
             assertEquals(UsersManager.getInstance().getUserToken(), user.getToken());
+            // the stored session is a secret: it goes to no log line
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains(user.getToken()));
             assertEquals(200, app.http("GET", "/v1/reader/users/1001?aptoken=" + user.getToken(), null));
         }
     }
