@@ -4,6 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +26,7 @@ import com.talmelin.core.managers.ContentManager;
 import com.talmelin.core.managers.DatabaseManager;
 import com.talmelin.core.managers.UsersManager;
 import com.talmelin.core.managers.store.StoreManager;
+import com.talmelin.core.services.ConnectivityService;
 import com.talmelin.core.ui.assignmentdetails.AssignmentDetailActivityGeneric;
 import com.talmelin.core.ui.desk.DeskActivityGeneric;
 import com.talmelin.core.ui.desk.items.DeskItemsManager;
@@ -170,6 +175,18 @@ public class AssignmentJobsTest {
             h.drive(() -> ShadowAlertDialog.getLatestAlertDialog() != null && StringUtils.getString("GT_CONTENT_EVALUATION_IN_PROGRESS_MSG")
                     .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
             assertSame(desk, h.current());
+            // offline too, with the in-progress status kept on the device
+            ConnectivityManager cm = (ConnectivityManager) desk.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo online = cm.getActiveNetworkInfo();
+            shadowOf(cm).setActiveNetworkInfo(null);
+            desk.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            h.drive(() -> !ConnectivityService.isConnected());
+            card(desk).findViewById(R.id.btAction).performClick();
+            h.drive(() -> true);
+            assertSame(desk, h.current());
+            shadowOf(cm).setActiveNetworkInfo(online);
+            desk.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            h.drive(ConnectivityService::isConnected);
 
             // left there: it starts in evaluation mode, its timer running, the server told
             advancement(h, "started");
