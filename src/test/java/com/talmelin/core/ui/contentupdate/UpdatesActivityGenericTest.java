@@ -56,6 +56,15 @@ public class UpdatesActivityGenericTest {
             ((DialogFragment) desk.getFragmentManager().findFragmentByTag("AppUpdateAvailableDialog")).getDialog().findViewById(R.id.update).performClick();
             UpdatesActivityGeneric updates = h.waitFor(UpdatesActivityGeneric.class);
             assertEquals("Updates available: 2", ((android.widget.TextView) updates.findViewById(R.id.message)).getText().toString());
+
+            // a rotation while one book's confirmation is open closes it instead of leaving buttons that do nothing
+            updates.findViewById(R.id.books).findViewById(R.id.update).performClick();
+            updates.getFragmentManager().executePendingTransactions();
+            assertNotNull(updates.getFragmentManager().findFragmentByTag("UpdateConfirmation"));
+            updates = (UpdatesActivityGeneric) h.recreate();
+            updates.getFragmentManager().executePendingTransactions();
+            assertNull(updates.getFragmentManager().findFragmentByTag("UpdateConfirmation"));
+
             updates.findViewById(R.id.update_all).performClick();
             updates.getFragmentManager().executePendingTransactions();
             ((DialogFragment) updates.getFragmentManager().findFragmentByTag("UpdateAllConfirmation")).getDialog().findViewById(R.id.update_all).performClick();
