@@ -240,4 +240,25 @@ public class AssignmentJobsTest {
             assertEquals(html, shadowOf((WebView) AppHarness.view(offline, "content")).getLastLoadDataWithBaseURL().data);
         }
     }
+
+    @Test
+    public void evaluationTimerKeepsRealTimeAfterANewConfig() throws Exception {
+        try (AppHarness h = AppHarness.launch()) {
+            asLmsApp();
+            DeskActivityGeneric desk = h.logIn("ann@reader.example", "reader-pass", DeskActivityGeneric.class);
+            h.drive(() -> ContentManager.getInstance().getAssignments().size() > 0);
+            ((BottomNavigationView) AppHarness.view(desk, "bottom_navigation")).setSelectedItemId("GT_DESK_ITEM_ASSIGNMENT".hashCode());
+            h.drive(() -> card(desk) != null && text(card(desk), R.id.tv_title).length() > 0);
+            card(desk).findViewById(R.id.btDownload).performClick();
+            h.drive(() -> ContentManager.getInstance().getBook("bk-module").isInstalled() && card(desk).findViewById(R.id.btAction).getVisibility() == View.VISIBLE);
+            ReaderActivity reader = start(h, desk);
+            asLmsApp(); // a config pushed while the evaluation runs
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+            reader.finish();
+            h.backTo(DeskActivityGeneric.class);
+            h.drive(() -> "started".equals(serverStatus(h)));
+            int spent = advancement(h, null).get("time_spent").getAsInt();
+            assertTrue(spent + " ms", spent >= 120000 && spent < 180000); // not twice as fast
+        }
+    }
 }
