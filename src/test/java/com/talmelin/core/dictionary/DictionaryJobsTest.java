@@ -53,4 +53,16 @@ public class DictionaryJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(def).getLastEvaluatedJavascript().contains("render(0,'zebra',[])"));
     }
+
+    @Test
+    public void wordWithApostropheStaysInsideTheQuotedArgument() throws Exception {
+        UserInputsJobsTest.startApp();
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ReaderActionModeManager.getInstance().setCurrentSelection("Don't");
+        new ActionBarSelection(a, new WebView(a)).onActionItemClicked(null, new RoboMenuItem(R.id.action_definition));
+        WebView def = ShadowDialog.getLatestDialog().findViewById(R.id.definition);
+        shadowOf(def).getWebViewClient().onPageFinished(def, shadowOf(def).getLastLoadedUrl());
+        String js = shadowOf(def).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("render(0,'don\\'t',"));
+    }
 }
