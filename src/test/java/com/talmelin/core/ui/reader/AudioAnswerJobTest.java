@@ -82,6 +82,12 @@ public class AudioAnswerJobTest {
         // The take plays back, then is saved as the question's answer.
         player.findViewById(R.id.btPlay).performClick();
         assertTrue(player.isPlaying());
+        // Delete asked and declined: playing again moves the time on.
+        player.findViewById(R.id.btDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        player.findViewById(R.id.btPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("00:01", ((TextView) player.findViewById(R.id.textTime)).getText().toString());
         save.performClick();
         assertFalse(take.exists());
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(saved.toPath()));
