@@ -66,6 +66,14 @@ public class WorkspaceJobTest {
         }
     }
 
+    @Test
+    public void aUserWithoutWorkspacesReachesTheDesk() throws Exception {
+        try (AppHarness h = AppHarness.launch()) {
+            asSpecificAppWithWorkspaces();
+            assertNotNull(h.logIn("ann@reader.example", "reader-pass", DeskActivityGeneric.class));
+        }
+    }
+
     private static void asSpecificAppWithWorkspaces() throws java.io.IOException {
         AppHarness.publishConfig(config -> {
             config.addProperty("type", "specific");
