@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talmelin.core.database.preferences.UserPreferences;
+import com.talmelin.core.managers.ContentManager;
 import com.talmelin.core.managers.DatabaseManager;
 import com.talmelin.core.managers.UsersManager;
 import com.talmelin.core.ui.desk.DeskActivityGeneric;
@@ -71,6 +72,15 @@ public class WorkspaceJobTest {
         try (AppHarness h = AppHarness.launch()) {
             asSpecificAppWithWorkspaces();
             assertNotNull(h.logIn("ann@reader.example", "reader-pass", DeskActivityGeneric.class));
+        }
+    }
+
+    @Test
+    public void theEditorsUserSeesTheirShelf() throws Exception {
+        try (AppHarness h = AppHarness.launch()) {
+            asSpecificAppWithWorkspaces();
+            h.logIn("una@reader.example", "editor-pass", DeskActivityGeneric.class);
+            h.drive(() -> !ContentManager.getInstance().getBooksByDistribution("shelf").isEmpty());
         }
     }
 
