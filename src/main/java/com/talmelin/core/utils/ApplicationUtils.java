@@ -175,7 +175,7 @@ public class ApplicationUtils
     /**
      * Reusing a tag replaces the map entry; the earlier lock is released once the new one is held.
      */
-    public static void screenWackLock(Context context, String TAG) {
+    public static void screenWakeLock(Context context, String TAG) {
         final PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         final PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
         final PowerManager.WakeLock previous = wakeLocks.put(TAG, wakeLock);
@@ -185,7 +185,7 @@ public class ApplicationUtils
         }
     }
 
-    public static void screenWackUnlock(String TAG) {
+    public static void screenWakeUnlock(String TAG) {
         if(wakeLocks.containsKey(TAG)) {
             // Release removes the entry from the map; releasing again with the same tag does nothing.
             wakeLocks.remove(TAG).release();
