@@ -368,12 +368,12 @@ public class DeskActivityGeneric extends ShelfBaseActivity implements OnUserInpu
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem temp = mMenuItemById.get("action_updates");
-        if (temp != null) {
+        MenuItem updatesItem = mMenuItemById.get("action_updates");
+        if (updatesItem != null) {
             // The title is a format string taking one integer, the sum of book and assignment
             // updates, e.g. 2 + 1 gives 3.
             int count = ContentManager.getInstance().getBookUpdatesAvailableCount() + ContentManager.getInstance().getAssignmentUpdatesAvailableCount();
-            temp.setTitle(String.format(LocalizationManager.getInstance().translateString("GT_MENU_ITEM_CONTENT_UPDATES"), count));
+            updatesItem.setTitle(String.format(LocalizationManager.getInstance().translateString("GT_MENU_ITEM_CONTENT_UPDATES"), count));
         }
 
         return true;
