@@ -28,8 +28,7 @@ public class NativeAPIOpenImage extends NativeAPIMethod {
                         resolved = new URL(new URL(webView.getUrl()), path).toString();
                     } catch (MalformedURLException ignored) {
                     }
-                    final String link = resolved;
-                    ((OnOpenImageListener) host).onOpenImage(link, path, title);
+                    ((OnOpenImageListener) host).onOpenImage(resolved, path, title);
                 });
             }
         } catch (JSONException e) {
