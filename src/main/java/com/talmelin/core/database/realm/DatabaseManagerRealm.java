@@ -621,9 +621,9 @@ public class DatabaseManagerRealm implements
 
         if(realmAssignments != null) {
             Assignment assignment;
-            for (RealmAssignment installation : realmAssignments) {
+            for (RealmAssignment realmAssignment : realmAssignments) {
                 assignment = new Assignment();
-                RealmMapper.copyAssignmentFromRealm(assignment, installation);
+                RealmMapper.copyAssignmentFromRealm(assignment, realmAssignment);
                 assignments.put(assignment.getId(), assignment);
             }
         }
@@ -657,15 +657,15 @@ public class DatabaseManagerRealm implements
         Book result = null;
         Realm realm = Realm.getDefaultInstance();
 
-        RealmBook actuckover = realm.where(RealmBook.class)
+        RealmBook realmBook = realm.where(RealmBook.class)
                 .equalTo("bookId",bookId)
                 .equalTo("assignmentId", assignmentId)
                 .equalTo("user",user)
                 .findFirst();
 
-        if(actuckover != null) {
+        if(realmBook != null) {
             result = new Book(bookId);
-            RealmMapper.copyBookFromRealm(result,actuckover);
+            RealmMapper.copyBookFromRealm(result,realmBook);
         }
 
         realm.close();
@@ -719,14 +719,14 @@ public class DatabaseManagerRealm implements
         Accessibility result = null;
         Realm realm = Realm.getDefaultInstance();
 
-        RealmBookAccessibility captorAccessibility = realm.where(RealmBookAccessibility.class)
+        RealmBookAccessibility realmAccessibility = realm.where(RealmBookAccessibility.class)
                 .equalTo("userId",user)
                 .equalTo("sharingId",sharingId)
                 .findFirst();
 
-        if(captorAccessibility != null) {
+        if(realmAccessibility != null) {
             result = new Accessibility();
-            RealmMapper.copyAccessibilityFromRealm(result,captorAccessibility);
+            RealmMapper.copyAccessibilityFromRealm(result,realmAccessibility);
         }
         realm.close();
 
@@ -776,14 +776,14 @@ public class DatabaseManagerRealm implements
         Realm realm = Realm.getDefaultInstance();
 
         // Only the plain book row, with an empty assignment id, matches here.
-        RealmBook actuckover = realm.where(RealmBook.class)
+        RealmBook realmBook = realm.where(RealmBook.class)
                 .equalTo("bookId",bookId)
                 .equalTo("assignmentId","")
                 .equalTo("user",user)
                 .findFirst();
-        if(actuckover != null) {
+        if(realmBook != null) {
             result = new Book(bookId);
-            RealmMapper.copyBookFromRealm(result,actuckover);
+            RealmMapper.copyBookFromRealm(result,realmBook);
         }
 
         realm.close();
@@ -920,27 +920,27 @@ public class DatabaseManagerRealm implements
 
                     String itemKey = item.getId();
 
-                    RealmBook actuckover = realm.where(RealmBook.class)
+                    RealmBook realmBook = realm.where(RealmBook.class)
                             .equalTo("bookId",itemKey)
                             .equalTo("assignmentId","")
                             .equalTo("user",user)
                             .findFirst();
 
                     // Fall back to the project id when no entry matches the book id
-                    if(actuckover == null) {
+                    if(realmBook == null) {
                         itemKey = item.getProjectId();
-                        actuckover = realm.where(RealmBook.class)
+                        realmBook = realm.where(RealmBook.class)
                                 .equalTo("projectId",itemKey)
                                 .equalTo("assignmentId","")
                                 .equalTo("user",user)
                                 .findFirst();
                     }
 
-                    if(actuckover != null) {
+                    if(realmBook != null) {
                         // The Book is always built with the item's book id, even when the row was
                         // found through the project id.
                         Book book = new Book( item.getId());
-                        RealmMapper.copyBookFromRealm(book,actuckover);
+                        RealmMapper.copyBookFromRealm(book,realmBook);
                         bookInfos.put(itemKey,book);
                     }
 
@@ -958,10 +958,10 @@ public class DatabaseManagerRealm implements
     private ArrayList<Book> toBooks(RealmResults<RealmBook> realmBooks) {
         ArrayList<Book> results = new ArrayList<>();
 
-        for (RealmBook actuckover : realmBooks) {
+        for (RealmBook realmBook : realmBooks) {
 
-            Book book = new Book( actuckover.getBookId());
-            RealmMapper.copyBookFromRealm(book,actuckover);
+            Book book = new Book( realmBook.getBookId());
+            RealmMapper.copyBookFromRealm(book,realmBook);
 
             results.add(book);
         }
@@ -975,12 +975,12 @@ public class DatabaseManagerRealm implements
 
         String result = "";
 
-        RealmBook actuckover = realm.where(RealmBook.class)
+        RealmBook realmBook = realm.where(RealmBook.class)
                 .equalTo("projectId",sharingId)
                 .equalTo("user",user)
                 .findFirst();
-        if(actuckover != null) {
-            result = actuckover.getDontShowUpdateMessage();
+        if(realmBook != null) {
+            result = realmBook.getDontShowUpdateMessage();
         }
 
         realm.close();
@@ -1063,14 +1063,14 @@ public class DatabaseManagerRealm implements
         Highlight result = null;
         Realm realm = Realm.getDefaultInstance();
 
-        RealmHighlight captorHighlight = realm.where(RealmHighlight.class)
+        RealmHighlight realmHighlight = realm.where(RealmHighlight.class)
                 .equalTo("userInput.user",user)
                 .equalTo("userInput.id",highlightId)
                 .findFirst();
         // Rows without a user input are skipped, and null is returned for them.
-        if(captorHighlight != null && captorHighlight.getUserInput() != null) {
+        if(realmHighlight != null && realmHighlight.getUserInput() != null) {
             result = new Highlight();
-            RealmMapper.copyHighlightFromRealm(result,captorHighlight);
+            RealmMapper.copyHighlightFromRealm(result,realmHighlight);
         }
 
         realm.close();
@@ -1324,15 +1324,15 @@ public class DatabaseManagerRealm implements
         // Query or mapping errors are logged, and null is returned.
         try {
 
-            RealmNote captorNote = realm.where(RealmNote.class)
+            RealmNote realmNote = realm.where(RealmNote.class)
                     .equalTo("userInput.user", user)
                     .equalTo("userInput.id", noteId)
                     .equalTo("userInput.deleted", false)
                     .findFirst();
 
-            if (captorNote != null) {
+            if (realmNote != null) {
                 result = new Note();
-                RealmMapper.copyNoteFromRealm(result, captorNote);
+                RealmMapper.copyNoteFromRealm(result, realmNote);
             }
         }
         catch(Exception e) {
@@ -1491,14 +1491,14 @@ public class DatabaseManagerRealm implements
 
         // Only the plain project row, with an empty assignment id, matches here. The Book takes
         // the stored book id.
-        RealmBook actuckover = realm.where(RealmBook.class)
+        RealmBook realmBook = realm.where(RealmBook.class)
                 .equalTo("projectId",sharingId)
                 .equalTo("assignmentId","")
                 .equalTo("user",user)
                 .findFirst();
-        if(actuckover != null) {
-            result = new Book(actuckover.getBookId());
-            RealmMapper.copyBookFromRealm(result,actuckover);
+        if(realmBook != null) {
+            result = new Book(realmBook.getBookId());
+            RealmMapper.copyBookFromRealm(result,realmBook);
         }
 
         realm.close();
@@ -2162,7 +2162,7 @@ public class DatabaseManagerRealm implements
     }
 
     @Override
-    public void saveBookAccessibility(String user, Accessibility accessl, boolean ignoreUpdate) {
+    public void saveBookAccessibility(String user, Accessibility accessibility, boolean ignoreUpdate) {
 
         Realm realm = Realm.getDefaultInstance();
 
@@ -2173,7 +2173,7 @@ public class DatabaseManagerRealm implements
 
                 RealmBookAccessibility realmAccessibility = realm.where(RealmBookAccessibility.class)
                         .equalTo("userId",user)
-                        .equalTo("sharingId",accessl.getSharingId())
+                        .equalTo("sharingId",accessibility.getSharingId())
                         .findFirst();
 
                 // A row is created per user and sharing id when missing. With ignoreUpdate the
@@ -2181,10 +2181,10 @@ public class DatabaseManagerRealm implements
                 if(realmAccessibility == null) {
                     realmAccessibility = realm.createObject(RealmBookAccessibility.class);
                     realmAccessibility.setUserId(user);
-                    realmAccessibility.setSharingId(accessl.getSharingId());
+                    realmAccessibility.setSharingId(accessibility.getSharingId());
                 }
 
-                RealmMapper.copyAccessibilityToRealm(realmAccessibility,accessl);
+                RealmMapper.copyAccessibilityToRealm(realmAccessibility,accessibility);
 
                 if(!ignoreUpdate)
                     realmAccessibility.update();
@@ -2626,18 +2626,18 @@ public class DatabaseManagerRealm implements
     public void setDontShowUpdateMessage(String user, String sharingId, String dontShowUpdateMessage) {
         Realm realm = Realm.getDefaultInstance();
 
-        RealmBook actuckover = realm.where(RealmBook.class)
+        RealmBook realmBook = realm.where(RealmBook.class)
                 .equalTo("projectId",sharingId)
                 .equalTo("user",user)
                 .findFirst();
 
         realm.beginTransaction();
-        if(actuckover == null) {
-            actuckover = realm.createObject(RealmBook.class);
-            actuckover.setUser(user);
-            actuckover.setProjectId(sharingId);
+        if(realmBook == null) {
+            realmBook = realm.createObject(RealmBook.class);
+            realmBook.setUser(user);
+            realmBook.setProjectId(sharingId);
         }
-        actuckover.setDontShowUpdateMessage(dontShowUpdateMessage);
+        realmBook.setDontShowUpdateMessage(dontShowUpdateMessage);
 
         realm.commitTransaction();
 
@@ -2883,16 +2883,16 @@ public class DatabaseManagerRealm implements
     private void applyLastOpenPage(Realm realm, RealmQuery<RealmBook> whereBook, final String user, final String pageId, final String pageTitle) {
         // The caller's query is narrowed to this user, so the same RealmQuery object must not be
         // reused afterwards.
-        final RealmBook actuckover = whereBook.equalTo ("user", user).findFirst ();
+        final RealmBook realmBook = whereBook.equalTo ("user", user).findFirst ();
 
-        if(actuckover != null) {
+        if(realmBook != null) {
             realm.executeTransaction (new Realm.Transaction () {
                 @Override
                 public void execute(Realm realm) {
-                    actuckover.setLastOpenPage (pageId);
-                    actuckover.setLastOpenPageTitle (pageTitle);
-                    actuckover.setLastOpenDate (new Date (System.currentTimeMillis ()));
-                    actuckover.update();
+                    realmBook.setLastOpenPage (pageId);
+                    realmBook.setLastOpenPageTitle (pageTitle);
+                    realmBook.setLastOpenDate (new Date (System.currentTimeMillis ()));
+                    realmBook.update();
                 }
             });
         }
@@ -2903,15 +2903,15 @@ public class DatabaseManagerRealm implements
      * new one.
      */
     private void applyLastOpenDate(Realm realm, RealmQuery<RealmBook> whereBook, final String user, final Date lastOpenDate) {
-        final RealmBook actuckover = whereBook.equalTo ("user", user).findFirst ();
+        final RealmBook realmBook = whereBook.equalTo ("user", user).findFirst ();
 
-        if(actuckover != null) {
-            if(actuckover.getLastOpenDate() == null || actuckover.getLastOpenDate ().before (lastOpenDate))
+        if(realmBook != null) {
+            if(realmBook.getLastOpenDate() == null || realmBook.getLastOpenDate ().before (lastOpenDate))
                 realm.executeTransaction (new Realm.Transaction () {
                     @Override
                     public void execute(Realm realm) {
-                        actuckover.setLastOpenDate (lastOpenDate);
-                        actuckover.update();
+                        realmBook.setLastOpenDate (lastOpenDate);
+                        realmBook.update();
                     }
                 });
         }
@@ -2922,14 +2922,14 @@ public class DatabaseManagerRealm implements
      * Changes nothing when no row matches. Favorites are never created here.
      */
     private void applyFavorite(Realm realm, RealmQuery<RealmBook> whereBook, final String user, final boolean favorite) {
-        final RealmBook actuckover = whereBook.equalTo ("user", user).findFirst ();
+        final RealmBook realmBook = whereBook.equalTo ("user", user).findFirst ();
 
-        if(actuckover != null) {
+        if(realmBook != null) {
             realm.executeTransaction (new Realm.Transaction () {
                 @Override
                 public void execute(Realm realm) {
-                    actuckover.setFavorite (favorite);
-                    actuckover.update();
+                    realmBook.setFavorite (favorite);
+                    realmBook.update();
                 }
             });
         }
@@ -3000,22 +3000,22 @@ public class DatabaseManagerRealm implements
 
         realm.beginTransaction();
 
-        RealmAssignment actuckover;
+        RealmAssignment realmAssignment;
 
         for(Assignment assignment : assignments) {
 
-            actuckover = realm.where(RealmAssignment.class).equalTo("id", assignment.getId()).equalTo("user", user).findFirst();
+            realmAssignment = realm.where(RealmAssignment.class).equalTo("id", assignment.getId()).equalTo("user", user).findFirst();
 
-            if(actuckover == null)
-                actuckover = realm.createObject(RealmAssignment.class);
+            if(realmAssignment == null)
+                realmAssignment = realm.createObject(RealmAssignment.class);
 
-            RealmMapper.copyAssignmentToRealm(actuckover, assignment);
+            RealmMapper.copyAssignmentToRealm(realmAssignment, assignment);
 
             // Only mode 1 assignments update the evaluation status and spent time.
             if(assignment.getMode() == 1)
                 updateAssignmentEvaluation(realm, user, assignment);
 
-            actuckover.setUser(user);
+            realmAssignment.setUser(user);
 
         }
 
@@ -3067,14 +3067,14 @@ public class DatabaseManagerRealm implements
 
         Realm realm = Realm.getDefaultInstance();
 
-        RealmBook actuckover = realm.where(RealmBook.class)
+        RealmBook realmBook = realm.where(RealmBook.class)
                 .equalTo("assignmentId",infos.sharingId)
                 .equalTo("user",user)
                 .findFirst();
 
         // createInfosIfNecessary opens its own transaction, so it runs before, not inside, the
         // update below. Realm does not allow nested transactions on one instance.
-        if(actuckover == null) {
+        if(realmBook == null) {
 
             createInfosIfNecessary(realm,
                     realm.where(RealmBook.class).equalTo("assignmentId",infos.sharingId),
@@ -3091,12 +3091,12 @@ public class DatabaseManagerRealm implements
 
                 // The row is looked up again inside the transaction, because the object found
                 // above may be null or may have been created after that lookup.
-                RealmBook actuckover = realm.where(RealmBook.class)
+                RealmBook realmBook = realm.where(RealmBook.class)
                         .equalTo("assignmentId", infos.sharingId)
                         .equalTo("user", user)
                         .findFirst();
-                if(actuckover != null) {
-                    applyUserContentInfos(actuckover, infos);
+                if(realmBook != null) {
+                    applyUserContentInfos(realmBook, infos);
                 }
             }
 
@@ -3110,14 +3110,14 @@ public class DatabaseManagerRealm implements
 
             Realm realm = Realm.getDefaultInstance();
 
-        RealmBook actuckover = realm.where(RealmBook.class)
+        RealmBook realmBook = realm.where(RealmBook.class)
                 .equalTo("projectId",infos.sharingId)
                 .equalTo("user",user)
                 .findFirst();
 
         // Same two-step order as updateSyncedAssignmentInfos: create the row in one transaction,
         // then look it up again and apply the infos in a second one.
-        if(actuckover == null) {
+        if(realmBook == null) {
 
                 createInfosIfNecessary(realm,
                         realm.where(RealmBook.class).equalTo("projectId",infos.sharingId),
@@ -3132,12 +3132,12 @@ public class DatabaseManagerRealm implements
             @Override
             public void execute(Realm realm) {
 
-                RealmBook actuckover = realm.where(RealmBook.class)
+                RealmBook realmBook = realm.where(RealmBook.class)
                         .equalTo("projectId", infos.sharingId)
                         .equalTo("user", user)
                         .findFirst();
-                if(actuckover != null) {
-                    applyUserContentInfos(actuckover, infos);
+                if(realmBook != null) {
+                    applyUserContentInfos(realmBook, infos);
                 }
             }
 
@@ -3201,15 +3201,15 @@ public class DatabaseManagerRealm implements
 
         ArrayList<Accessibility> results = new ArrayList<>();
 
-        Accessibility accessl;
+        Accessibility accessibility;
 
         for (RealmBookAccessibility realmAccessibility : realmAccessibilities) {
 
-            accessl = new Accessibility();
+            accessibility = new Accessibility();
 
-            RealmMapper.copyAccessibilityFromRealm(accessl, realmAccessibility);
+            RealmMapper.copyAccessibilityFromRealm(accessibility, realmAccessibility);
 
-            results.add(accessl);
+            results.add(accessibility);
         }
 
         return results;
