@@ -255,12 +255,12 @@ public class ReaderNavigationBase implements IReaderNavigation
         // Loading is cancelled first so a pending load does not land over the new HTML.
         webView.cancelLoading();
 
-        Content paw = webView.getContent();
-        String prettyText = ReaderEngine.getInstance().loadPage(paw);
+        Content content = webView.getContent();
+        String prettyText = ReaderEngine.getInstance().loadPage(content);
 
         // The base URL is trimmed by extractPageFromUrl so relative links in the page resolve
         // against it.
-        view.loadDataWithBaseURL(UrlUtils.extractPageFromUrl(ReaderEngine.getInstance().getBaseUrl(paw)), prettyText, "text/html", "utf-8", null);
+        view.loadDataWithBaseURL(UrlUtils.extractPageFromUrl(ReaderEngine.getInstance().getBaseUrl(content)), prettyText, "text/html", "utf-8", null);
 
         return true;
     }

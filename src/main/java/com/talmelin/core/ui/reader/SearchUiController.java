@@ -315,13 +315,13 @@ public class SearchUiController {
                 // Older books take a 1-based number among the pages: "3" maps to index 2. Zero,
                 // negatives and numbers past the end give no result.
                 if (page > 0 && page <= pages.size()) {
-                    Content paw = (Content) pages.get(page - 1);
+                    Content content = (Content) pages.get(page - 1);
                     pageResult = new SearchPageResult(
                             book.getId(),
-                            paw.getId(),
-                            paw.getTitle(),
+                            content.getId(),
+                            content.getTitle(),
                             queryString,
-                            paw.getLocalPath());
+                            content.getLocalPath());
                 }
             } catch (NumberFormatException ex) {
                 // Not a page number: no page result is shown.
