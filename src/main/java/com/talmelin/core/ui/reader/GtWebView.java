@@ -470,9 +470,9 @@ public class GtWebView extends WebView implements OnCloseActionMode, OnPageReady
         setHapticFeedbackEnabled(!lock);
     }
 
-    public void lockSwipe(boolean enabled){
-        Log.d("GtWebView","lockSwipe " + enabled);
-        swipeLocked = enabled;
+    public void lockSwipe(boolean lock){
+        Log.d("GtWebView","lockSwipe " + lock);
+        swipeLocked = lock;
     }
 
     public boolean needToGoToLastSubPage() {
@@ -771,14 +771,14 @@ public class GtWebView extends WebView implements OnCloseActionMode, OnPageReady
 
         boolean pagePerSheet = AccessibilityManager.getInstance().getCurrentPageMode() == 2;
 
-        String layoutFravorite = "";
+        String layoutFont = "";
         String layoutColor = "transparent";
         String foregroundColor = "transparent";
         int marginRatio = 100;
 
         if (ReaderEngine.getInstance().hasFontAccessibility()) {
             final Accessibility bookAccessibility = AccessibilityManager.getInstance().getBookAccessibility(ReaderEngine.getInstance().getSharingId());
-            layoutFravorite = bookAccessibility.getFontName() + "!!!file://" + AccessibilityManager.getInstance().getCurrentFontPath();
+            layoutFont = bookAccessibility.getFontName() + "!!!file://" + AccessibilityManager.getInstance().getCurrentFontPath();
             marginRatio = AccessibilityManager.getInstance().getFontSize(bookAccessibility) / 7;
 
             if (!AccessibilityManager.getInstance().getContrast(bookAccessibility).equals("default")) {
@@ -791,7 +791,7 @@ public class GtWebView extends WebView implements OnCloseActionMode, OnPageReady
         float pageNumberFontSize = 0.1f;
         float pageNumberOpacity = 0.0f;
 
-        evaluateJavascript("resizeLayout(" + width + "," + height + ",'" + layoutColor + "','" + foregroundColor + "','" + layoutFravorite + "'," + marginRatio + "," + pageNumberColor + "," + pageNumberFontSize + "," + pageNumberOpacity + "," + pagePerSheet + ");", value -> onLayoutResized(listener, value));
+        evaluateJavascript("resizeLayout(" + width + "," + height + ",'" + layoutColor + "','" + foregroundColor + "','" + layoutFont + "'," + marginRatio + "," + pageNumberColor + "," + pageNumberFontSize + "," + pageNumberOpacity + "," + pagePerSheet + ");", value -> onLayoutResized(listener, value));
     }
 
     public void setLoadingProgressListener(LoadingProgressListener loadingProgressListener) {
