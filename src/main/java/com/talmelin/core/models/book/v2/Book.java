@@ -180,12 +180,12 @@ public class Book extends HasContent implements Serializable {
     }
 
     @Override
-    public ArrayList<Content> allContents(boolean extracted) {
+    public ArrayList<Content> allContents(boolean recursive) {
         ArrayList<Content> list = new ArrayList<>();
         for (Content c : getContents()) {
             list.add(c);
-            if (!c.isPage() && extracted) {
-                list.addAll(c.allContents(extracted));
+            if (!c.isPage() && recursive) {
+                list.addAll(c.allContents(recursive));
             }
         }
         return list;
