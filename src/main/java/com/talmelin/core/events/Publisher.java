@@ -63,7 +63,7 @@ public interface Publisher {
     /**
      * Signals that the user's token expired, separately from an explicit logout.
      */
-    void publishTokeExpiredEvent();
+    void publishTokenExpiredEvent();
 
     void publishBookChangeEvent(String bookId);
     void publishBookDeleteEvent(String bookId);

@@ -218,7 +218,7 @@ public class EventsManager implements Publisher {
     }
 
     @Override
-    public void publishTokeExpiredEvent() {
+    public void publishTokenExpiredEvent() {
         eventBus.post(new TokenExpiredEvent());
     }
 

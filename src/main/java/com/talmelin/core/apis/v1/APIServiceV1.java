@@ -75,7 +75,7 @@ public class APIServiceV1 implements IAPIService {
         // This backend reports an expired token as 405. The event is published but the response
         // still goes to the caller unchanged.
         if (response.code() == 405) {
-            EventsManager.getInstance().publishTokeExpiredEvent();
+            EventsManager.getInstance().publishTokenExpiredEvent();
         }
 
         return response;

@@ -657,13 +657,13 @@ public class APIServiceV2 implements IAPIService
                         // get 400 raises a single event instead of one per request.
                         if (!UsersManager.getInstance().needDisplayUserTokenExpiredMessage()) {
                             UsersManager.getInstance().displayUserTokenExpiredMessage(true);
-                            EventsManager.getInstance().publishTokeExpiredEvent();
+                            EventsManager.getInstance().publishTokenExpiredEvent();
                         }
                     } else {
                         // With redirection disabled the flag is set to false and the event is
                         // published on every 400, with no de-duplication.
                         UsersManager.getInstance().displayUserTokenExpiredMessage(false);
-                        EventsManager.getInstance().publishTokeExpiredEvent();
+                        EventsManager.getInstance().publishTokenExpiredEvent();
                     }
                 }
             } else if (response.code() == 503) {
