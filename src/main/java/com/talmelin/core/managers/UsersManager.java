@@ -430,7 +430,7 @@ public class UsersManager {
     public void saveTmpAvatar(Bitmap avatar) {
         // The temporary avatar is scaled to fit within 512x512 before saving; the final avatar is
         // written as given.
-        ImageUtils.saveBitmap(new File(getTmpAvatarFullPath()), ImageUtils.scaleBitmapAndKeepRation(avatar, 512, 512));
+        ImageUtils.saveBitmap(new File(getTmpAvatarFullPath()), ImageUtils.scaleBitmapAndKeepRatio(avatar, 512, 512));
     }
     
     public void setCurrentWorkspace(Context context, Workspace workspace) {

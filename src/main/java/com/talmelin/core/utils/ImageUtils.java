@@ -210,7 +210,7 @@ public class ImageUtils
 	 * Fits the whole bitmap inside the requested box with its aspect ratio kept. Example: 200x100
 	 * into 100x100 gives 100x50.
 	 */
-	public static Bitmap scaleBitmapAndKeepRation(Bitmap TargetBmp, int reqWidthInPixels, int reqHeightInPixels)
+	public static Bitmap scaleBitmapAndKeepRatio(Bitmap TargetBmp, int reqWidthInPixels, int reqHeightInPixels)
 	{
 		Matrix m = new Matrix();
 		m.setRectToRect(new RectF(0, 0, TargetBmp.getWidth(), TargetBmp.getHeight()), new RectF(0, 0, reqWidthInPixels, reqHeightInPixels), Matrix.ScaleToFit.CENTER);
