@@ -51,7 +51,7 @@ public class TtsManager
 		return engine != null ? engine.getAvailableLanguages() : null;
 	}
 
-	public WebView getContext()
+	public WebView getWebView()
 	{
 		return webView;
 	}
@@ -119,9 +119,9 @@ public class TtsManager
 		pausing = false;
 	}
 
-	public void setContext(WebView context)
+	public void setWebView(WebView webView)
 	{
-		this.webView = context;
+		this.webView = webView;
 	}
 
 	public void setEngine(TtsEngine engine)

@@ -179,7 +179,7 @@ public class TtsTokenizer
         public void run()
         {
             String script = String.format("GtRangy.unlight('%s')", TTS_HIGHLIGHT_ID);
-            TtsManager.getInstance().getContext().evaluateJavascript("javascript:" + script, null);
+            TtsManager.getInstance().getWebView().evaluateJavascript("javascript:" + script, null);
         }
     }
 
@@ -195,7 +195,7 @@ public class TtsTokenizer
         private static void scrollWebViewToHighlight(String result)
         {
             // Check
-            GtWebView webView = (GtWebView) TtsManager.getInstance().getContext();
+            GtWebView webView = (GtWebView) TtsManager.getInstance().getWebView();
             if (webView == null) return;
 
             // Scroll to ttsHighlight
@@ -215,7 +215,7 @@ public class TtsTokenizer
             javascriptCode = JavascriptUtils.getJavascriptMethodCode(false, "GtRangy.highlightMultiple", javascriptCode, false);
 
             // Execute code
-            TtsManager.getInstance().getContext().evaluateJavascript(JavascriptUtils.getUrlToLoadFromJavascriptCode(javascriptCode), TtsTokenizer.ShowHighlightTask::scrollWebViewToHighlight);
+            TtsManager.getInstance().getWebView().evaluateJavascript(JavascriptUtils.getUrlToLoadFromJavascriptCode(javascriptCode), TtsTokenizer.ShowHighlightTask::scrollWebViewToHighlight);
         }
     }
 

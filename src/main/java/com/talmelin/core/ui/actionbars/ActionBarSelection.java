@@ -99,7 +99,7 @@ public class ActionBarSelection implements ActionMode.Callback
             // A second tap while speech is running does nothing, avoiding a restart mid-sentence.
             if (!TtsManager.getInstance().isSpeaking()) {
                 // Set the context for the synthesizer.
-                TtsManager.getInstance().setContext(webView);
+                TtsManager.getInstance().setWebView(webView);
                 // The selection is fetched asynchronously; the mode is finished in the callback
                 // after speech starts rather than here.
                 webView.evaluateJavascript("(function(){ return getCurrentSelection(); })()", value -> speakSelection2(value));

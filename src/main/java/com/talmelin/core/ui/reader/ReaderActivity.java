@@ -530,7 +530,7 @@ public class ReaderActivity extends BaseActivity implements
         final GtWebView webView = getReaderNavigation().getCurrentWebView();
         if (webView.getContent().getId()
                 .equals(ReaderEngine.getInstance().getCurrentPageId())) {
-            TtsManager.getInstance().setContext(webView);
+            TtsManager.getInstance().setWebView(webView);
             webView.evaluateJavascript(
                     "(function(){ return getPageSelection(); })()",
                     script -> handlePageSelection(script)
@@ -1840,7 +1840,7 @@ public class ReaderActivity extends BaseActivity implements
             ((GtWebView) view).stopAllMedias();
         }
         if (ttsManager != null) {
-            ttsManager.setContext(view);
+            ttsManager.setWebView(view);
             ttsManager.speakFree(inputText);
         }
     }

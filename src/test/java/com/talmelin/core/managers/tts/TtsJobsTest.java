@@ -68,7 +68,7 @@ public class TtsJobsTest {
         ShadowTextToSpeech engine = (ShadowTextToSpeech) org.robolectric.shadow.api.Shadow.extract(ShadowTextToSpeech.getLastTextToSpeechInstance());
         engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
 
-        tts.setContext(page);
+        tts.setWebView(page);
         tts.speakPage("The quick brown fox jumps. It lands on the lazy dog.");
         assertEquals(List.of("The quick brown fox jumps.", "It lands on the lazy dog."), engine.getSpokenTextList());
         shadowOf(Looper.getMainLooper()).idle();
