@@ -30,7 +30,7 @@ public class RetrofitUtils {
                     try {
                         // The error body can be read only once, so a parse failure cannot retry on
                         // the same text.
-                        errorResponse = (new Gson()).fromJson(response.errorBody().string(), (Class<R>) clazzError);
+                        errorResponse = (new Gson()).fromJson(response.errorBody().string(), clazzError);
                         if (errorResponse == null) {
                             throw new JsonParseException("Empty error body");
                         }
@@ -66,10 +66,10 @@ public class RetrofitUtils {
      */
     public static<T, R extends APIError> APIResponse call(Call<T> call, APICallback apiCallback, Class<R> c) {
         if (apiCallback != null) {
-            asyncGeneric(call, (APICallback<T>) apiCallback, (Class<R>) c);
+            asyncGeneric(call, (APICallback<T>) apiCallback, c);
             return null;
         } else {
-            return syncGeneric(call, (Class<R>) c);
+            return syncGeneric(call, c);
         }
     }
 
@@ -82,7 +82,7 @@ public class RetrofitUtils {
             if (response != null && !response.isSuccessful() && response.errorBody() != null) {
                 R errorResponse = null;
                 try {
-                    errorResponse = (new Gson()).fromJson(response.errorBody().string(), (Class<R>) clazzError);
+                    errorResponse = (new Gson()).fromJson(response.errorBody().string(), clazzError);
                 } catch (IOException | JsonParseException excep) {
                     try {
                         Constructor<R> ctor = clazzError.getConstructor(int.class, String.class);

@@ -295,7 +295,7 @@ public class GtWebView extends WebView implements OnCloseActionMode, OnPageReady
             public boolean onFling(MotionEvent e1, MotionEvent e2, float x, float y) {
                 pageTurned = false;
 
-                int iPage = (int)Math.round((float)getScrollX() / reflowPageWidth);
+                int iPage = Math.round((float)getScrollX() / reflowPageWidth);
 
                 if (e1.getX() > e2.getX() && subPage == subPagesCount - 1) {
                     return false;

@@ -242,8 +242,7 @@ public class SearchUiController {
         // the spaces and the prompt show.
         SpannableStringBuilder builder = new SpannableStringBuilder("   ");
 
-        int iconResId = R.drawable.ic_search_generic;
-        Drawable searchIcon = activity.getResources().getDrawable(iconResId, activity.getBaseContext().getTheme());
+        Drawable searchIcon = activity.getResources().getDrawable(R.drawable.ic_search_generic, activity.getBaseContext().getTheme());
         ColorUtils.applyFilterColor(searchIcon, hint);
         // The icon is 1.25 times the text size: 32 px text gives a 40 px icon.
         int textSize = (int) (searchTextView.getTextSize() * 1.25);

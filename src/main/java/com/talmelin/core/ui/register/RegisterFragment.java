@@ -257,16 +257,14 @@ public class RegisterFragment extends Fragment {
         // The "@"-prefixed tag is read by localizeView at the end of this method. This must stay
         // before that call, or the heading is not translated.
         if (this.headingTitle != null && !headerTitle.isEmpty()) {
-            int primaryFontColor = screenFontColor;
-            this.headingTitle.setTextColor(primaryFontColor);
+            this.headingTitle.setTextColor(screenFontColor);
             this.headingTitle.setTag("@" + headerTitle);
         } else if (this.headingTitle != null) {
             this.headingTitle.setVisibility(View.GONE);
         }
 
         if (this.headingSubtitle != null && !headerSubtitle.isEmpty()) {
-            int primaryFontColor = screenFontColor;
-            this.headingSubtitle.setTextColor(primaryFontColor);
+            this.headingSubtitle.setTextColor(screenFontColor);
             this.headingSubtitle.setTag("@" + headerSubtitle);
         } else {
             this.headingSubtitle.setVisibility(View.GONE);

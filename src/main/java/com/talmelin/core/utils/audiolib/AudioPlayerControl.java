@@ -120,8 +120,7 @@ public class AudioPlayerControl extends LinearLayout {
 		}
 
 		// Inflate layout
-		String layoutService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater) context.getSystemService(layoutService);
+		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.audioplayer, this);
 
 		// Affect play button

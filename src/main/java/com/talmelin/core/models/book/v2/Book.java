@@ -293,8 +293,7 @@ public class Book extends HasContent implements Serializable {
 
     public String getCover() {
         // cover takes precedence over the cover from the structure; the result is never null.
-        String c = (cover != null ? cover : (fallbackCover != null ? fallbackCover : ""));
-        return c;
+        return (cover != null ? cover : (fallbackCover != null ? fallbackCover : ""));
     }
 
     public Long getCreatedAt() {

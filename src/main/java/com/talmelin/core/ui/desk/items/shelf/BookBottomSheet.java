@@ -67,7 +67,7 @@ public class BookBottomSheet extends BottomSheetDialogFragment {
         // handlers still call bookHelper.
         if (getArguments() != null) {
             origin = (ContentManager.Origin) getArguments().getSerializable("origin");
-			String bookId = (String) getArguments().getString("bookId");
+			String bookId = getArguments().getString("bookId");
 			if(bookId != null) {
 				this.book = ContentManager.getInstance().getBook(bookId);
 				bookHelper = new BookHelper(book, getContext());
