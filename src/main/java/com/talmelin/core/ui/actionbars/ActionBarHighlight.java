@@ -95,7 +95,7 @@ public class ActionBarHighlight implements ActionMode.Callback
             // Clearing the current note while keeping the current highlight lets the note screen
             // attach the new note to this highlight.
             NoteManager.getInstance().setCurrentNote(null);
-            EventsManager.getEventBus().post(new NoteUIEvent(2));
+            EventsManager.getEventBus().post(new NoteUIEvent(NoteUIEvent.CREATE_FROM_HIGHLIGHT));
 
             // Don't clear highlight.
             clearHighlightOnDestroy = false;

@@ -113,7 +113,7 @@ public class ActionBarSelection implements ActionMode.Callback
             HighlightManager.getInstance().setCurrentHighlight(null);
             NoteManager.getInstance().setCurrentNote(null);
             // Create a new note.
-            EventsManager.getEventBus().post(new NoteUIEvent(1));
+            EventsManager.getEventBus().post(new NoteUIEvent(NoteUIEvent.CREATE));
             actionMode.finish();
             // The mode was already finished above, so the shared finish below is skipped.
             finishMode = false;

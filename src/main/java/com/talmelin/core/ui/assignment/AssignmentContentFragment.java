@@ -284,7 +284,7 @@ public class AssignmentContentFragment extends Fragment {
             }
 
             // on applique les filtre du shelf sur les livres
-            Iterator<ConfigFilter> it = DeskFilterManager.getInstance().getSelectedFilters(ContentManager.Origin.SHELF, 1).iterator();
+            Iterator<ConfigFilter> it = DeskFilterManager.getInstance().getSelectedFilters(ContentManager.Origin.SHELF, DeskFilterManager.USER_FILTERS).iterator();
 
             while (it.hasNext()) {
                 FilterManager.doFilter(books, it.next(), true);

@@ -650,7 +650,7 @@ public class GtWebView extends WebView implements OnCloseActionMode, OnPageReady
                 HighlightManager.getInstance().setCurrentHighlight(highlight);
             }
             NoteManager.getInstance().setCurrentNote(note);
-            EventsManager.getEventBus().post(new NoteUIEvent(3));
+            EventsManager.getEventBus().post(new NoteUIEvent(NoteUIEvent.UPDATE));
         }
     }
 

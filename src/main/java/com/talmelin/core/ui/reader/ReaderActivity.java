@@ -1670,7 +1670,7 @@ public class ReaderActivity extends BaseActivity implements
             return;
         }
         switch (event.getCause()) {
-            case 1: // create from the current selection
+            case NoteUIEvent.CREATE: // create from the current selection
                 HighlightManager.getInstance().addTempHighlight(getReaderNavigation().getCurrentWebView(), new HighlightManager.HighlightCreationListener() {
                     @Override
                     public void onSuccess() {
@@ -1683,11 +1683,11 @@ public class ReaderActivity extends BaseActivity implements
                 });
                 break;
 
-            case 2: // create from an existing highlight
+            case NoteUIEvent.CREATE_FROM_HIGHLIGHT: // create from an existing highlight
                 NoteUIManager.getInstance().createNoteFromHighlight();
                 break;
 
-            case 3: // update an existing note
+            case NoteUIEvent.UPDATE: // update an existing note
                 NoteUIManager.getInstance().updateNote();
                 break;
         }
@@ -1817,7 +1817,7 @@ public class ReaderActivity extends BaseActivity implements
             }
         } else {
             if (ConfigManager.getInstance().getConfigApp().screens.reader.features.note.getValue()) {
-                EventsManager.getEventBus().post(new NoteUIEvent(3));
+                EventsManager.getEventBus().post(new NoteUIEvent(NoteUIEvent.UPDATE));
             }
         }
     }

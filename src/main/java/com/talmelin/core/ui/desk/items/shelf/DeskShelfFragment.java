@@ -184,8 +184,8 @@ public class DeskShelfFragment extends ShelfBaseFragment {
      * become "Math, Grade 5"; with nothing selected the bar is hidden.
      */
     private void refreshFilterSummary() {
-        ConfigFilters mainFilters = DeskFilterManager.getInstance().getSelectedFilters(origin, 0);
-        ConfigFilters subFilters = DeskFilterManager.getInstance().getSelectedFilters(origin, 1);
+        ConfigFilters mainFilters = DeskFilterManager.getInstance().getSelectedFilters(origin, DeskFilterManager.NATIVE_FILTERS);
+        ConfigFilters subFilters = DeskFilterManager.getInstance().getSelectedFilters(origin, DeskFilterManager.USER_FILTERS);
 
         if (mainFilters.isEmpty() && subFilters.isEmpty()) {
             filtersLayout.setVisibility(View.GONE);
@@ -375,14 +375,14 @@ public class DeskShelfFragment extends ShelfBaseFragment {
      * Both filter levels are cleared and saved back before listeners are told the filters changed.
      */
     private void clearAllFilters(View v) {
-        ConfigFilters mainFilters = DeskFilterManager.getInstance().getFilters(origin, 0);
-        ConfigFilters subFilters = DeskFilterManager.getInstance().getFilters(origin, 1);
+        ConfigFilters mainFilters = DeskFilterManager.getInstance().getFilters(origin, DeskFilterManager.NATIVE_FILTERS);
+        ConfigFilters subFilters = DeskFilterManager.getInstance().getFilters(origin, DeskFilterManager.USER_FILTERS);
 
         DeskFilterManager.getInstance().clear(mainFilters);
         DeskFilterManager.getInstance().clear(subFilters);
 
-        DeskFilterManager.getInstance().setFilters(origin, 0, mainFilters);
-        DeskFilterManager.getInstance().setFilters(origin, 1, subFilters);
+        DeskFilterManager.getInstance().setFilters(origin, DeskFilterManager.NATIVE_FILTERS, mainFilters);
+        DeskFilterManager.getInstance().setFilters(origin, DeskFilterManager.USER_FILTERS, subFilters);
 
         EventsManager.getInstance().publishFilterChangedEvent(origin);
 

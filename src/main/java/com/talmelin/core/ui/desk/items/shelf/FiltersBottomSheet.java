@@ -111,8 +111,8 @@ public class FiltersBottomSheet extends BottomSheetDialogFragment
         // Both sets are cloned so that checking boxes only edits this sheet's copies; the shared
         // filters change only in onApplyClicked, and dismissing without applying leaves them as
         // they were.
-        nativeFilterSet = DeskFilterManager.getInstance().getFilters(origin, 0).clone();
-        userFilterSet = DeskFilterManager.getInstance().getFilters(origin, 1).clone();
+        nativeFilterSet = DeskFilterManager.getInstance().getFilters(origin, DeskFilterManager.NATIVE_FILTERS).clone();
+        userFilterSet = DeskFilterManager.getInstance().getFilters(origin, DeskFilterManager.USER_FILTERS).clone();
 
         this.inflater = inflater;
 
@@ -241,8 +241,8 @@ public class FiltersBottomSheet extends BottomSheetDialogFragment
 
         // Index 0 holds the native filters and index 1 the user filters, matching the reads in
         // onCreateView.
-        DeskFilterManager.getInstance().setFilters(origin, 0, nativeFilterSet);
-        DeskFilterManager.getInstance().setFilters(origin, 1, userFilterSet);
+        DeskFilterManager.getInstance().setFilters(origin, DeskFilterManager.NATIVE_FILTERS, nativeFilterSet);
+        DeskFilterManager.getInstance().setFilters(origin, DeskFilterManager.USER_FILTERS, userFilterSet);
 
         // Notify state update to UI
         EventsManager.getInstance().publishFilterChangedEvent(origin);

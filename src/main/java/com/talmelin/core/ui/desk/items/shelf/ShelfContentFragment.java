@@ -241,8 +241,8 @@ public class ShelfContentFragment extends Fragment
             // Selected filters of groups 0 and 1 are checked, matching the two groups applied in
             // the load task, so the search message shows whenever anything narrowed the list.
             if (DeskFilterManager.getInstance().hasSearchText() ||
-                    (DeskFilterManager.getInstance().getSelectedFilters(this.origin, 0).size() > 0) ||
-                    (DeskFilterManager.getInstance().getSelectedFilters(this.origin, 1).size() > 0))
+                    (DeskFilterManager.getInstance().getSelectedFilters(this.origin, DeskFilterManager.NATIVE_FILTERS).size() > 0) ||
+                    (DeskFilterManager.getInstance().getSelectedFilters(this.origin, DeskFilterManager.USER_FILTERS).size() > 0))
             {
                 noContentView.setText(LocalizationManager.getInstance().translateString("GT_SEARCH_NO_RESULT_MSG"));
             }
@@ -427,7 +427,7 @@ public class ShelfContentFragment extends Fragment
             // Filters of group 0, then group 1, are applied one after another, so a book must pass
             // all of them.
             for (ConfigFilter configFilter :
-                    DeskFilterManager.getInstance().getSelectedFilters(origin, 0))
+                    DeskFilterManager.getInstance().getSelectedFilters(origin, DeskFilterManager.NATIVE_FILTERS))
             {
                 FilterManager.doFilter(filteredBooks, configFilter, true);
 
@@ -439,7 +439,7 @@ public class ShelfContentFragment extends Fragment
 
 
             for (ConfigFilter configFilter :
-                    DeskFilterManager.getInstance().getSelectedFilters(origin, 1))
+                    DeskFilterManager.getInstance().getSelectedFilters(origin, DeskFilterManager.USER_FILTERS))
             {
                 FilterManager.doFilter(filteredBooks, configFilter, true);
 
