@@ -42,9 +42,9 @@ public interface IDatabaseContent {
      * Set the user's last viewed page from a specific book
      *
      * @param bookId bookId
-     * @param pageID pageId
+     * @param pageId pageId
      */
-    void setLastOpenPageByBook(String pref, String bookId, String pageID, String isFromPush);
+    void setLastOpenPageByBook(String bookId, String user, String pageId, String pageTitle);
 
     /**
      * Add or refresh synced project infos
