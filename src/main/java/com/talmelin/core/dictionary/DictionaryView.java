@@ -49,19 +49,7 @@ public class DictionaryView {
 
     public View getDefView() {
         rootView = LayoutInflater.from(context).inflate(R.layout.dictionary_container, null);
-        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!EventsManager.getEventBus().isRegistered(DictionaryView.this))
-                    EventsManager.getEventBus().register(DictionaryView.this);
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                if (EventsManager.getEventBus().isRegistered(DictionaryView.this))
-                    EventsManager.getEventBus().unregister(DictionaryView.this);
-            }
-        });
+        EventsManager.registerWhileAttached(rootView, this);
 
         // Webview definition
         webView = rootView.findViewById(R.id.definition);

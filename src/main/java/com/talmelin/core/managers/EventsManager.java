@@ -1,6 +1,7 @@
 package com.talmelin.core.managers;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.talmelin.core.events.Publisher;
 import com.talmelin.core.events.api.TokenExpiredEvent;
@@ -78,6 +79,26 @@ public class EventsManager implements Publisher {
 
     public static EventsManager getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * Keeps the subscriber registered on the bus while the view is attached to a window; the
+     * checks keep a second register or unregister call from being made.
+     */
+    public static void registerWhileAttached(View view, final Object subscriber) {
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!getEventBus().isRegistered(subscriber))
+                    getEventBus().register(subscriber);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (getEventBus().isRegistered(subscriber))
+                    getEventBus().unregister(subscriber);
+            }
+        });
     }
 
     @Override

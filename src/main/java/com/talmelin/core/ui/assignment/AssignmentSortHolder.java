@@ -45,23 +45,8 @@ public class AssignmentSortHolder extends RecyclerView.ViewHolder {
         sorters = ConfigManager.getInstance().getConfigApp().screens.assignments.sorters;
         this.context = itemView.getContext();
 
-        // The holder is registered on the event bus while its view is attached to a window; the
-        // checks keep a second register or unregister call from being made.
-        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!EventsManager.getEventBus().isRegistered(AssignmentSortHolder.this)) {
-                    EventsManager.getEventBus().register(AssignmentSortHolder.this);
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                if (EventsManager.getEventBus().isRegistered(AssignmentSortHolder.this)) {
-                    EventsManager.getEventBus().unregister(AssignmentSortHolder.this);
-                }
-            }
-        });
+        // The holder is registered on the event bus while its view is attached to a window.
+        EventsManager.registerWhileAttached(itemView, this);
     }
 
     /**

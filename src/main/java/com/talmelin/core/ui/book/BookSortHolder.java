@@ -49,19 +49,7 @@ public class BookSortHolder extends RecyclerView.ViewHolder {
         sorters = ConfigManager.getInstance().getConfigApp().screens.shelf.sorters;
         if (!EventsManager.getEventBus().isRegistered(this))
             EventsManager.getEventBus().register(this);
-        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!EventsManager.getEventBus().isRegistered(BookSortHolder.this))
-                    EventsManager.getEventBus().register(BookSortHolder.this);
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                if (EventsManager.getEventBus().isRegistered(BookSortHolder.this))
-                    EventsManager.getEventBus().unregister(BookSortHolder.this);
-            }
-        });
+        EventsManager.registerWhileAttached(itemView, this);
     }
 
     /**

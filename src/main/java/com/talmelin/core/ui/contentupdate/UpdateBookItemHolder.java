@@ -66,19 +66,7 @@ public class UpdateBookItemHolder implements View.OnClickListener {
         this.progressBarBg = this.view.findViewById(R.id.progressBarBg);
 
         this.updateButton.setOnClickListener(this);
-        this.view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!EventsManager.getEventBus().isRegistered(UpdateBookItemHolder.this))
-                    EventsManager.getEventBus().register(UpdateBookItemHolder.this);
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                if (EventsManager.getEventBus().isRegistered(UpdateBookItemHolder.this))
-                    EventsManager.getEventBus().unregister(UpdateBookItemHolder.this);
-            }
-        });
+        EventsManager.registerWhileAttached(this.view, this);
 
         LocalizationManager.getInstance().localizeView(this.view);
     }
