@@ -145,14 +145,20 @@ public class AssignmentJobsTest {
         return reader;
     }
 
+    /** Ann, in the LMS app, on the desk's assignments tab with its first card shown. */
+    static DeskActivityGeneric assignmentsTab(AppHarness h) throws Exception {
+        asLmsApp();
+        DeskActivityGeneric desk = h.logIn("ann@reader.example", "reader-pass", DeskActivityGeneric.class);
+        h.drive(() -> ContentManager.getInstance().getAssignments().size() > 0);
+        ((BottomNavigationView) AppHarness.view(desk, "bottom_navigation")).setSelectedItemId("GT_DESK_ITEM_ASSIGNMENT".hashCode());
+        h.drive(() -> card(desk) != null && text(card(desk), R.id.tv_title).length() > 0);
+        return desk;
+    }
+
     @Test
     public void evaluationFromTheDeskToItsReport() throws Exception {
         try (AppHarness h = AppHarness.launch()) {
-            asLmsApp();
-            DeskActivityGeneric desk = h.logIn("ann@reader.example", "reader-pass", DeskActivityGeneric.class);
-            h.drive(() -> ContentManager.getInstance().getAssignments().size() > 0);
-            ((BottomNavigationView) AppHarness.view(desk, "bottom_navigation")).setSelectedItemId("GT_DESK_ITEM_ASSIGNMENT".hashCode());
-            h.drive(() -> card(desk) != null && text(card(desk), R.id.tv_title).length() > 0);
+            DeskActivityGeneric desk = assignmentsTab(h);
             assertEquals("Unit 1 test", text(card(desk), R.id.tv_title));
             assertEquals(StringUtils.getString("GT_CONTENT_TYPE_EVALUATION"), text(card(desk), R.id.textMode));
             assertTrue(text(card(desk), R.id.due_date).contains("2027"));
@@ -244,11 +250,7 @@ public class AssignmentJobsTest {
     @Test
     public void evaluationTimerKeepsRealTimeAfterANewConfig() throws Exception {
         try (AppHarness h = AppHarness.launch()) {
-            asLmsApp();
-            DeskActivityGeneric desk = h.logIn("ann@reader.example", "reader-pass", DeskActivityGeneric.class);
-            h.drive(() -> ContentManager.getInstance().getAssignments().size() > 0);
-            ((BottomNavigationView) AppHarness.view(desk, "bottom_navigation")).setSelectedItemId("GT_DESK_ITEM_ASSIGNMENT".hashCode());
-            h.drive(() -> card(desk) != null && text(card(desk), R.id.tv_title).length() > 0);
+            DeskActivityGeneric desk = assignmentsTab(h);
             card(desk).findViewById(R.id.btDownload).performClick();
             h.drive(() -> ContentManager.getInstance().getBook("bk-module").isInstalled() && card(desk).findViewById(R.id.btAction).getVisibility() == View.VISIBLE);
             ReaderActivity reader = start(h, desk);
