@@ -52,17 +52,11 @@ public class DictionaryJobsTest {
                 "native://=" + URLEncoder.encode("{\"method\":\"definition\",\"params\":{\"word\":\"Zebra\"}}", "UTF-8"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(def).getLastEvaluatedJavascript().contains("render(0,'zebra',[])"));
-    }
-
-    @Test
-    public void wordWithApostropheStaysInsideTheQuotedArgument() throws Exception {
-        UserInputsJobsTest.startApp();
-        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ReaderActionModeManager.getInstance().setCurrentSelection("Don't");
-        new ActionBarSelection(a, new WebView(a)).onActionItemClicked(null, new RoboMenuItem(R.id.action_definition));
-        WebView def = ShadowDialog.getLatestDialog().findViewById(R.id.definition);
-        shadowOf(def).getWebViewClient().onPageFinished(def, shadowOf(def).getLastLoadedUrl());
-        String js = shadowOf(def).getLastEvaluatedJavascript();
-        assertTrue(js, js.startsWith("render(0,'don\\'t',"));
+        // a word with an apostrophe stays inside the quoted argument
+        bridge.getClass().getMethod("callNative", String.class).invoke(bridge,
+                "native://=" + URLEncoder.encode("{\"method\":\"definition\",\"params\":{\"word\":\"Don't\"}}", "UTF-8"));
+        shadowOf(Looper.getMainLooper()).idle();
+        String quoted = shadowOf(def).getLastEvaluatedJavascript();
+        assertTrue(quoted, quoted.startsWith("render(0,'don\\'t',"));
     }
 }
