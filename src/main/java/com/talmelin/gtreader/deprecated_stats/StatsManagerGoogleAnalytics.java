@@ -314,8 +314,7 @@ public class StatsManagerGoogleAnalytics extends StatsManager {
         if (!isValid()) return;
 
         Map<String, String> t = buildEvent("shelfstore", "close",TAG_SHELF_STORE_DISPLAYED);
-        // Reports the shelf elapsed time, since the shelf-store screen has no timer of its own.
-        t.put(PROP_TIME_SPENT, Long.toString(getShelfElapseTime()));
+        t.put(PROP_TIME_SPENT, Long.toString(getShelfStoreElapseTime()));
         sendEvent(t);
         Log.d("StatsManager", "closeShelfStore ");
     }
