@@ -167,7 +167,7 @@ public class StatsManagerGoogleAnalytics extends StatsManager {
 		if (!isValid()) return;
 
         Map<String, String> t = buildEvent("register","close", TAG_REGISTER_DISPLAYED);
-        t.put(PROP_TIME_SPENT, Long.toString(getAppElapseTime()));
+        t.put(PROP_TIME_SPENT, Long.toString(getRegisterElapseTime()));
         sendEvent(t);
 		Log.d("StatsManager", "closeRegister ");
 	}
