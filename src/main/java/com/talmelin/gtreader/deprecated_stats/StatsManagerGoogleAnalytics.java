@@ -156,8 +156,7 @@ public class StatsManagerGoogleAnalytics extends StatsManager {
 	public void closeLogin() {
 		if (!isValid()) return;
         Map<String, String> t = buildEvent("login","close", TAG_LOGIN_DISPLAYED);
-        // Uses the time since app launch rather than a login-screen timer.
-        t.put(PROP_TIME_SPENT, Long.toString(getAppElapseTime()));
+        t.put(PROP_TIME_SPENT, Long.toString(getLoginElapseTime()));
         sendEvent(t);
 		Log.d("StatsManager", "closeLogin ");
 	}
