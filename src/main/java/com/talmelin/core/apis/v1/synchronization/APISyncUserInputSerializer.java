@@ -85,7 +85,7 @@ public class APISyncUserInputSerializer implements JsonSerializer<UserInputV2>
 
 		jsonObject.addProperty(Json.ExerciseV2_CurrentQuestion, userInput.getCurrentQuestion());
 		jsonObject.addProperty(Json.ExerciseV2_Submitted, userInput.isSubmitted());
-		jsonObject.addProperty("scoreType", userInput.getScoreType());
+		jsonObject.addProperty(Json.ExerciseV2_ScoreType, userInput.getScoreType());
 	}
 
 	private void writeExercise(JsonObject jsonObject, ExerciseV2 userInput)
