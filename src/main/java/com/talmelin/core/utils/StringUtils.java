@@ -68,9 +68,8 @@ public class StringUtils {
             StringBuilder hexString = new StringBuilder();
 
             for (byte aMessageDigest : messageDigest) {
-                // Bytes below 0x10 produce a single hex digit with no leading zero, so the result
-                // can be shorter than 32 characters.
-                hexString.append(Integer.toHexString(0xFF & aMessageDigest));
+                // Two hex digits per byte, so the result is always 32 characters.
+                hexString.append(String.format("%02x", 0xFF & aMessageDigest));
             }
 
             return hexString.toString();

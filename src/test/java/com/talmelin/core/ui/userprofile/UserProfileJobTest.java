@@ -96,6 +96,8 @@ public class UserProfileJobTest {
             View progress = AppHarness.view(p, "indeterminateBar");
             h.drive(() -> ann.avatar != null && progress.getVisibility() == View.GONE);
             assertNotNull(h.server().state().upload(Uri.parse(ann.avatar).getLastPathSegment()));
+            // its key is the standard 32-digit MD5 hex of the user id
+            assertEquals("b8c37e33defde51cf91e1e03e51657da.png", Uri.parse(ann.avatar).getLastPathSegment());
             assertTrue(new java.io.File(com.talmelin.core.managers.UsersManager.getInstance().getAvatarFullPath()).isFile());
 
             // recreated (a rotation), the screen refreshes from the server and still shows the profile
