@@ -3,6 +3,8 @@ package com.talmelin.core.ui.reader;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.talmelin.core.R;
 import com.talmelin.core.engines.reader.ReaderEngine;
 import com.talmelin.core.managers.Indexation.IndexationManager;
 import com.talmelin.core.ui.desk.items.shelf.BookDownloadTest;
+import com.talmelin.core.ui.search.holders.ContentViewHolder;
 import com.talmelin.gtreader.AppHarness;
 
 import org.junit.Test;
@@ -46,6 +49,24 @@ public class ReaderSearchJobTest {
             h.drive(() -> indicator.getVisibility() == View.VISIBLE);
             assertTrue(indicator.getText().toString().contains("zebra"));
             assertEquals(0, results.getAdapter().getItemCount());
+
+            // an opened result marks every "the" of each of its snippets, at its own place
+            search.setQuery("the", true);
+            h.drive(() -> results.getAdapter().getItemCount() > 0);
+            results.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            results.layout(0, 0, 800, 1600);
+            ((ContentViewHolder) results.findViewHolderForAdapterPosition(1)).showMoreLessButton.performClick();
+            h.drive(() -> {
+                results.layout(0, 0, 800, 1600);
+                ContentViewHolder cell = (ContentViewHolder) results.findViewHolderForAdapterPosition(1);
+                return cell != null && cell.textView.getText().toString().contains("\n\n");
+            });
+            Spanned shown = (Spanned) ((ContentViewHolder) results.findViewHolderForAdapterPosition(1)).textView.getText();
+            BackgroundColorSpan[] marks = shown.getSpans(0, shown.length(), BackgroundColorSpan.class);
+            for (BackgroundColorSpan mark : marks) {
+                assertEquals("the", shown.subSequence(shown.getSpanStart(mark), shown.getSpanEnd(mark)).toString().toLowerCase());
+            }
+            assertEquals(3, marks.length);
         }
     }
 }

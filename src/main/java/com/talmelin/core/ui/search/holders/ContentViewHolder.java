@@ -116,12 +116,11 @@ public class ContentViewHolder extends ResultViewHolder {
                 // Offsets move by the text already passed, e.g. a second chunk starts after 10
                 // chars plus the 2 separator chars at 12.
                 spannableStringBuilder.setSpan(backgroundColorSpan, start + chunksLengthRead, end + chunksLengthRead, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                if (item.getExpanded()) {
-                    // When expanded, the first match in a chunk moves the offset past it and its
-                    // "\n\n" separator, then leaves that chunk.
-                    chunksLengthRead += text.length() + 2;
-                    break;
-                }
+            }
+            if (item.getExpanded()) {
+                // When expanded, each chunk, matched or not, moves the offset past it and its
+                // "\n\n" separator once all its matches are laid.
+                chunksLengthRead += text.length() + 2;
             }
         }
         textView.setText(spannableStringBuilder);
