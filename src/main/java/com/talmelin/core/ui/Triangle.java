@@ -20,6 +20,8 @@ public class Triangle extends LinearLayout {
     public Triangle(Context context) {
         super(context);
         this.context = context;
+        // A layout skips onDraw unless told otherwise, and the triangle is drawn there.
+        setWillNotDraw(false);
     }
 
     public Triangle(Context context, AttributeSet attrs) {
@@ -29,6 +31,7 @@ public class Triangle extends LinearLayout {
         // Only the XML constructor sets the default gray. Built in code, mColorId starts at 0,
         // which is transparent black.
         this.mColorId = Color.GRAY;
+        setWillNotDraw(false);
     }
 
     private void buildTrianglePath() {
