@@ -474,14 +474,14 @@ public class FilterManager<T> {
             // Items with no value for the key are kept and counted as inside the range.
             if (itemValue != null) {
                 Float value = null;
-                if (itemValue instanceof Float) {
-                    value = ((Float)itemValue).floatValue();
+                if (itemValue instanceof Number) {
+                    value = ((Number)itemValue).floatValue();
                 } else if (itemValue instanceof String) {
                     String aStr = (String) itemValue;
                     value = Float.parseFloat(aStr);
                 }
                 // The bounds are inclusive: min 1.0, max 5.0 keeps 1.0 and 5.0. A value of any
-                // other type, such as Integer, is treated as out of range. A non-numeric string
+                // other type, such as Boolean, is treated as out of range. A non-numeric string
                 // makes parseFloat throw out of the loop.
                 boolean contained = value != null && value >= minValue && value <= maxValue;
                 if (!contained) {

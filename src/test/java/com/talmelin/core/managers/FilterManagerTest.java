@@ -57,6 +57,13 @@ public class FilterManagerTest {
         // a radio item compares with its operator: ">=" is not read as ">" on "=beta"
         assertEquals(List.of(b), kept(filter(null, "", "title>=beta", true), 1));
         assertEquals(List.of(a, c), kept(filter(null, "", "title!=beta", true), 2));
+        // range: bounds inclusive on a whole-number value; a book without the value stays
+        a.getMetas().put("Pages", 120);
+        b.getMetas().put("Pages", 300);
+        ConfigFilter pages = filter("range", "Pages", "Pages", false);
+        pages.min = 100.0;
+        pages.max = 200.0;
+        assertEquals(List.of(a, c), kept(pages, 2));
         assertEquals(1, FilterManager.getBooksValuesCount(new ArrayList<>(List.of(a, b, c)), filter(null, "", "favorite==true", true)));
     }
 
