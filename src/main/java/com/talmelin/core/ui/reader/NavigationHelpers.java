@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.talmelin.core.R;
+import com.talmelin.core.config.v3.book.ConfigBookNavigationHelpers;
 import com.talmelin.core.engines.reader.ReaderEngine;
 import com.talmelin.core.engines.reader.listeners.OnPageFinishedListener;
 import com.talmelin.core.events.content.SaveExerciseEvent;
@@ -218,7 +219,8 @@ public class NavigationHelpers implements OnPageFinishedListener {
         if (ConfigManager.getInstance().getDefaultConfigBook().navigation_helpers != null) {
             displayTime = ConfigManager.getInstance().getDefaultConfigBook().navigation_helpers.display_time.getValue();
         } else {
-            displayTime = ConfigManager.getInstance().getDefaultConfigBook().navigation_helpers.display_time.getValue();
+            // Without that section, the built-in display time applies.
+            displayTime = new ConfigBookNavigationHelpers().display_time.getValue();
         }
         // Pending hides are removed first, so each new show restarts the full display time rather
         // than stacking timers. A display time of zero or below keeps the helpers up until
