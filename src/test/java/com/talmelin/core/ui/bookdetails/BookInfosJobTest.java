@@ -60,6 +60,8 @@ public class BookInfosJobTest {
             View m = menu(h, desk, "Demo book");
             assertEquals("More options", BookDownloadTest.card(desk, "Demo book").findViewById(R.id.menu).getContentDescription());
             assertEquals("Add to favorites", text(m, R.id.favorite));
+            // a second tap on the menu while its sheet shows keeps that sheet
+            assertSame(m, menu(h, desk, "Demo book"));
             m.findViewById(R.id.favorite).performClick();
             assertTrue(book.isFavorite());
             com.google.android.material.tabs.TabLayout tabs = (com.google.android.material.tabs.TabLayout) AppHarness.view(desk, "toolbarTabs");

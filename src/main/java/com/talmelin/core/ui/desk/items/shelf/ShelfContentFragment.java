@@ -527,16 +527,16 @@ public class ShelfContentFragment extends Fragment
 
             final String BOTTOM_SHEET_TAG = "BookBottomSheet";
 
-            // Looked up by tag so repeated taps reuse an existing sheet.
+            // Looked up by tag so repeated taps reuse an existing sheet: one already shown is left
+            // as it is.
             BottomSheetDialogFragment bottomSheet = (BookBottomSheet) getChildFragmentManager()
                     .findFragmentByTag(BOTTOM_SHEET_TAG);
 
             if (bottomSheet == null)
             {
                 bottomSheet = BookBottomSheet.newInstance(origin, book.getId());
+                bottomSheet.show(getChildFragmentManager(), BOTTOM_SHEET_TAG);
             }
-
-            bottomSheet.show(getChildFragmentManager(), BOTTOM_SHEET_TAG);
         }
     }
 
