@@ -112,14 +112,11 @@ public class AudioPlayer implements IAudioPlayer {
 	@Override
 	public void stop() {
 
-		// Only a playing player is stopped and dropped; when paused, mediaPlayer stays non-null
-		// and nothing is reset.
+		// Only a playing player is stopped and reset; when paused, nothing is reset. A reset player
+		// reports not playing until initMediaPlayer (or getInstance) loads a file again.
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 			mediaPlayer.reset();
-			// After this every other method dereferences a null mediaPlayer, so the object must be
-			// rebuilt with initMediaPlayer before reuse.
-			mediaPlayer = null;
 		}
 	}
 

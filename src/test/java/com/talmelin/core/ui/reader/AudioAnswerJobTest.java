@@ -93,6 +93,17 @@ public class AudioAnswerJobTest {
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(saved.toPath()));
         assertEquals("getOpenQuestionExerciseID()", shadowOf(wv).getLastEvaluatedJavascript());
 
+        // Reopened on the saved answer: it plays, then a new take is recorded over it once confirmed.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        UserInputsJobsTest.callNative(wv, "{\"method\":\"gtRecord\",\"params\":{\"exerciceID\":\"q1\"}}");
+        player = ShadowDialog.getLatestDialog().findViewById(R.id.playerControl);
+        player.findViewById(R.id.btPlay).performClick();
+        assertTrue(player.isPlaying());
+        player.findViewById(R.id.btRecord).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(player.isRecording());
+
         // The page's delete button, confirmed, deletes the saved answer.
         UserInputsJobsTest.callNative(wv, "{\"method\":\"gtDeleteRecord\",\"params\":{\"exerciceID\":\"q1\"}}");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
