@@ -80,8 +80,7 @@ public class UnzipManager {
     }
 
     /**
-     * Entries that fail to extract are only logged; NO_ERROR is returned whenever the archive
-     * could be opened.
+     * Stops at the first entry that fails to extract and returns IO_EXCEPTION.
      */
     public static UnzipError unzipSync(String id, String zipUri, String targetFolder, boolean deleteZipFile, UnzipListener listener) {
         long start = System.currentTimeMillis();
@@ -118,6 +117,7 @@ public class UnzipManager {
                 extractEntry(zipFile, nextElement, targetFolder);
             } catch (IOException ee) {
                 Log.e("UnzipManager", ee.getMessage());
+                return UnzipError.IO_EXCEPTION;
             }
 
             // Computed before i is incremented, so the final report is (count-1)*100/count, e.g.
@@ -243,7 +243,8 @@ public class UnzipManager {
             try {
                 extractEntry(zipFile, nextElement, targetFolder);
             } catch (IOException ee) {
-                Log.e("UnzipManager", ee.getMessage());
+                setTaskError(ee, UnzipError.IO_EXCEPTION, id);
+                return false;
             }
 
             float progress = (i * 100l / count);

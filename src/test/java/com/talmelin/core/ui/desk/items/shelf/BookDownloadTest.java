@@ -37,7 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookDownloadTest {
@@ -158,6 +163,24 @@ public class BookDownloadTest {
             assertFalse(ContentManager.getInstance().isInstalledBookOnDevice("bk-free"));
             assertFalse(ContentManager.getInstance().isInstalledBookForUser("bk-demo", "1001"));
             assertEquals(0, tmp.list().length);
+
+            // damaged archive: it opens, but its first page cannot be read out; the book goes back to Download too
+            ByteArrayOutputStream damaged = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(damaged)) {
+                for (String name : new String[]{"page1.html", "structure.json"}) {
+                    zip.putNextEntry(new ZipEntry(name));
+                    zip.write(Files.readAllBytes(Paths.get("stubs/data/books/demo-gt", name)));
+                }
+            }
+            byte[] bytes = damaged.toByteArray();
+            bytes[0] = 0; // the first page's header
+            h.server().state().replaceArchive("demo-gt", bytes);
+            card(desk, "Free sampler").findViewById(R.id.download).performClick();
+            long end2 = System.currentTimeMillis() + 3000;
+            h.drive(() -> free.isInstalled() || System.currentTimeMillis() > end2);
+            assertFalse(free.isInstalled() || free.isInstalling());
+            assertTrue(shown(desk, "Free sampler", R.id.download));
+            assertFalse(ContentManager.getInstance().isInstalledBookForUser("bk-free", "1001"));
         }
     }
 }
