@@ -55,5 +55,9 @@ public class ConfigManagerTest {
         WorkflowManager.getInstance().displayView(activity, "login", false);
         assertEquals("com.talmelin.core.ui.login.LoginActivityGeneric",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // The app config launches its screens by the same names.
+        ConfigManager.getInstance().getConfigApp().launchView(activity, "passwordRecovery");
+        assertEquals("com.talmelin.core.ui.passwordrecovery.PasswordRecoveryActivityGeneric",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -300,17 +300,17 @@ public class ConfigApp extends Config {
     // Launch
 
     public void launchView(Activity activity, String viewName) {
-        // The class name is built as viewName + "_Activiy_" + screens.<viewName>.current and then
-        // passed through toPascalCase. The spelling "Activiy" is part of the naming and must match
-        // the target class names.
-        String activityClassName = viewName + "_Activiy_";
+        // The class is com.talmelin.core.ui.<viewname in lower case>.<ViewName> + toPascalCase(
+        // "Activity_" + screens.<viewName>.current), e.g. "passwordRecovery" with "generic" gives
+        // ui.passwordrecovery.PasswordRecoveryActivityGeneric, as WorkflowManager.displayView names it.
+        String activityClassName = "Activity_";
         try {
             Field field = this.screens.getClass().getField(viewName);
             Object viewObject = field.get(screens);
             field = viewObject.getClass().getField("current");
             Object currentValue = field.get(viewObject);
             activityClassName += (String)currentValue;
-            Intent intent = new Intent(activity, ClassLoader.getSystemClassLoader().loadClass(StringUtils.toPascalCase(activityClassName)));
+            Intent intent = new Intent(activity, activity.getClassLoader().loadClass("com.talmelin.core.ui." + viewName.toLowerCase() + "." + StringUtils.capitalizeFirstLetter(viewName) + StringUtils.toPascalCase(activityClassName)));
             activity.startActivity(intent);
         } catch (NoSuchFieldException | IllegalAccessException | ClassNotFoundException e) {
             e.printStackTrace();
