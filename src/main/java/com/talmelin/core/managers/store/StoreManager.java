@@ -527,6 +527,8 @@ public class StoreManager {
 
     private void onStoreError(APIError error) {
         storeState = FetchState.NothingToDo;
+        // A shelf fetched before this error is applied now that both fetches are done.
+        applyContents(false);
 
         EventsManager.getEventBus().post(new ShelfStoreLoadingEvent(LoadingState.LOADING_ERROR));
 
