@@ -89,7 +89,7 @@ public class ReaderNavigationBase implements IReaderNavigation
     }
 
     /**
-     * Null here means getPreloadedWebViews throws unless a subclass returns an adapter.
+     * Null here means no page is preloaded unless a subclass returns an adapter.
      */
     public ListPageAdapter<HasContent> getListAdapter() {
         return null;
@@ -354,6 +354,9 @@ public class ReaderNavigationBase implements IReaderNavigation
     public ArrayList<WebView> getPreloadedWebViews(boolean withCurrentWebView) {
         ArrayList<WebView> webViews = new ArrayList<>();
         GtWebView currentWebView = this.getCurrentWebView();
+        if (this.getListAdapter() == null) {
+            return webViews;
+        }
         SparseArray<View> list = this.getListAdapter().getBindedViews();
 
         for(int i = 0; i < list.size(); i++) {
