@@ -394,9 +394,9 @@ public class UsersManager {
         if (credentials == null) return;
         APIServiceV2 api = (APIServiceV2) APIManager.getAPI("v2");
         if (api != null) {
-            // Local logout happens only after the server confirms it; on error the user stays
-            // logged in locally. The context must be an Activity, because the success path casts
-            // it.
+            // Local logout happens once the server answers; on error (offline, or a session the
+            // server no longer knows) the user is logged out locally all the same, as after the
+            // token expired message. The context must be an Activity, because both paths cast it.
             api.logout(getUserToken(),new APICallback<Void>() {
                 @Override
                 public void onSuccess(APIResponse<?> response) {
@@ -406,7 +406,9 @@ public class UsersManager {
 
                 @Override
                 public void onError(APIError error) {
-
+                    displayUserTokenExpiredMessage(false);
+                    internalLogout(context);
+                    WorkflowManager.getInstance().displayView((Activity) context, "login", true);
                 }
             });
         } else {

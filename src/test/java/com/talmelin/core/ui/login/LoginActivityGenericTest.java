@@ -99,8 +99,14 @@ public class LoginActivityGenericTest {
             used.findViewById(R.id.cb_accept_tc).performClick();
             used.findViewById(R.id.cb_accept_policy).performClick();
             used.findViewById(R.id.link).performClick();
-            app.waitFor(DeskActivityGeneric.class);
+            DeskActivityGeneric desk = app.waitFor(DeskActivityGeneric.class);
             assertEquals("1002", UsersManager.getInstance().getUserId());
+
+            // logged out with no server to answer (offline): the session ends on the device all the same
+            app.server().close();
+            app.pressMenu(desk, "action_logout");
+            app.waitFor(LoginActivityGeneric.class);
+            assertNull(stored(desk));
         }
     }
 }
