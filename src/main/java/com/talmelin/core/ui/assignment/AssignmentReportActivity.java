@@ -141,7 +141,8 @@ public class AssignmentReportActivity extends BaseActivity
                 token = UsersManager.getInstance().getUserToken();
             }
 
-            // With a null token the progress dialog opened above is not dismissed by this method.
+            // With a null token no request is made, so the progress dialog opened above is
+            // dismissed at once.
             if (token != null)
             {
                 String language = LocalizationManager.getInstance().getCurrentLanguage();
@@ -170,7 +171,11 @@ public class AssignmentReportActivity extends BaseActivity
                         assignmentDatabase.saveAssignmentReport(UsersManager.getInstance().getUserId(), assignmentId, report);
                     }
                 });
-            }            
+            }
+            else
+            {
+                progressDialog.dismiss();
+            }
         }
     }
 }

@@ -248,6 +248,19 @@ public class AssignmentJobsTest {
     }
 
     @Test
+    public void reportOfALibraryLoginEndsItsProgress() throws Exception {
+        try (AppHarness h = AppHarness.launch()) {
+            AppHarness.publishConfig(config -> config.getAsJsonObject("screens").getAsJsonObject("assignments").addProperty("enabled", true));
+            DeskActivityGeneric desk = h.logIn("ann@reader.example", "reader-pass", DeskActivityGeneric.class);
+            h.drive(() -> ContentManager.getInstance().getAssignment("as-1") != null);
+            AssignmentReportActivity.startActiviy(desk, "as-1");
+            h.waitFor(AssignmentReportActivity.class);
+            h.drive(() -> true);
+            assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()); // no request for this login: no progress left up
+        }
+    }
+
+    @Test
     public void evaluationTimerKeepsRealTimeAfterANewConfig() throws Exception {
         try (AppHarness h = AppHarness.launch()) {
             DeskActivityGeneric desk = assignmentsTab(h);
