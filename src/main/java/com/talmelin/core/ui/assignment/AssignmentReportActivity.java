@@ -152,19 +152,21 @@ public class AssignmentReportActivity extends BaseActivity
                     public void onError(APIError error)
                     {
                         Log.d("AssignmentReportActivity","Download Report : "+error.getMessage());
-                        progressDialog.dismiss();
+                        if (!isDestroyed()) progressDialog.dismiss();
                     }
 
                     @Override
                     public void onSuccess(APIResponse<?> resultObject)
                     {
-                        progressDialog.dismiss();
+                        // A screen left meanwhile has no dialog nor web view to update; the report
+                        // is still saved.
+                        if (!isDestroyed()) progressDialog.dismiss();
 
                         String report = (String)resultObject.getResponse();
 
                         Log.d("AssignmentReportActivity","Downloaded Report : "+report);
                         
-                        webView.loadDataWithBaseURL(null, report, "text/html", "utf-8", null);
+                        if (!isDestroyed()) webView.loadDataWithBaseURL(null, report, "text/html", "utf-8", null);
 
                         // Saved after display, so the next opening shows this copy even without a
                         // connection.
