@@ -547,12 +547,13 @@ public class UserProfileFragment extends Fragment {
         APICallback<APIForgotPasswordResponse> callback = new APICallback<APIForgotPasswordResponse>() {
             @Override
             public void onError(APIError error) {
-                onPasswordResetError(error);
+                // a screen left meanwhile has nothing to show the answer on
+                if (isAdded()) onPasswordResetError(error);
             }
 
             @Override
             public void onSuccess(APIResponse<?> result) {
-                onPasswordResetResponse(result);
+                if (isAdded()) onPasswordResetResponse(result);
             }
         };
 

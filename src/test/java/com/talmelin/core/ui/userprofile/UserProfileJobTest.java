@@ -103,6 +103,17 @@ public class UserProfileJobTest {
             // recreated (a rotation), the screen refreshes from the server and still shows the profile
             Activity again = h.recreate();
             h.drive(() -> "Anna".equals(((TextInputLayout) AppHarness.view(again, "firstname")).getEditText().getText().toString()));
+
+            // a password reset asked, then the screen left before the answer: the mail goes out, nothing breaks
+            int mails = h.server().state().outbox().size();
+            synchronized (h.server().state()) { // the server answers only once the screen is gone
+                AppHarness.view(again, "profile_password_reset").performClick();
+                again.finish();
+                h.drive(again::isDestroyed);
+            }
+            h.drive(() -> h.server().state().outbox().size() > mails);
+            long answered = System.currentTimeMillis() + 500;
+            h.drive(() -> System.currentTimeMillis() > answered);
         }
     }
 
