@@ -434,7 +434,7 @@ public class UserProfileFragment extends Fragment {
 
             } else {
                 emailValue.setText(viewModel.getEmail());
-                emailEmpty = viewModel.getEmail().isEmpty();
+                emailEmpty = viewModel.getEmail() == null || viewModel.getEmail().isEmpty();
                 usernameEmpty = true;
             }
 
