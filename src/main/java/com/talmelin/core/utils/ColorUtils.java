@@ -262,9 +262,10 @@ public class ColorUtils {
         float r = (float) (color >> 16 & 255);
         float g = (float) (color >> 8 & 255);
         float b = (float) (color & 255);
-        // Color matrix keeping source alpha and scaling each channel by a toward the color times
-        // a. The alpha row passes source alpha unchanged.
-        float[] colorTransform = new float[]{a, 0.0F, 0.0F, 0.0F, a * r, 0.0F, a, 0.0F, 0.0F, a * g, 0.0F, 0.0F, a, 0.0F, a * b, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F};
+        // Color matrix keeping source alpha and blending each channel toward the color by a: the
+        // source keeps 1 - a and the color adds a times its value. The alpha row passes source
+        // alpha unchanged.
+        float[] colorTransform = new float[]{1.0F - a, 0.0F, 0.0F, 0.0F, a * r, 0.0F, 1.0F - a, 0.0F, 0.0F, a * g, 0.0F, 0.0F, 1.0F - a, 0.0F, a * b, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F};
         ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorTransform);
         d.setColorFilter(colorFilter);
         return d;

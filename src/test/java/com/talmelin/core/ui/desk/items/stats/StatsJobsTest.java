@@ -73,6 +73,13 @@ public class StatsJobsTest {
             com.talmelin.core.managers.LocalizationManager.getInstance().setCurrentLanguage("fr");
             String shown = AssignmentJobsTest.texts(showStats(h, desk));
             assertTrue(shown, shown.contains("Demo book") && shown.contains("Paramètres du profil"));
+            // the white behind each user-input icon is tinted to the configured colour (primary #1E6BB8)
+            android.graphics.ColorMatrix tint = new android.graphics.ColorMatrix();
+            ((android.graphics.ColorMatrixColorFilter) AppHarness.view(desk, "stats_note_image_view").getBackground().getColorFilter()).getColorMatrix(tint);
+            float[] m = tint.getArray();
+            int[] white = {255, 255, 255};
+            for (int c = 0; c < 3; c++) white[c] = Math.min(255, Math.round(m[c * 5] * 255 + m[c * 5 + 1] * 255 + m[c * 5 + 2] * 255 + m[c * 5 + 4]));
+            assertEquals(0x1E6BB8, white[0] << 16 | white[1] << 8 | white[2]);
             AppHarness.view(desk, "stats_user_profile_shortcut").performClick();
             h.waitFor(com.talmelin.core.ui.userprofile.UserProfileActivityGeneric.class);
 
